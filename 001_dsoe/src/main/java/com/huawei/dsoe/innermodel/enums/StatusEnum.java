@@ -1,0 +1,11 @@
+package com.huawei.dsoe.innermodel.enums;
+
+/**
+ * Renaming a constant changes the string its name() returns.
+ */
+public enum StatusEnum {
+    QUEUEING,
+    PROCESSING,
+    STOPPED,
+    FINISHED
+}

@@ -1,0 +1,35 @@
+package com.huawei.dsoe.sensor.transformation.impl;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.huawei.dsoe.sensor.proxy.fm.model.Record;
+import com.huawei.dsoe.sensor.transformation.api.ToFmTransformer;
+import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
+
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+/**
+ * transform resource alarm to srv fm input map
+ *
+ */
+@Service
+public class ResAlarmToSrvFm extends ToFmTransformer<Record> {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ResAlarmToSrvFm.class);
+
+    @Override
+    protected Map<String, Object> getInput(Record alarm) {
+        // Round-tripping the record through JSON yields a map keyed by its serialized field names
+        // with plain values, instead of the Record object itself.
+        return (Map<String, Object>) JsonUtil.fromJson(JsonUtil.toJson(alarm), new TypeReference<Map<String, Object>>() {
+        });
+    }
+
+    @Override
+    protected Logger log() {
+        return LOGGER;
+    }
+
+}
