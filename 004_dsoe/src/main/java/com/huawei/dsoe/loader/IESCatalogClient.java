@@ -133,8 +133,8 @@ public class IESCatalogClient {
                 .collect(Collectors.groupingBy(pkg -> pkg.get(NAME)));
         divideByShortName.forEach((o, sameName) -> {
             sameName.sort((o1, o2) -> {
-                VerInfo v1 = VerInfo.fromString(o1.get(VERSION));
-                VerInfo v2 = VerInfo.fromString(o2.get(VERSION));
+                VerInfo v1 = VerInfo.fromString((String) o1.get(VERSION));
+                VerInfo v2 = VerInfo.fromString((String) o2.get(VERSION));
                 // Reversed comparison, so each list runs from newest to oldest version.
                 return v2.compareTo(v1);
             });

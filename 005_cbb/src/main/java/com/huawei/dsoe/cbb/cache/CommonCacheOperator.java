@@ -49,7 +49,7 @@ public class CommonCacheOperator<T> {
                 return false;
             }
             // NX writes only if the key is absent; PX sets the TTL in milliseconds.
-            SetParams sp = new SetParams("NX", "PX", expireTimeInMilliSeconds);
+            SetParams sp = new SetParams().nx().px(expireTimeInMilliSeconds);
             String result = jedis.set(storeKey, serializer.stringLize(value), sp);
             return OK_RESULT.equals(result);
         }
@@ -70,7 +70,7 @@ public class CommonCacheOperator<T> {
                 return false;
             }
             // XX writes only if the key already exists, so it never creates a key.
-            SetParams sp = new SetParams("XX", "PX", expireTimeInMilliSeconds);
+            SetParams sp = new SetParams().xx().px(expireTimeInMilliSeconds);
             String result = jedis.set(storeKey, serializer.stringLize(value), sp);
             return OK_RESULT.equals(result);
         }

@@ -5,7 +5,7 @@ import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.cbb.util.SpringContextUtil;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceConfigurationDelegate;
 import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfoList;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ConfigInfoList;
 
 /**
  * 提供给外部使用的服务的配置管理类

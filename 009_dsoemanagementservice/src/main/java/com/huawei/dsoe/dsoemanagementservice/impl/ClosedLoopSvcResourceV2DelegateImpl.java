@@ -8,8 +8,8 @@ import com.huawei.dsoe.dsoemanagementservice.handle.ClosedLoopSvcResourceHandler
 import com.huawei.dsoe.dsoemanagementservice.model.ActionPriority;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecordsV2;
 import com.huawei.dsoe.dsoemanagementservice.model.ClosedLoopRecordV2;
-import com.huawei.dsoe.dsoemanagementservice.model.RecordRule;
-import com.huawei.dsoe.dsoemanagementservice.model.Rule;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RecordRule;
+import com.huawei.dsoe.dsoemanagementservice.client.model.Rule;
 import com.huawei.dsoe.eca.dao.filter.FilterParams;
 import com.huawei.dsoe.eca.dao.model.ClosedLoopRulePo;
 import com.huawei.dsoe.eca.dao.utils.EcaModelUtil;

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.dao.RequestDao;
 import com.huawei.dsoe.dsoemanagementservice.delegate.HealthCheckResourceDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.HealthCheckInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HealthCheckInfo;
 import com.huawei.dsoe.dsoemanagementservice.upgrade.LongRunningTaskCounter;
 import com.huawei.netmatrix.unicbb.util.uuid.UUIDUtils;
 

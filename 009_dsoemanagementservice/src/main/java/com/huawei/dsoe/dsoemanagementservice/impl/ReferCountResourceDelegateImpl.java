@@ -7,8 +7,8 @@ import com.huawei.dsoe.cbb.exception.BadReqException;
 import com.huawei.dsoe.dsoemanagementservice.dao.impl.BoxForFulfillDaoImpl;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ReferCountResourceDelegate;
 import com.huawei.dsoe.dsoemanagementservice.errorcode.ExceptionErrorCode;
-import com.huawei.dsoe.dsoemanagementservice.model.ReferCountReq;
-import com.huawei.dsoe.dsoemanagementservice.model.ReferCountRsp;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ReferCountReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ReferCountRsp;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

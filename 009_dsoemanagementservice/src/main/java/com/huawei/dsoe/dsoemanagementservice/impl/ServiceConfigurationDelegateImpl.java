@@ -10,7 +10,7 @@ import com.huawei.dsoe.dsoemanagementservice.dao.po.ModelFilterItemPo;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceConfigurationDelegate;
 import com.huawei.dsoe.dsoemanagementservice.errorcode.ExceptionErrorCode;
 import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfoList;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ConfigInfoList;
 import com.huawei.dsoe.dsoemanagementservice.util.HttpContextUtil;
 import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
 

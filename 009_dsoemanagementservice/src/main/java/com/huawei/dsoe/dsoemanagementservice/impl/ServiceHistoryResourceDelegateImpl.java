@@ -11,7 +11,7 @@ import com.huawei.dsoe.dsoemanagementservice.common.parser.ServiceTypeParser;
 import com.huawei.dsoe.dsoemanagementservice.dao.HistoryServiceDao;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceHistoryResourceDelegate;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
-import com.huawei.dsoe.dsoemanagementservice.model.HisRollbackReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.privacyprotection.ServiceInfoPrivacyProtector;

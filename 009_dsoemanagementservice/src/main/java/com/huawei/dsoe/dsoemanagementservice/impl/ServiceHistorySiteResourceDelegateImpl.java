@@ -9,7 +9,7 @@ import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceHistorySiteResource
 import com.huawei.dsoe.dsoemanagementservice.exception.ExceptionTranslateHelper;
 import com.huawei.dsoe.dsoemanagementservice.model.BriefServiceHistory;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
-import com.huawei.dsoe.dsoemanagementservice.model.HisRollbackReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.operationlog.CommonOperationLogOperator;

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceImplApiResourceDelegate;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceImplResourceDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.ImplInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ImplInfo;
 import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
 
 import javax.annotation.Resource;

@@ -8,8 +8,8 @@ import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceOperationResourceDe
 import com.huawei.dsoe.dsoemanagementservice.exception.ExceptionTranslateHelper;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.OperationReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcResultInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.operationlog.CommonOperationLogOperator;
 import com.huawei.dsoe.dsoemanagementservice.operationlog.OperateResult;

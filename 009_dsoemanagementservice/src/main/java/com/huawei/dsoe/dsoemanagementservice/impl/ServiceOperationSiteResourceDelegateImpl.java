@@ -14,7 +14,7 @@ import com.huawei.dsoe.dsoemanagementservice.exception.ExceptionTranslateHelper;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.OperationReqPara;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.UIDraftingRequest;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UIDraftingRequest;
 import com.huawei.dsoe.dsoemanagementservice.operationlog.CommonOperationLogOperator;
 import com.huawei.dsoe.dsoemanagementservice.operationlog.OperateResult;
 import com.huawei.dsoe.dsoemanagementservice.operationlog.OperationLogPolicy;

@@ -3,9 +3,9 @@ package com.huawei.dsoe.dsoemanagementservice.impl;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceUpgradeSvcResourceDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskCreateResult;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskCreateResult;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskReqPara;
 import com.huawei.dsoe.dsoemanagementservice.upgrade.ServiceUpgradeImpl;
 
 import org.springframework.beans.factory.annotation.Autowired;

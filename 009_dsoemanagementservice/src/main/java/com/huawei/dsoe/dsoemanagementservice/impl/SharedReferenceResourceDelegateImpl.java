@@ -13,12 +13,12 @@ import com.huawei.dsoe.dsoemanagementservice.delegate.SharedReferenceResourceDel
 import com.huawei.dsoe.dsoemanagementservice.exception.SharedReferenceErrorCode;
 import com.huawei.dsoe.dsoemanagementservice.handle.RequestHandler;
 import com.huawei.dsoe.dsoemanagementservice.jsonprocess.JsonMergerChecker;
-import com.huawei.dsoe.dsoemanagementservice.model.RefOperReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RefRpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcResultInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RefOperReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RefRpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
-import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.SharedReferenceReq;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRsp;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRspList;
 import com.huawei.dsoe.dsoemanagementservice.operator.LockOperator;

@@ -5,7 +5,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.dao.ImplDao;
 import com.huawei.dsoe.dsoemanagementservice.delegate.WorkPlanServiceDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.WorkPlan;
+import com.huawei.dsoe.dsoemanagementservice.client.model.WorkPlan;
 import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;

@@ -3,7 +3,7 @@ package com.huawei.dsoe.dsoemanagementservice.impl;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.delegate.WorkPlanServiceSiteDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.WorkPlan;
+import com.huawei.dsoe.dsoemanagementservice.client.model.WorkPlan;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;

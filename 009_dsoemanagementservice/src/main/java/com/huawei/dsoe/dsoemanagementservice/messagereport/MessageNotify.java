@@ -182,7 +182,6 @@ public class MessageNotify implements IMessageNotify {
         });
     }
 
-    @Override
     public void asyncNotify(ReportModel reportModel) {
         ThreadContextTransfer transfer = new ThreadContextTransfer();
         AsyncTaskThreadUtils.getExecutorService().execute(() -> {
@@ -192,7 +191,6 @@ public class MessageNotify implements IMessageNotify {
         });
     }
 
-    @Override
     public void asyncNotify(List<ReportModel> reportModels) {
         // The empty check runs before scheduling so that no task is queued for nothing.
         if(CollectionUtils.isEmpty(reportModels)){

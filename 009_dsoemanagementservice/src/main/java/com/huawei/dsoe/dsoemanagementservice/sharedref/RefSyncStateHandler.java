@@ -12,7 +12,7 @@ import com.huawei.dsoe.dsoemanagementservice.errorcode.ExceptionErrorCode;
 import com.huawei.dsoe.dsoemanagementservice.handle.RequestHandler;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.OperationReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RefOperReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RefOperReqPara;
 import com.huawei.dsoe.dsoemanagementservice.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;

@@ -8,9 +8,9 @@ import com.huawei.dsoe.dsoemanagementservice.business.handler.workflow.WorkflowS
 import com.huawei.dsoe.dsoemanagementservice.common.log.LogHelper;
 import com.huawei.dsoe.dsoemanagementservice.errorcode.ExceptionErrorCode;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
-import com.huawei.dsoe.dsoemanagementservice.model.RefRpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcResultInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RefRpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.validator.ServiceCommonValidator;
 import com.huawei.dsoe.dsoemanagementservice.validator.ServiceOperationValidator;

@@ -3,7 +3,7 @@ package com.huawei.dsoe.dsoemanagementservice.upgrade;
 import com.google.common.collect.Maps;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.dsoe.dsoemanagementservice.dao.ServiceUpgradeDao;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeVersionInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeVersionInfo;
 import com.huawei.dsoe.dsoemanagementservice.upgrade.model.UpgradeInnerVersionInfo;
 import com.huawei.dsoe.dsoemanagementservice.util.VersionComparerUtil;
 import com.huawei.dsoe.plugincbb.upgrade.ServiceInfoType;

@@ -7,7 +7,7 @@ import com.huawei.dsoe.dsoemanagementservice.common.enums.ProvisionStateEnum;
 import com.huawei.dsoe.dsoemanagementservice.common.log.LogHelper;
 import com.huawei.dsoe.dsoemanagementservice.dao.HistoryServiceDao;
 import com.huawei.dsoe.dsoemanagementservice.errorcode.ExceptionErrorCode;
-import com.huawei.dsoe.dsoemanagementservice.model.HisRollbackReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.util.ServiceTypeVersionUtil;
 

@@ -2,7 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.dsoe.dsoemanagementservice.model.HealthCheckInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HealthCheckInfo;
 
 /**
  * 服务holmes健康状态检查 的实现类接口

@@ -49,6 +49,8 @@ public interface RecycleServiceSiteResourceDelegate {
      */
     void updateRecycleService(HttpContext httpContext, String svcId, JsonNode bsonSvcInfo) throws ServiceException;
 
+    void deleteRecycleService(HttpContext httpContext, String svcId) throws ServiceException;
+
     /**
      * 查询指定站点子服务回收站信息。
      *

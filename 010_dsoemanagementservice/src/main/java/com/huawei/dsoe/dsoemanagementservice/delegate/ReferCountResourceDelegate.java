@@ -2,8 +2,8 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.dsoe.dsoemanagementservice.model.ReferCountReq;
-import com.huawei.dsoe.dsoemanagementservice.model.ReferCountRsp;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ReferCountReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ReferCountRsp;
 
 /**
  * 资源引用计数增减接口

@@ -3,8 +3,8 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchRecoverReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RecoverTaskCreateResult;
-import com.huawei.dsoe.dsoemanagementservice.model.RecoverTaskStatus;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RecoverTaskCreateResult;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RecoverTaskStatus;
 
 /**
  * 服务批量恢复任务接口。

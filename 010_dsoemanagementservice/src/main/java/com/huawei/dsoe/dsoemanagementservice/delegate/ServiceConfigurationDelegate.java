@@ -3,7 +3,7 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfoList;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ConfigInfoList;
 
 /**
  * 本地扩展配置 Delegate

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.model.BriefServiceHistory;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
-import com.huawei.dsoe.dsoemanagementservice.model.HisRollbackReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.dsoe.dsoemanagementservice.model.ImplInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ImplInfo;
 
 /**
  * 对外服务申请实例API

@@ -4,8 +4,8 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.OperationReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcResultInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 
 /**
  * Narrower operation contract than ServiceOperationResourceDelegate. Each method here has the same

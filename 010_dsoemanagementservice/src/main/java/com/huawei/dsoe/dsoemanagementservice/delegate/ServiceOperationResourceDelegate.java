@@ -6,8 +6,8 @@ import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.drafting.api.model.SyncDraftingRequest;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.OperationReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcResultInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 
 /**
  * Full set of per-service operations. Every method takes the request context and a service id, and

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.OperationReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.UIDraftingRequest;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UIDraftingRequest;
 
 /**
  * Site-facing subset of service operations. Its drafting call takes UIDraftingRequest instead of

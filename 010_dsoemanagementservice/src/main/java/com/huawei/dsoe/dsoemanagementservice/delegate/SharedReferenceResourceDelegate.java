@@ -2,11 +2,11 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.dsoe.dsoemanagementservice.model.RefOperReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RefRpcReqPara;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcResultInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RefOperReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RefRpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
-import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.SharedReferenceReq;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRsp;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRspList;
 

@@ -2,7 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.delegate;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.dsoe.dsoemanagementservice.model.WorkPlan;
+import com.huawei.dsoe.dsoemanagementservice.client.model.WorkPlan;
 
 public interface WorkPlanServiceSiteDelegate {
 

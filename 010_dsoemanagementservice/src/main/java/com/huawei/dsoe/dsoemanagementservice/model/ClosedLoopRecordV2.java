@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.huawei.netmatrix.unicbb.util.json.CustomFieldValueDeserialize;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RecordRule;
 
 import java.util.ArrayList;
 import java.util.List;

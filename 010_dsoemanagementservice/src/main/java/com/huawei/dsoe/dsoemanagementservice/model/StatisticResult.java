@@ -3,6 +3,7 @@ package com.huawei.dsoe.dsoemanagementservice.model;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.huawei.dsoe.dsoemanagementservice.client.model.GroupStatisticResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.huawei.dsoe.dsoemanagementservice.delegate.ClosedLoopSvcResourceV2Del
 import com.huawei.dsoe.dsoemanagementservice.model.ActionPriority;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecordsV2;
 import com.huawei.dsoe.dsoemanagementservice.model.ClosedLoopRecordV2;
-import com.huawei.dsoe.dsoemanagementservice.model.Rule;
+import com.huawei.dsoe.dsoemanagementservice.client.model.Rule;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.annotation.Target;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.delegate.HealthCheckResourceDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.HealthCheckInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HealthCheckInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;

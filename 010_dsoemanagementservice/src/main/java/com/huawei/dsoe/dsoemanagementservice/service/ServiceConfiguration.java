@@ -15,7 +15,7 @@ import com.huawei.bsp.roa.annotation.Target;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceConfigurationDelegate;
 import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfoList;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ConfigInfoList;
 
 import javax.validation.Valid;
 import javax.validation.constraints.Max;

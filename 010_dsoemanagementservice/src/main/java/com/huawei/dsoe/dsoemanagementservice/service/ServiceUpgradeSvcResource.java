@@ -10,9 +10,9 @@ import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.Target;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceUpgradeSvcResourceDelegate;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskCreateResult;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskCreateResult;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskReqPara;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;

@@ -88,7 +88,7 @@ public class DsoeConsequence implements Consequence {
         for (Declaration decl : decls) {
             // The pattern offset indexes the matching fact handle in the tuple.
             InternalFactHandle factHandle = handles[decl.getPattern()
-                    .getOffset()];
+                    .getTupleIndex()];
             Object fact = factHandle.getObject();
             Object val = decl.getValue((InternalWorkingMemory) workingMemory, fact);
             if (val instanceof Fact) {

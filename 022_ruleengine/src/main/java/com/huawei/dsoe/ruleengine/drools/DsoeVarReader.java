@@ -65,7 +65,7 @@ public class DsoeVarReader {
      */
     private static Object getDeclValue(Tuple tuple, Declaration declare,
                                        InternalWorkingMemory wm) {
-        int offset = declare.getPattern().getOffset();
+        int offset = declare.getPattern().getTupleIndex();
         Tuple foundTuple = tuple;
         while (foundTuple != null) {
             // Tuples without a fact handle are skipped even when their index matches.

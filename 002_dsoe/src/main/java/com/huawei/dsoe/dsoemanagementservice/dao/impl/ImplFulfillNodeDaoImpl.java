@@ -56,7 +56,7 @@ public class ImplFulfillNodeDaoImpl extends AbstractDao implements ImplFulfillNo
         if (nonEmptyList(fulfillNodeList, "insert")) {
             List<ImplNodePo> implNodePoList = implNodeCvt.moToPo(fulfillNodeList);
             //按SPLIT_PAGE_SIZE分组批量插入
-            List<List<ImplNodePo>> groupList = new DivideListGroup<ImplNodePo>().divide(implNodePoList, SPLIT_PAGE_SIZE);
+            List<List<ImplNodePo>> groupList = new DivideListGroup().divide(implNodePoList, SPLIT_PAGE_SIZE);
             // Rows are inserted in batches of SPLIT_PAGE_SIZE, so 120 nodes become batches of 50,
             // 50 and 20. All batches share one transaction, so a failing batch also undoes the
             // ones already inserted.

@@ -298,7 +298,7 @@ public class ServiceStatisticsDaoImpl extends AbstractDao implements ServiceStat
         // The scene code depends on both the kinds and the order of the group-by items, so a scene
         // that is not listed may map to no scene.
         byte sceneCode = calcStatSceneCode(statGroupByItemPoList);
-        return ServiceStatisticsScene.fromSceneCode(sceneCode);
+        return ServiceStatisticsScene.fromSceneCode((int) sceneCode);
     }
 
     /**

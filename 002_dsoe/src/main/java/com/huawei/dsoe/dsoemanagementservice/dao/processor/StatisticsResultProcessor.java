@@ -8,8 +8,8 @@ import com.huawei.dsoe.dsoemanagementservice.dao.field.ServiceFieldUtil;
 import com.huawei.dsoe.dsoemanagementservice.dao.mo.page.GroupByItemParam;
 import com.huawei.dsoe.dsoemanagementservice.dao.mo.page.SortOrGroupByItem;
 import com.huawei.dsoe.dsoemanagementservice.dao.po.StatisticGroupByItemPo;
-import com.huawei.dsoe.dsoemanagementservice.model.GroupCondition;
-import com.huawei.dsoe.dsoemanagementservice.model.GroupStatisticResult;
+import com.huawei.dsoe.dsoemanagementservice.client.model.GroupCondition;
+import com.huawei.dsoe.dsoemanagementservice.client.model.GroupStatisticResult;
 import com.huawei.dsoe.dsoemanagementservice.model.StatisticResult;
 
 import java.util.List;

@@ -41,7 +41,6 @@ public class DraftingWhiteService extends AbstractDraftingService {
         draftingReq = req;
     }
 
-    @Override
     public ImplResult drafting() {
         // The HTTP and extend contexts are bound to the current thread before any drafting work,
         // so code run later on this thread during drafting sees this request's values.

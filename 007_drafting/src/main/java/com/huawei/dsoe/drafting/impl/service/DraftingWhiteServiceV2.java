@@ -35,7 +35,6 @@ public class DraftingWhiteServiceV2 extends AbstractDraftingService {
         this.drafterWhiteTreeData = drafterWhiteTreeData;
     }
 
-    @Override
     public ImplResult drafting() {
         LOGGER.warn("WhiteService Drafting start,packageName:{}", drafterWhiteTreeData.getPackageName());
         CsarModelLoaderUnite modelLoader = DraftTemplateLoader.getModelLoader();

@@ -1,8 +1,8 @@
 package com.huawei.dsoe.dsoemanagementservice.batchrecover.util;
 
 import com.huawei.dsoe.dsoemanagementservice.batchrecover.model.BatchRecoverTaskInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.RecoverTaskCreateResult;
-import com.huawei.dsoe.dsoemanagementservice.model.RecoverTaskStatus;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RecoverTaskCreateResult;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RecoverTaskStatus;
 
 import org.springframework.stereotype.Component;
 

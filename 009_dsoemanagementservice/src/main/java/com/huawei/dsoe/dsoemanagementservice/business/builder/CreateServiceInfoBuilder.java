@@ -30,7 +30,7 @@ public class CreateServiceInfoBuilder
             .setIsFinished(IsFinish.FALSE.getName());
         // 请求完成时间置为0，表示该请求还未完成
         actionParameter.getDataParameter().getCurrService().getRequestInfo()
-            .setReqFiniTime(TimeConverterUtil.timeLongToStr(0));
+            .setReqFiniTime(TimeConverterUtil.timeLongToStr(0L));
         // 请求进度赋值为起始进度
         actionParameter.getDataParameter().getCurrService().getRequestInfo()
             .setProgress(RequestProgressEnum.START_PROGRESS.getValue());

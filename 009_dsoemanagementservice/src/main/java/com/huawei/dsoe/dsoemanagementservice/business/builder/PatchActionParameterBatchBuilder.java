@@ -65,7 +65,6 @@ public class PatchActionParameterBatchBuilder extends WhiteServiceInfoBaseBuilde
         this.category = rootActionParameter.getDataParameter().getCurrService().getCategory();
     }
 
-    @Override
     public void build(BatchWhiteActionParameter batchParameter) throws ServiceException {
         DrafterWhiteTreeData whiteTreeData = rootActionParameter.getWhiteTreeData();
         WhiteActionParameter actionParameter = makeBatchActionParameter(whiteTreeData);
@@ -120,7 +119,7 @@ public class PatchActionParameterBatchBuilder extends WhiteServiceInfoBaseBuilde
      * @return ActionParameter
      */
     public WhiteActionParameter makeOneActionParameter(DrafterWhiteTreeData whiteTreeData) throws ServiceException {
-        ServiceDao serviceDao = SpringContextUtil.getBean("serviceDao");
+        ServiceDao serviceDao = (ServiceDao) SpringContextUtil.getBean("serviceDao");
         ServiceInfo oldServiceInfo = serviceDao.getMoById(whiteTreeData.getId());
         // oldService not exist, create a new service.
         if (oldServiceInfo == null) {

@@ -77,10 +77,10 @@ public class RetryActionParameterBatchBuilder extends WhiteServiceInfoBaseBuilde
         this.rootServiceInfo = rootServiceInfo;
         this.isDelete = isDelete;
         this.requestDao = SpringContextUtil.getBean(RequestDao.class);
-        this.serviceDao = SpringContextUtil.getBean("serviceDao");
+        this.serviceDao = (ServiceDao) SpringContextUtil.getBean("serviceDao");
         this.historyServiceDao = SpringContextUtil.getBean(HistoryServiceDao.class);
         this.serviceCommonValidator = SpringContextUtil.getBean(ServiceCommonValidator.class);
-        this.memberServiceDao = SpringContextUtil.getBean("memberServiceDao");
+        this.memberServiceDao = (MemberServiceDaoImpl) SpringContextUtil.getBean("memberServiceDao");
         this.deleteBaseBatchBuilder = new DeleteBaseBatchBuilder(rootServiceInfo);
     }
 

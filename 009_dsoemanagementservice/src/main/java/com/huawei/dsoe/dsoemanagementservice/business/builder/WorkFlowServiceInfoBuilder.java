@@ -8,7 +8,7 @@ import com.huawei.dsoe.dsoemanagementservice.common.enums.ProvisionStateEnum;
 import com.huawei.dsoe.dsoemanagementservice.handle.CommonHandler;
 import com.huawei.dsoe.dsoemanagementservice.model.ReqBasicInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.RequestInfo;
-import com.huawei.dsoe.dsoemanagementservice.model.RpcReqPara;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.operator.DeepCopyOperator;
 import com.huawei.dsoe.dsoemanagementservice.util.HttpContextThreadLocalUtil;

@@ -99,7 +99,6 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
      * @throws ServiceException ServiceManagerException
      */
     @Transactional(rollbackFor = Exception.class)
-    @Override
     public void modifyCommit(ActionParameter actionParameter) throws ServiceException {
         final ServiceInfo uncommittedService = actionParameter.getDataParameter().getCurrService();
         switch (ProvisionStateEnum.fromName(actionParameter.getDataParameter().getCurrService().getIntentProvisonState())) {
@@ -145,7 +144,6 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
      * @throws ServiceException ServiceManagerException
      */
     @Transactional(rollbackFor = Exception.class)
-    @Override
     public void commitRetryServiceInfo(ActionParameter actionParameter) throws ServiceException {
         // The consistent state is set on the current service first, so the service rows written
         // below carry it.
@@ -202,7 +200,6 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
      * @throws ServiceException ServiceManagerException
      */
     @Transactional(rollbackFor = Exception.class)
-    @Override
     public <T extends AbstractActionParameter<D>, D extends ActionDataParameter> void commitTerminateService(
             T actionParameter) throws ServiceException {
         ServiceInfo uncommittedService = actionParameter.getDataParameter().getCurrService();
@@ -400,7 +397,6 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
     }
 
     @Transactional
-    @Override
     public void commitServiceInfo(ActionParameter parameter) throws ServiceException {
         ServiceInfo serviceInfo = parameter.getDataParameter().getCurrService();
         switch (ProvisionStateEnum.fromName(serviceInfo.getIntentProvisonState())) {
@@ -511,7 +507,6 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
     }
 
     @Transactional(rollbackFor = Exception.class)
-    @Override
     public void dryrunDelUnCommit(ActionParameter actionParameter) throws ServiceException {
         ServiceInfo newServiceInfo = actionParameter.getDataParameter().getCurrService();
         boolean uncommittedExisted = uncommittedDao.isExisted(newServiceInfo.getId());
@@ -534,7 +529,6 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
     }
 
     @Transactional(rollbackFor = Exception.class)
-    @Override
     public void dryrunDelCommit(ActionParameter actionParameter) throws ServiceException {
         ServiceInfo uncommittedService = actionParameter.getDataParameter().getCurrService();
         String intentProvisionState = uncommittedService.getIntentProvisonState();

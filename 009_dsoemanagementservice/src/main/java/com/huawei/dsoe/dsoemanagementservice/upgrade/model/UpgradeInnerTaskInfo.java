@@ -1,6 +1,6 @@
 package com.huawei.dsoe.dsoemanagementservice.upgrade.model;
 
-import com.huawei.dsoe.dsoemanagementservice.model.UpgradeTaskInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.UpgradeTaskInfo;
 
 /**
  * 升级方式-内置升级任务信息

@@ -3,6 +3,7 @@ package com.huawei.dsoe.dsoemanagementservice.client.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.huawei.dsoe.dsoemanagementservice.model.ClosedLoopOperRecord;
 
 import java.util.ArrayList;
 import java.util.List;

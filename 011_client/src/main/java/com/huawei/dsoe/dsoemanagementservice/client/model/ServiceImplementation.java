@@ -2,6 +2,8 @@ package com.huawei.dsoe.dsoemanagementservice.client.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.huawei.dsoe.implementation.NodeInstance;
+import com.huawei.dsoe.implementation.RelationshipInstance;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,6 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.client.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.huawei.dsoe.innermodel.api.WorkPlanNode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
-import com.huawei.dsoe.dsoemanagementservice.client.model.BatchClosedLoopRecords;
+import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecords;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopAction;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopRecord;
 import com.huawei.dsoe.dsoemanagementservice.util.RestClientUtil;

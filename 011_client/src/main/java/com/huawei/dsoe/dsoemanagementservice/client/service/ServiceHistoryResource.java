@@ -10,7 +10,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
-import com.huawei.dsoe.dsoemanagementservice.client.model.CUDRspID;
+import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.util.RestClientUtil;

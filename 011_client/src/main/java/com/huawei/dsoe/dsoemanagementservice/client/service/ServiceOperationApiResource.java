@@ -11,7 +11,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
-import com.huawei.dsoe.dsoemanagementservice.client.model.CUDRspID;
+import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.client.model.OperationReqPara;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;

@@ -10,7 +10,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
-import com.huawei.dsoe.dsoemanagementservice.client.model.MonthStatistics;
+import com.huawei.dsoe.dsoemanagementservice.model.MonthStatistics;
 import com.huawei.dsoe.dsoemanagementservice.client.model.StatisticResult;
 import com.huawei.dsoe.dsoemanagementservice.util.RestClientUtil;
 

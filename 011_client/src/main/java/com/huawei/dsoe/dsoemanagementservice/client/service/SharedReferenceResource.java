@@ -16,8 +16,8 @@ import com.huawei.dsoe.dsoemanagementservice.client.model.RefRpcReqPara;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RpcResultInfo;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.client.model.SharedReferenceReq;
-import com.huawei.dsoe.dsoemanagementservice.client.model.SharedReferenceRsp;
-import com.huawei.dsoe.dsoemanagementservice.client.model.SharedReferenceRspList;
+import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRsp;
+import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRspList;
 import com.huawei.dsoe.dsoemanagementservice.util.RestClientUtil;
 
 import java.io.IOException;

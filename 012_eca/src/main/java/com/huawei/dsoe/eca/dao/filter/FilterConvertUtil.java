@@ -2,6 +2,7 @@ package com.huawei.dsoe.eca.dao.filter;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.dsoe.cbb.exception.BadReqException;
+import com.huawei.dsoe.dsoemanagementservice.dao.mo.page.FilterItemOp;
 import com.huawei.dsoe.eca.dao.model.ClosedLoopEventPo;
 import com.huawei.dsoe.eca.dao.model.ClosedLoopRecordPo;
 import com.huawei.dsoe.eca.dao.utils.ModelConvertUtil;
@@ -205,9 +206,9 @@ public final class FilterConvertUtil {
      * 
      * @param filterItem 过滤条件，如id(=、>或者in)32或者id(=)32
      * @return 过滤条件枚举
-     * @throws BadReqException 异常
+     * @throws ServiceException 异常
      */
-    private static FilterItemOp getFilterOp(FilterItem filterItem) throws BadReqException {
+    private static FilterItemOp getFilterOp(FilterItem filterItem) throws ServiceException {
         FilterItemOp filterOp = FilterItemOp.fromName(filterItem.getOp());
         return filterOp;
     }

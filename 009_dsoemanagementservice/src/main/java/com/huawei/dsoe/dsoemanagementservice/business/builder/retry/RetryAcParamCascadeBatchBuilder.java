@@ -43,7 +43,6 @@ public class RetryAcParamCascadeBatchBuilder extends WhiteServiceInfoBaseBuilder
         historyServiceDao = SpringContextUtil.getBean(HistoryServiceDao.class);
     }
 
-    @Override
     public CascadingActionParameter buildAction() throws ServiceException {
         CascadingActionParameter rootActionParameter = createRootActionParameter();
         // The root is first built from the original batch request and only then gets the rebuilt

@@ -15,7 +15,7 @@ import com.huawei.dsoe.dsoemanagementservice.common.enums.ProvisionStateEnum;
 import com.huawei.dsoe.dsoemanagementservice.common.log.LogHelper;
 import com.huawei.dsoe.dsoemanagementservice.common.parser.ServiceTypeParser;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
-import com.huawei.dsoe.dsoemanagementservice.model.HisRollbackReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.plugin.HookPluginParam;

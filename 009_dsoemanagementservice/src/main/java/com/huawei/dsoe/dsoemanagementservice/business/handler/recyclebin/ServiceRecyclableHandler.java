@@ -246,7 +246,7 @@ public class ServiceRecyclableHandler extends AbstractServiceHandler {
         // than left empty until the request ends.
         actionParameter.getDataParameter().getCurrService().getRequestInfo().setIsFinished(IsFinish.FALSE.getName());
         actionParameter.getDataParameter().getCurrService().getRequestInfo()
-                .setReqFiniTime(TimeConverterUtil.timeLongToStr(0));
+                .setReqFiniTime(TimeConverterUtil.timeLongToStr(0L));
         actionParameter.getDataParameter().getCurrService().getRequestInfo()
                 .setProgress(RequestProgressEnum.START_PROGRESS.getValue());
     }

@@ -26,7 +26,7 @@ public class FuncAddExtendContext extends FreeMarkerMethodExt {
     public Object execute(List<Object> argList) throws TemplateModelException {
         List<Object> args = unwrapArgs(argList);
         Map<String, Object> extendContext = Optional.ofNullable(args.get(0))
-                .map(CastUtil::castModel)
+                .map(CastUtil::<DsoeExtendContext>castModel)
                 .map(DsoeExtendContext::getExtendContext)
                 .orElse(null);
         if (extendContext == null) {

@@ -1,0 +1,88 @@
+package com.huawei.dsoe.dsoemanagementservice.service;
+
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.Consumes;
+import com.huawei.bsp.roa.annotation.POST;
+import com.huawei.bsp.roa.annotation.Path;
+import com.huawei.bsp.roa.annotation.PathParam;
+import com.huawei.bsp.roa.annotation.Produces;
+import com.huawei.bsp.roa.annotation.QueryParam;
+import com.huawei.bsp.roa.annotation.Target;
+import com.huawei.bsp.roa.common.HttpContext;
+import com.huawei.dsoe.dsoemanagementservice.delegate.HugeRequestResourceDelegate;
+import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
+
+import javax.validation.constraints.NotNull;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+
+/**
+ * Retry, rollback and step-forward of failed requests of huge (cascaded) services.
+ */
+@Service("com.huawei.dsoe.dsoemanagementservice.service.HugeRequestResource")
+@Path("/dsoe-management/v1/huge-requests")
+@Lazy(false)
+@Target("HugeRequestResource")
+public class HugeRequestResource {
+
+	/**
+	 * The delegate is a lazy proxy, resolved on the first call.
+	 */
+	@Autowired
+	@Lazy
+	private HugeRequestResourceDelegate delegate;
+
+	/**
+	 * Retries a failed cross-site request.
+	 */
+	@POST
+	@Path("/{requestID}/retry")
+	@Consumes("application/json")
+	@Produces("application/json")
+	public CUDRspID retryFailedRequest(HttpContext context,
+
+			@NotNull @PathParam("requestID") String requestID)
+			throws ServiceException {
+
+		return this.delegate.retryFailedRequest(context, requestID);
+
+	}
+
+	/**
+	 * Rolls back a failed cross-site request.
+	 */
+	@POST
+	@Path("/{requestID}/rollback")
+	@Consumes("application/json")
+	@Produces("application/json")
+	public CUDRspID rollbackFailedRequest(HttpContext context,
+
+			@NotNull @PathParam("requestID") String requestID,
+
+			@QueryParam("force") String force)
+			throws ServiceException {
+
+		return this.delegate.rollbackFailedRequest(context, requestID, force);
+
+	}
+
+	/**
+	 * Skips a waiting or failed task block of a request; intentProvisionState is required.
+	 */
+	@POST
+	@Path("/{requestID}/step-forward")
+	@Consumes("application/json")
+	@Produces("application/json")
+	public void stepForwardRequest(HttpContext context,
+
+			@NotNull @PathParam("requestID") String requestID,
+
+			@NotNull @QueryParam("intentProvisionState") String intentProvisionState)
+			throws ServiceException {
+
+		this.delegate.stepForwardRequest(context, requestID, intentProvisionState);
+
+	}
+}

@@ -1,0 +1,76 @@
+package com.huawei.dsoe.dsoemanagementservice.service;
+
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.Consumes;
+import com.huawei.bsp.roa.annotation.GET;
+import com.huawei.bsp.roa.annotation.POST;
+import com.huawei.bsp.roa.annotation.Path;
+import com.huawei.bsp.roa.annotation.PathParam;
+import com.huawei.bsp.roa.annotation.Produces;
+import com.huawei.bsp.roa.annotation.Target;
+import com.huawei.bsp.roa.common.HttpContext;
+import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
+import com.huawei.dsoe.dsoemanagementservice.delegate.ServiceHistoryResourceDelegate;
+import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
+import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
+
+import java.util.List;
+
+import javax.validation.Valid;
+import javax.validation.constraints.NotNull;
+import javax.validation.constraints.Pattern;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+
+/**
+ * Change history of services.
+ */
+@Service("com.huawei.dsoe.dsoemanagementservice.service.ServiceHistoryResource")
+@Path("/dsoe-management/v1/service-history")
+@Lazy(false)
+@Target("ServiceHistoryResource")
+public class ServiceHistoryResource {
+
+	/**
+	 * The delegate is a lazy proxy, resolved on the first call.
+	 */
+	@Autowired
+	@Lazy
+	private ServiceHistoryResourceDelegate delegate;
+
+	/**
+	 * Lists the change history of a service.
+	 */
+	@GET
+	@Path("/{serviceID}")
+	@Consumes("application/json")
+	@Produces("application/json")
+	public List<ServiceInformation> getServiceHistory(HttpContext context,
+
+			@NotNull @Pattern(regexp = "[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}") @PathParam("serviceID") String serviceID)
+			throws ServiceException {
+
+		return this.delegate.getServiceHistory(context, serviceID);
+
+	}
+
+	/**
+	 * Rolls a service back to a history version; the body is required.
+	 */
+	@POST
+	@Path("/{serviceID}/rollback")
+	@Consumes("application/json")
+	@Produces("application/json")
+	public CUDRspID rollback2History(HttpContext context,
+
+			@NotNull @Pattern(regexp = "[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}") @PathParam("serviceID") String serviceID,
+
+			@Valid @NotNull HisRollbackReq hisRollbackReq)
+			throws ServiceException {
+
+		return this.delegate.rollback2History(context, serviceID, hisRollbackReq);
+
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the outside framework annotation of the same name (written from its callers in this project):
+ * the media types a resource method accepts. Kept at run time for the REST container.
+ */
+package com.huawei.bsp.roa.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@java.lang.annotation.Target({ElementType.TYPE, ElementType.METHOD})
+public @interface Consumes {
+    String[] value() default "*/*";
+}

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the outside host: the web container that serves this service in its deployment. It is
+ * not the real container, only a short launcher: it loads the settings file into system properties,
+ * builds the Spring context from the bean files on the class path and serves every bean annotated
+ * com.huawei.bsp.roa.annotation.Path under /rest with embedded Jetty (see RoaDispatcher).
+ */
+package com.huawei.bsp.roa.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public final class RoaServer {
+    private static final Logger LOGGER = LoggerFactory.getLogger(RoaServer.class);
+
+    /** The settings file on the class path; a system property of the same key wins over it. */
+    public static final String SETTINGS_FILE = "dsoe.properties";
+
+    public static final String PORT_KEY = "dsoe.http.port";
+
+    private final ClassPathXmlApplicationContext context;
+
+    private final Server server;
+
+    private RoaServer(ClassPathXmlApplicationContext context, Server server) {
+        this.context = context;
+        this.server = server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        RoaServer roaServer = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(roaServer::stop));
+        roaServer.server.join();
+    }
+
+    /**
+     * Loads the settings, builds the context and starts serving on the port of the setting dsoe.http.port
+     * (0 takes a free port).
+     */
+    public static RoaServer start() throws Exception {
+        loadSettings();
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml",
+            "classpath:customspring/service.xml");
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost(System.getProperty("dsoe.http.host", "127.0.0.1"));
+        connector.setPort(Integer.parseInt(System.getProperty(PORT_KEY, "8080")));
+        server.addConnector(connector);
+        ServletContextHandler handler = new ServletContextHandler();
+        handler.setContextPath("/");
+        handler.addServlet(new ServletHolder(new RoaDispatcher(context)), "/rest/*");
+        server.setHandler(handler);
+        server.start();
+        LOGGER.warn("Service listening on http://{}:{}/rest", connector.getHost(), connector.getLocalPort());
+        return new RoaServer(context, server);
+    }
+
+    /** Copies each key of the settings file into the system properties unless it is set there already. */
+    public static void loadSettings() throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = RoaServer.class.getClassLoader().getResourceAsStream(SETTINGS_FILE)) {
+            if (in != null) {
+                properties.load(in);
+            }
+        }
+        for (String key : properties.stringPropertyNames()) {
+            if (System.getProperty(key) == null) {
+                System.setProperty(key, properties.getProperty(key).trim());
+            }
+        }
+    }
+
+    public int getPort() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    public ClassPathXmlApplicationContext getContext() {
+        return context;
+    }
+
+    public void stop() {
+        try {
+            server.stop();
+        } catch (Exception e) {
+            LOGGER.warn("Stopping the HTTP server failed.", e);
+        }
+        context.close();
+    }
+}
