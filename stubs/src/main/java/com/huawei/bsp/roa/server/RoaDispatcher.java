@@ -3,12 +3,14 @@
  * container): routes /rest/* requests to the Spring beans annotated com.huawei.bsp.roa.annotation.Path
  * by class and method @Path ({name} templates) and the HTTP-method annotations; binds HttpContext,
  * @PathParam, @QueryParam with @DefaultValue and the JSON body; validates the javax.validation
- * constraints; writes the result as JSON and a ServiceException as its HTTP status and error body.
+ * constraints; writes the result as JSON and a ServiceException (the project's own exceptions extend it)
+ * as its HTTP status and the error body that BaseExceptionAdapter makes of it.
  * A resource method without a method @Path also serves the paths below its class path (the plug-in
  * routes under extend-operation are resolved by the project itself from the request's path info).
  */
 package com.huawei.bsp.roa.server;
 
+import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.DEL;
 import com.huawei.bsp.roa.annotation.DefaultValue;
@@ -20,6 +22,7 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
+import com.huawei.netmatrix.unicbb.exception.handler.BaseExceptionAdapter;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
@@ -201,14 +204,8 @@ public class RoaDispatcher extends HttpServlet {
         if (thrown instanceof ServiceException) {
             ServiceException se = (ServiceException) thrown;
             int status = se.getHttpCode() >= 400 && se.getHttpCode() < 600 ? se.getHttpCode() : 500;
-            Map<String, Object> body = new LinkedHashMap<>();
-            body.put("exceptionId", se.getId());
-            body.put("message", se.getMessage());
-            if (se.getExceptionArgs() != null) {
-                body.put("exceptionArgs", se.getExceptionArgs());
-            }
             LOGGER.info("{} answered {} {}", route.template, status, se.getId());
-            write(resp, status, body);
+            write(resp, status, new BaseExceptionAdapter(se, DefaultEnvUtil.getOssLocale()).doAdapter());
             return;
         }
         LOGGER.error("{} failed.", route.template, thrown);
