@@ -158,9 +158,9 @@ public final class LocalServicePackageAdapter {
     public static String upgradeZVersion(String serviceType, String serviceTypeVersion) {
         loadCustomServiceTemplate();
         String latestVer = null;
-        // The comparator is seeded with the current package name. When it finds no candidate, the
+        // The comparator is seeded with the current version. When it finds no candidate, the
         // overall max version is returned instead, which may differ in X or Y.
-        LastVersionComparator versionComparor = new LastVersionComparator(serviceType + '-' + serviceTypeVersion);
+        LastVersionComparator versionComparor = new LastVersionComparator(serviceTypeVersion);
         for (String service : CURR_SERVICE_LIST) {
             Map<ServiceTypePart, String> packageAndVersionMap = ServiceTypeParser.parsePackageName(service);
 

@@ -51,6 +51,7 @@ import org.kie.api.definition.type.FactType;
 import org.kie.api.io.Resource;
 import org.kie.api.runtime.KieSession;
 import org.kie.internal.builder.conf.LanguageLevelOption;
+import org.kie.internal.io.ResourceFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.yaml.snakeyaml.error.YAMLException;
@@ -444,8 +445,14 @@ public class DsoeDroolsApi {
             }
             return null;
         }
+        // The text is kept as the rules' resource, from which the rule condition is read back.
+        Resource source = ResourceFactory.newByteArrayResource(text.getBytes(StandardCharsets.UTF_8));
         descr.setName(pkgName);
-        descr.getRules().forEach(rule -> rule.setNamespace(pkgName));
+        descr.setResource(source);
+        descr.getRules().forEach(rule -> {
+            rule.setNamespace(pkgName);
+            rule.setResource(source);
+        });
         return descr;
     }
 
