@@ -33,7 +33,7 @@ CREATE INDEX IF NOT EXISTS idx_impl_basic_root_service_id ON impl_basic (root_se
 
 -- Fulfillment nodes of an impl (ImplNodePo). impl_state: 0 current, 1 history, 2 history without
 -- index, 3 default (ImplStateEnum).
-CREATE TABLE IF NOT EXISTS impl_fulfill_node (
+CREATE TABLE IF NOT EXISTS tbl_impl_fulfill_node (
     impl_id         BYTEA NOT NULL,
     service_id      BYTEA,
     root_service_id BYTEA,
@@ -46,13 +46,13 @@ CREATE TABLE IF NOT EXISTS impl_fulfill_node (
     update_time     BIGINT,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_impl_id ON impl_fulfill_node (impl_id, node_id);
-CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_service_id ON impl_fulfill_node (service_id);
-CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_unique_id ON impl_fulfill_node (node_unique_id);
-CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_state ON impl_fulfill_node (impl_state);
+CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_impl_id ON tbl_impl_fulfill_node (impl_id, node_id);
+CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_service_id ON tbl_impl_fulfill_node (service_id);
+CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_unique_id ON tbl_impl_fulfill_node (node_unique_id);
+CREATE INDEX IF NOT EXISTS idx_impl_fulfill_node_state ON tbl_impl_fulfill_node (impl_state);
 
 -- Typed index rows of impl nodes (IndexPO), one table per IndexType impl.int / impl.str / impl.uuid.
-CREATE TABLE IF NOT EXISTS impl_index_int (
+CREATE TABLE IF NOT EXISTS tbl_impl_fulfill_node_index_int (
     root_id         BYTEA NOT NULL,
     root_service_id BYTEA,
     json_path_id    BYTEA NOT NULL,
@@ -61,12 +61,12 @@ CREATE TABLE IF NOT EXISTS impl_index_int (
     value           BIGINT,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_impl_index_int_root ON impl_index_int (root_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_int_root_srv ON impl_index_int (root_service_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_int_path ON impl_index_int (json_path_id, value);
-CREATE INDEX IF NOT EXISTS idx_impl_index_int_unique ON impl_index_int (node_unique_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_int_root ON tbl_impl_fulfill_node_index_int (root_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_int_root_srv ON tbl_impl_fulfill_node_index_int (root_service_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_int_path ON tbl_impl_fulfill_node_index_int (json_path_id, value);
+CREATE INDEX IF NOT EXISTS idx_impl_index_int_unique ON tbl_impl_fulfill_node_index_int (node_unique_id);
 
-CREATE TABLE IF NOT EXISTS impl_index_str (
+CREATE TABLE IF NOT EXISTS tbl_impl_fulfill_node_index_str_255 (
     root_id         BYTEA NOT NULL,
     root_service_id BYTEA,
     json_path_id    BYTEA NOT NULL,
@@ -75,12 +75,12 @@ CREATE TABLE IF NOT EXISTS impl_index_str (
     value           TEXT,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_impl_index_str_root ON impl_index_str (root_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_str_root_srv ON impl_index_str (root_service_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_str_path ON impl_index_str (json_path_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_str_unique ON impl_index_str (node_unique_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_str_root ON tbl_impl_fulfill_node_index_str_255 (root_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_str_root_srv ON tbl_impl_fulfill_node_index_str_255 (root_service_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_str_path ON tbl_impl_fulfill_node_index_str_255 (json_path_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_str_unique ON tbl_impl_fulfill_node_index_str_255 (node_unique_id);
 
-CREATE TABLE IF NOT EXISTS impl_index_uuid (
+CREATE TABLE IF NOT EXISTS tbl_impl_fulfill_node_index_uuid (
     root_id         BYTEA NOT NULL,
     root_service_id BYTEA,
     json_path_id    BYTEA NOT NULL,
@@ -89,10 +89,10 @@ CREATE TABLE IF NOT EXISTS impl_index_uuid (
     value           BYTEA,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_root ON impl_index_uuid (root_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_root_srv ON impl_index_uuid (root_service_id);
-CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_path ON impl_index_uuid (json_path_id, value);
-CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_unique ON impl_index_uuid (node_unique_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_root ON tbl_impl_fulfill_node_index_uuid (root_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_root_srv ON tbl_impl_fulfill_node_index_uuid (root_service_id);
+CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_path ON tbl_impl_fulfill_node_index_uuid (json_path_id, value);
+CREATE INDEX IF NOT EXISTS idx_impl_index_uuid_unique ON tbl_impl_fulfill_node_index_uuid (node_unique_id);
 
 -- Which intent fields (json_path of the intent) feed which special index table column
 -- (ImplIntentSpecialIndexPo).
@@ -125,7 +125,7 @@ CREATE INDEX IF NOT EXISTS idx_designed_node_service_id ON designed_node (servic
 CREATE INDEX IF NOT EXISTS idx_designed_node_unique_id ON designed_node (node_unique_id);
 
 -- Typed index rows of design-time nodes (IndexPO), one table per impl index type.
-CREATE TABLE IF NOT EXISTS designed_node_index_int (
+CREATE TABLE IF NOT EXISTS tbl_impl_designed_node_index_int (
     root_id         BYTEA NOT NULL,
     root_service_id BYTEA,
     json_path_id    BYTEA NOT NULL,
@@ -134,10 +134,10 @@ CREATE TABLE IF NOT EXISTS designed_node_index_int (
     value           BIGINT,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_designed_node_index_int_root_srv ON designed_node_index_int (root_service_id);
-CREATE INDEX IF NOT EXISTS idx_designed_node_index_int_path ON designed_node_index_int (json_path_id, value);
+CREATE INDEX IF NOT EXISTS idx_designed_node_index_int_root_srv ON tbl_impl_designed_node_index_int (root_service_id);
+CREATE INDEX IF NOT EXISTS idx_designed_node_index_int_path ON tbl_impl_designed_node_index_int (json_path_id, value);
 
-CREATE TABLE IF NOT EXISTS designed_node_index_str (
+CREATE TABLE IF NOT EXISTS tbl_impl_designed_node_index_str_255 (
     root_id         BYTEA NOT NULL,
     root_service_id BYTEA,
     json_path_id    BYTEA NOT NULL,
@@ -146,10 +146,10 @@ CREATE TABLE IF NOT EXISTS designed_node_index_str (
     value           TEXT,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_designed_node_index_str_root_srv ON designed_node_index_str (root_service_id);
-CREATE INDEX IF NOT EXISTS idx_designed_node_index_str_path ON designed_node_index_str (json_path_id);
+CREATE INDEX IF NOT EXISTS idx_designed_node_index_str_root_srv ON tbl_impl_designed_node_index_str_255 (root_service_id);
+CREATE INDEX IF NOT EXISTS idx_designed_node_index_str_path ON tbl_impl_designed_node_index_str_255 (json_path_id);
 
-CREATE TABLE IF NOT EXISTS designed_node_index_uuid (
+CREATE TABLE IF NOT EXISTS tbl_impl_designed_node_index_uuid (
     root_id         BYTEA NOT NULL,
     root_service_id BYTEA,
     json_path_id    BYTEA NOT NULL,
@@ -158,8 +158,8 @@ CREATE TABLE IF NOT EXISTS designed_node_index_uuid (
     value           BYTEA,
     impl_state      SMALLINT NOT NULL DEFAULT 0
 );
-CREATE INDEX IF NOT EXISTS idx_designed_node_index_uuid_root_srv ON designed_node_index_uuid (root_service_id);
-CREATE INDEX IF NOT EXISTS idx_designed_node_index_uuid_path ON designed_node_index_uuid (json_path_id, value);
+CREATE INDEX IF NOT EXISTS idx_designed_node_index_uuid_root_srv ON tbl_impl_designed_node_index_uuid (root_service_id);
+CREATE INDEX IF NOT EXISTS idx_designed_node_index_uuid_path ON tbl_impl_designed_node_index_uuid (json_path_id, value);
 
 -- Requests and their progress (RequestInfoPo).
 CREATE TABLE IF NOT EXISTS request_info (
