@@ -1,0 +1,185 @@
+package com.huawei.dsoe.dsoemanagementservice.client.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.server.RoaServer;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopRecord;
+import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecords;
+import com.huawei.dsoe.loader.LocalCatalogFileLoader;
+import com.huawei.dsoe.sensor.consumer.RestEventConsumer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The closed loop over HTTP through the client library of part 011: an event reported for a
+ * service type whose package carries a rule package is drafted by the package's event template,
+ * matched by its rules and stored with its closed-loop record, which is then listed, read and
+ * closed.
+ */
+class ClosedLoopFlowTest {
+    private static final String APP_ROOT_KEY = "bsp.app.root";
+
+    private static final String BASE_URL_KEY = "bsp.rest.baseurl";
+
+    private static final String TYPE = "tceca";
+
+    @TempDir
+    static Path appRoot;
+
+    private static String oldAppRoot;
+
+    private static String oldBaseUrl;
+
+    private static RoaServer server;
+
+    private static Path written;
+
+    private static final List<String> NATIVE_IDS = new ArrayList<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        oldAppRoot = System.getProperty(APP_ROOT_KEY);
+        oldBaseUrl = System.getProperty(BASE_URL_KEY);
+        System.setProperty(APP_ROOT_KEY, appRoot.toString());
+        // The loader fixes its catalog folder when its class is first used, so the package goes
+        // where it reads.
+        Path catalog = Paths.get(new LocalCatalogFileLoader("x-1.0.0", "x").getPackageLocalRootDir()).getParent();
+        Path created = catalog;
+        while (!Files.exists(created.getParent())) {
+            created = created.getParent();
+        }
+        Path dir = catalog.resolve("tc-eca-def");
+        written = Files.exists(created) ? dir : created;
+        Files.createDirectories(dir);
+        Files.writeString(dir.resolve("service.desc"), "{\"name\":\"" + TYPE + "\",\"version\":\"1.0.0\"}");
+        Files.createDirectories(dir.resolve("TOSCA-Metadata"));
+        Files.writeString(dir.resolve("TOSCA-Metadata/TOSCA.meta"), "Entry-Definitions: Definitions/main.yaml\n");
+        copy("main.yaml", dir.resolve("Definitions/main.yaml"));
+        // the rule package: event model, actions and rules
+        copy("model.yaml", dir.resolve("model/cpu-events.yaml"));
+        copy("action.yaml", dir.resolve("action/cpu-actions.yaml"));
+        copy("rules.drl", dir.resolve("rules/cpu.drl"));
+
+        System.setProperty(RoaServer.PORT_KEY, "0");
+        server = RoaServer.start();
+        System.setProperty(BASE_URL_KEY, "http://127.0.0.1:" + server.getPort());
+    }
+
+    @AfterAll
+    static void stop() throws IOException {
+        if (server != null) {
+            JdbcTemplate jdbc = new JdbcTemplate(server.getContext().getBean(DataSource.class));
+            // the event rows by the native ids of the reported events, the rows of their records by
+            // the event ids
+            String events = "SELECT id FROM tbl_closedloop_event WHERE native_id = ?";
+            for (String nativeId : NATIVE_IDS) {
+                jdbc.update("DELETE FROM tbl_closedloop_record_rule WHERE record_id IN "
+                    + "(SELECT id FROM tbl_closedloop_record WHERE event_id IN (" + events + "))", nativeId);
+                jdbc.update("DELETE FROM tbl_closedloop_record WHERE event_id IN (" + events + ")", nativeId);
+                jdbc.update("DELETE FROM tbl_closedloop_event_index WHERE event_id IN (" + events + ")", nativeId);
+                jdbc.update("DELETE FROM tbl_closedloop_event WHERE native_id = ?", nativeId);
+            }
+            server.stop();
+        }
+        restore(APP_ROOT_KEY, oldAppRoot);
+        restore(BASE_URL_KEY, oldBaseUrl);
+        if (written != null) {
+            FileUtils.deleteDirectory(written.toFile());
+        }
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
+    private static void copy(String resource, Path target) throws IOException {
+        try (InputStream in = ClosedLoopFlowTest.class.getResourceAsStream("/closedloop/" + resource)) {
+            Files.createDirectories(target.getParent());
+            Files.write(target, in.readAllBytes());
+        }
+    }
+
+    private static JsonNode event(String nativeId, int usage) {
+        return JsonNodeFactory.instance.objectNode().put("serviceType", TYPE).put("eventType", "HighCpuReport")
+            .put("nativeId", nativeId).put("eventLevel", "major").put("vm", "vm-" + nativeId).put("usage", usage);
+    }
+
+    /**
+     * Runs one round of the consumer that the sensor scheduler runs every second once the service
+     * has been up a minute, then waits for the record of the event to be listed.
+     */
+    private static com.huawei.dsoe.dsoemanagementservice.model.ClosedLoopRecord awaitRecord(String nativeId)
+        throws Exception {
+        server.getContext().getBean(RestEventConsumer.class).loopConsume();
+        ClosedLoopSvcResource records = new ClosedLoopSvcResource();
+        String filters = "[{\"field\":\"nativeId\",\"fieldValue\":\"" + nativeId + "\",\"fieldModel\":\"event\"}]";
+        for (int i = 0; i < 100; i++) {
+            BatchClosedLoopRecords found = records.getClosedLoopRecordList(10, 0, null, null, null, filters);
+            // The record, its event and its rules are written one after the other: wait for the listed data.
+            if (found.getTotalNum() > 0 && found.getData() != null && !found.getData().isEmpty()) {
+                assertEquals(1, found.getData().size());
+                return found.getData().get(0);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no closed-loop record for event " + nativeId);
+    }
+
+    @Test
+    void reportedEventMakesARecordThatIsListedReadAndClosed() throws Exception {
+        String nativeId = "tc-" + UUID.randomUUID();
+        NATIVE_IDS.add(nativeId);
+        new ClosedLoopEventResource().reportEvent(Collections.singletonList(event(nativeId, 95)), null);
+
+        com.huawei.dsoe.dsoemanagementservice.model.ClosedLoopRecord listed = awaitRecord(nativeId);
+        String id = listed.getId();
+        assertEquals(TYPE + "-1.0.0", listed.getPkg());
+        assertEquals("restart-on-high-cpu", listed.getRuleName());
+        assertEquals("UnExecuted", listed.getClosedLoopState());
+
+        ClosedLoopSvcResource records = new ClosedLoopSvcResource();
+        ClosedLoopRecord record = records.getClosedLoopRecord(id);
+        // the stored event, drafted by the package's event template from the reported one
+        assertEquals("vm-" + nativeId, record.getEvent().path("vm").asText());
+        assertEquals(TYPE + ".HighCpu", record.getEvent().path("eventType").asText());
+        assertEquals("restart", record.getActionOptions().get(0).getName());
+        assertEquals("restart-on-high-cpu", new ClosedLoopSvcResourceV2().getClosedLoopRecord(id).getRules().get(0)
+            .getName());
+
+        records.closeClosedLoopRecord(id);
+        ClosedLoopRecord closed = records.getClosedLoopRecord(id);
+        assertEquals("Closed", closed.getClosedLoopState());
+        assertEquals(1, closed.getOperationRecords().size());
+        // a closed record takes no action any more
+        ServiceException e = assertThrows(ServiceException.class, () -> records.executeAction(id, "restart", null));
+        assertEquals(400, e.getHttpCode());
+        assertTrue(Arrays.toString(e.getExceptionArgs().getDetailArgs()).contains("record_state_invalid"));
+    }
+}
