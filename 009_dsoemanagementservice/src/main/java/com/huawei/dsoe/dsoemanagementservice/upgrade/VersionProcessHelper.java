@@ -42,9 +42,8 @@ public class VersionProcessHelper {
         List<String> versionList = serviceUpgradeDao
                 .queryXVersionUpgradeVersions(ServiceInfoType.ROOT_SERVICE, serviceType, xTargetVersion);
 
-        // Drops each version for which compareVersionLessThan(curVersion, targetVersion) is true.
-        // The DAO must return a mutable list for removeIf.
-        versionList.removeIf(curVersion -> VersionComparerUtil.compareVersionLessThan(curVersion, targetVersion));
+        // Keeps the versions below targetVersion. The DAO must return a mutable list for removeIf.
+        versionList.removeIf(curVersion -> !VersionComparerUtil.compareVersionLessThan(curVersion, targetVersion));
 
         return versionList;
     }

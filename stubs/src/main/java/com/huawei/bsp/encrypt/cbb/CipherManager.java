@@ -6,12 +6,11 @@
  *   - the Base64 AES key in system property bsp.cipher.key.<keyname> or environment variable
  *     BSP_CIPHER_KEY_<KEYNAME> (upper case);
  *   - the file <key dir>/<keytype>_<keyname>.key (Base64), key dir from system property bsp.cipher.keydir or
- *     environment variable BSP_CIPHER_KEYDIR, default <app root>/etc/cipher; a missing file is created
- *     with a new random key, readable by its owner only.
+ *     environment variable BSP_CIPHER_KEYDIR, default <user home>/.dsoe/cipher (one key for every run on
+ *     the machine, as the database is one); a missing file is created with a new random key, readable by
+ *     its owner only.
  */
 package com.huawei.bsp.encrypt.cbb;
-
-import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -152,7 +151,7 @@ public final class CipherManager {
             return decodeKey(configured, "setting of key " + keyName);
         }
         String dir = setting("bsp.cipher.keydir", "BSP_CIPHER_KEYDIR");
-        Path keyDir = dir != null ? Paths.get(dir) : Paths.get(DefaultEnvUtil.getAppRoot(), "etc", "cipher");
+        Path keyDir = dir != null ? Paths.get(dir) : Paths.get(System.getProperty("user.home"), ".dsoe", "cipher");
         Path keyFile = keyDir.resolve(keyType.name().toLowerCase(Locale.ROOT) + "_" + keyName + ".key");
         try {
             if (!Files.exists(keyFile)) {

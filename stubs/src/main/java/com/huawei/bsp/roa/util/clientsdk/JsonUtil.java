@@ -1,6 +1,7 @@
 /*
  * Stand-in for the outside framework class of the same name (written from its callers in this project):
- * JSON text to and from objects of the generated REST client, through Jackson.
+ * JSON text to and from objects of the generated REST client, through Jackson; an empty body (a
+ * 204 reply) reads as null.
  */
 package com.huawei.bsp.roa.util.clientsdk;
 
@@ -22,6 +23,9 @@ public final class JsonUtil {
     }
 
     public static <T> T unMarshal(String json, TypeReference<T> type) throws IOException {
+        if (json == null || json.trim().isEmpty()) {
+            return null;
+        }
         return MAPPER.readValue(json, type);
     }
 }

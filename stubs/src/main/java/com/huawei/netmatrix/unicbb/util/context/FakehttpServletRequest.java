@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside framework class com.huawei.netmatrix.unicbb.util.context.FakehttpServletRequest, written
  * from its callers in this project. A servlet request that is not tied to a live HTTP exchange, for code that runs
- * outside a request but reads one (headers, parameters, path, cookies, attributes). It has no body, session,
- * user or servlet context; what needs those is unsupported.
+ * outside a request but reads one (headers, parameters, path, cookies, attributes). It has no body (no input
+ * stream, an empty reader), session, user or servlet context; what needs those is unsupported.
  */
 package com.huawei.netmatrix.unicbb.util.context;
 
@@ -310,7 +310,7 @@ public class FakehttpServletRequest implements HttpServletRequest {
 
     @Override
     public ServletInputStream getInputStream() {
-        throw new UnsupportedOperationException(UNSUPPORTED);
+        return null;
     }
 
     @Override

@@ -106,8 +106,6 @@ public class UpgradeCreateWhiteBoxServiceDBCommitter extends BaseWhiteDBCommitte
             batchRequestInfo.setVersionUpgradeMode(VersionUpgradeMode.NONE.getName());
         }
 
-        requestDao.addMo(batchRequestInfo);
-        
         // The root is written first, through serviceDao. Each collected member follows, through
         // memberServiceDao.
         commitCreateService(true, actionParam);
