@@ -1,0 +1,351 @@
+package com.huawei.dsoe.dsoemanagementservice.client.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.GET;
+import com.huawei.bsp.roa.annotation.PathParam;
+import com.huawei.bsp.roa.common.HttpContext;
+import com.huawei.bsp.roa.server.RoaServer;
+import com.huawei.bsp.roa.util.restclient.Restful;
+import com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback;
+import com.huawei.bsp.roa.util.restclient.RestfulFactory;
+import com.huawei.bsp.roa.util.restclient.RestfulOptions;
+import com.huawei.bsp.roa.util.restclient.RestfulParametes;
+import com.huawei.bsp.roa.util.restclient.RestfulResponse;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
+import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
+import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
+import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
+import com.huawei.dsoe.loader.LocalCatalogFileLoader;
+import com.huawei.dsoe.plugincbb.annotation.RestPlugin;
+import com.huawei.netmatrix.unicbb.util.spring.SpringContextHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The maintenance jobs of the REST API over HTTP through the client library of part 011: the
+ * timeout check and the history cleanup of the timed tasks, services found by the resource their
+ * package maps, the capability file of a resource and the extend-operation plug-in routes.
+ */
+class ServiceMaintenanceApiTest {
+    private static final String APP_ROOT_KEY = "bsp.app.root";
+
+    private static final String BASE_URL_KEY = "bsp.rest.baseurl";
+
+    private static final String TYPE = "tcmaintain";
+
+    private static final String VERSION = "1.0.0";
+
+    private static final String PACKAGE_CONTEXT = "SDN_ComposedVPN-tcmaintain";
+
+    @TempDir
+    static Path appRoot;
+
+    private static String oldAppRoot;
+
+    private static String oldBaseUrl;
+
+    private static RoaServer server;
+
+    private static JdbcTemplate jdbc;
+
+    private static final List<Path> WRITTEN = new ArrayList<>();
+
+    private static final List<String> CREATED = new ArrayList<>();
+
+    private final ServiceResource services = new ServiceResource();
+
+    @BeforeAll
+    static void start() throws Exception {
+        oldAppRoot = System.getProperty(APP_ROOT_KEY);
+        oldBaseUrl = System.getProperty(BASE_URL_KEY);
+        System.setProperty(APP_ROOT_KEY, appRoot.toString());
+        // The loader fixes its catalog folder when its class is first used, so the package goes
+        // where it reads.
+        Path catalog = Paths.get(new LocalCatalogFileLoader("x-1.0.0", "x").getPackageLocalRootDir()).getParent();
+        Path created = catalog;
+        while (!Files.exists(created.getParent())) {
+            created = created.getParent();
+        }
+        Path dir = catalog.resolve("tc-maintain-def");
+        WRITTEN.add(Files.exists(created) ? dir : created);
+        write(dir, "service.desc", "{\"name\":\"" + TYPE + "\",\"version\":\"" + VERSION + "\",\"type\":\"tc\"}");
+        write(dir, "TOSCA-Metadata/TOSCA.meta", "Entry-Definitions: Definitions/main.yaml\n");
+        // The device property of the service maps a controlled resource of type vm.
+        write(dir, "Definitions/main.yaml", "node_types:\n"
+            + "  " + TYPE + ":\n"
+            + "    metadata:\n"
+            + "      resourceMapping: device::vm::controlled\n"
+            + "    properties:\n"
+            + "      name: {type: string, required: true}\n"
+            + "      vlan: {type: integer}\n"
+            + "      device: {type: string}\n");
+        write(dir, "script/afterAction.groovy", "// fulfillment nodes are args[0]\n");
+        write(dir, "script/mergeServiceInfoAction.groovy", "// service properties are args[0]\n");
+        write(dir, "RES_MAPPING.json", "{\"vm\":\"capability/vm.json\"}");
+        write(dir, "capability/vm.json", "{\"maxVlan\":4094}");
+
+        System.setProperty(RoaServer.PORT_KEY, "0");
+        server = RoaServer.start();
+        System.setProperty(BASE_URL_KEY, baseUrl());
+        jdbc = new JdbcTemplate(server.getContext().getBean("dsoeDataSource", DataSource.class));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        try {
+            for (String id : CREATED) {
+                try {
+                    new ServiceResource().deleteService(id, null, "false", null, "true");
+                } catch (ServiceException e) {
+                    // already deleted
+                }
+                try {
+                    new RecycleServiceResource().deleteRecycleService(id);
+                } catch (ServiceException e) {
+                    // not in the recycle bin
+                }
+                byte[] key = UUIDUtil.uuidToByteArray(id);
+                jdbc.update("DELETE FROM tbl_service_group_waiting WHERE service_id = ?", (Object) key);
+                jdbc.update("DELETE FROM tbl_history_service WHERE id = ?", (Object) key);
+                jdbc.update("DELETE FROM request_info_ex WHERE id IN (SELECT id FROM request_info WHERE service_id = ?)",
+                    (Object) key);
+                jdbc.update("DELETE FROM request_info WHERE service_id = ?", (Object) key);
+            }
+            // the model schema that the first create stored for the package
+            jdbc.update("DELETE FROM tbl_model WHERE service_type = ?", TYPE);
+        } finally {
+            SpringContextHelper.removeSubApplicationContext(PACKAGE_CONTEXT);
+            if (server != null) {
+                server.stop();
+            }
+            restore(APP_ROOT_KEY, oldAppRoot);
+            restore(BASE_URL_KEY, oldBaseUrl);
+            for (Path path : WRITTEN) {
+                FileUtils.deleteDirectory(path.toFile());
+            }
+        }
+    }
+
+    private static String baseUrl() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
+    private static void write(Path dir, String file, String content) throws IOException {
+        Path path = dir.resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.write(path, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static CUDRspID create(String device) throws Exception {
+        ObjectNode properties = JsonNodeFactory.instance.objectNode().put("name", "tc-" + UUID.randomUUID())
+            .put("serviceType", TYPE).put("serviceTypeVersion", VERSION).put("vlan", 7).put("device", device);
+        ServiceReqPara para = new ServiceReqPara();
+        para.setProperties(properties);
+        CUDRspID created = new ServiceResource().createService(para);
+        CREATED.add(created.getServiceID());
+        assertFinishedWell(created.getRequestID());
+        return created;
+    }
+
+    private static void assertFinishedWell(String requestID) throws Exception {
+        RequestResource requests = new RequestResource();
+        for (int i = 0; i < 300; i++) {
+            RequestInfo request = requests.getRequest(requestID);
+            if ("true".equals(request.getIsFinished())) {
+                assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("request " + requestID + " did not finish");
+    }
+
+    private String patch(String id, int vlan) throws Exception {
+        ServiceReqPara para = new ServiceReqPara();
+        para.setProperties(JsonNodeFactory.instance.objectNode().put("vlan", vlan));
+        para.setUpdateTime(services.getService(id, null).getUpdateTime());
+        CUDRspID patched = services.patchUpdateService(id, para);
+        assertFinishedWell(patched.getRequestID());
+        return patched.getRequestID();
+    }
+
+    @Test
+    void timeoutCheckFailsAServiceWhoseRequestIsOverdue() throws Exception {
+        CUDRspID created = create("vm-" + UUID.randomUUID());
+        byte[] id = UUIDUtil.uuidToByteArray(created.getServiceID());
+        byte[] requestId = UUIDUtil.uuidToByteArray(created.getRequestID());
+        // As a modification left it when its process ended: an uncommitted copy in Provisioning
+        // (9) towards Provisioned (10), its request unfinished and started an hour ago.
+        jdbc.update("INSERT INTO tbl_uncommitted_service SELECT * FROM tbl_service WHERE id = ?", (Object) id);
+        jdbc.update("INSERT INTO tbl_uncommitted_service_vertex SELECT * FROM tbl_service_vertex WHERE root_id = ?",
+            (Object) id);
+        jdbc.update("UPDATE tbl_uncommitted_service SET provison_state = 9, intent_provison_state = 10 WHERE id = ?",
+            (Object) id);
+        jdbc.update("UPDATE request_info SET finished = 0, req_timeout = 60, req_start_time = ? WHERE id = ?",
+            System.currentTimeMillis() - 3600 * 1000L, requestId);
+
+        new TimedTaskResource().timeoutCheck();
+
+        RequestInfo request = new RequestResource().getRequest(created.getRequestID());
+        assertEquals("true", request.getIsFinished());
+        assertEquals(504, request.getResultHTTPCode());
+        assertEquals("ProvisionFailed", services.getService(created.getServiceID(), null).getProvisonState());
+        assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM tbl_uncommitted_service WHERE id = ?",
+            Integer.class, (Object) id));
+    }
+
+    @Test
+    void serviceHistoryCleanRemovesTheOldestHistoryBeyondTheKeptSize() throws Exception {
+        CUDRspID created = create("vm-" + UUID.randomUUID());
+        String id = created.getServiceID();
+        // each modification keeps the version before it as history
+        String first = patch(id, 8);
+        patch(id, 9);
+        assertEquals(2, new ServiceHistoryResource().getServiceHistory(id).size());
+        byte[] key = UUIDUtil.uuidToByteArray(id);
+        // The version of the create is the oldest history of all, that of the first modification next.
+        jdbc.update("UPDATE tbl_history_service SET update_time = CASE WHEN request_id = ? THEN 2 ELSE 1 END "
+            + "WHERE id = ?", UUIDUtil.uuidToByteArray(first), key);
+
+        // The parameter service keeps 100 % of a size one below the present count: one row goes.
+        HttpServer paracfg = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        paracfg.createContext("/rest/svc/paracfg/v1/configuration", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String value = query.contains("serviceHistorySize")
+                ? String.valueOf(jdbc.queryForObject("SELECT count(*) FROM tbl_history_service", Long.class) - 1)
+                : "100";
+            byte[] body = ("{\"cfgvalue\":\"" + value + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        paracfg.start();
+        String service = baseUrl();
+        try {
+            // Calls without a host of their own go to the parameter service; the client names this one.
+            System.setProperty(BASE_URL_KEY, "http://127.0.0.1:" + paracfg.getAddress().getPort());
+            new TimedTaskResource(at(service)).serviceHistoryClean();
+        } finally {
+            System.setProperty(BASE_URL_KEY, service);
+            paracfg.stop(0);
+        }
+
+        List<ServiceInformation> history = new ServiceHistoryResource().getServiceHistory(id);
+        assertEquals(1, history.size());
+        assertEquals(first, history.get(0).getRequestInfo().getId());
+        // the request of the removed version goes with it
+        assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM request_info WHERE id = ?", Integer.class,
+            (Object) UUIDUtil.uuidToByteArray(created.getRequestID())));
+    }
+
+    /** The REST client sending every call to the given address. */
+    private static Restful at(String base) {
+        Restful client = RestfulFactory.getRestInstance();
+        return new Restful() {
+            @Override
+            public RestfulResponse send(String method, String url, RestfulParametes parametes,
+                RestfulOptions options) throws ServiceException {
+                return client.send(method, base + url, parametes, options);
+            }
+
+            @Override
+            public void asyncSend(String method, String url, RestfulParametes parametes, RestfulOptions options,
+                RestfulAsyncCallback callback) throws ServiceException {
+                client.asyncSend(method, base + url, parametes, options, callback);
+            }
+        };
+    }
+
+    @Test
+    void serviceIsFoundByTheResourceItsPackageMaps() throws Exception {
+        String device = "vm-" + UUID.randomUUID();
+        String id = create(device).getServiceID();
+        ServiceResourceMapping mapping = new ServiceResourceMapping();
+        List<JsonNode> found = mapping.getSrvBriefsByResID(device, "vm");
+        assertEquals(List.of(id), found.stream().map(brief -> brief.get("ID").asText()).collect(Collectors.toList()));
+        assertTrue(mapping.getSrvBriefsByResID(device, "port").isEmpty());
+    }
+
+    @Test
+    void capabilityAnswersTheFileThePackageMapsTheResourceTo() throws Exception {
+        create("vm-" + UUID.randomUUID());
+        CapabilityResource capability = new CapabilityResource();
+        assertEquals("{\"maxVlan\":4094}", String.valueOf(capability.getCapability(TYPE + "-" + VERSION, "vm")));
+        assertEquals("", String.valueOf(capability.getCapability(TYPE + "-" + VERSION, "port")));
+    }
+
+    /** A REST plug-in as a package's own Spring context declares one. */
+    @RestPlugin("tcEcho")
+    @com.huawei.dsoe.plugincbb.annotation.Path("/tcecho")
+    public static class EchoPlugin {
+        @GET
+        @com.huawei.dsoe.plugincbb.annotation.Path("/names/{name}")
+        public Map<String, String> echo(HttpContext context, @PathParam("name") String name) {
+            return Map.of("name", name);
+        }
+    }
+
+    @Test
+    void extendOperationRoutesToTheRestPluginOfAPackage() throws Exception {
+        GenericApplicationContext packageContext = new GenericApplicationContext();
+        packageContext.registerBean("tcEchoPlugin", EchoPlugin.class);
+        packageContext.refresh();
+        SpringContextHelper.addSubApplicationContext(PACKAGE_CONTEXT, packageContext);
+        try {
+            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(baseUrl() + "/rest/dsoe-management/v1/extend-operation/tcecho/names/r42")).GET().build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            assertEquals(200, response.statusCode(), response.body());
+            assertEquals("r42", new ObjectMapper().readTree(response.body()).get("name").asText());
+            // the bare route names no plug-in method
+            assertEquals(404, assertThrows(ServiceException.class,
+                () -> new ExtendOperationResource().extendOperationGet()).getHttpCode());
+        } finally {
+            SpringContextHelper.removeSubApplicationContext(PACKAGE_CONTEXT);
+            packageContext.close();
+        }
+    }
+}
