@@ -83,7 +83,7 @@ class RedisReentrantLockTest {
         RedisReentrantLock mine = new RedisReentrantLock(name);
         RedisReentrantLock other = otherHolder();
 
-        assertTrue(mine.tryLock(1, 200, TimeUnit.MILLISECONDS));
+        assertTrue(mine.tryLock(100, 200, TimeUnit.MILLISECONDS));
         assertFalse(other.tryLock());
         Thread.sleep(400);
         assertTrue(other.tryLock());

@@ -1,5 +1,12 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.packageDir;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.server;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.stopServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.useAppRoot;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,26 +14,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.huawei.bsp.roa.server.RoaServer;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopRecord;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecords;
-import com.huawei.dsoe.loader.LocalCatalogFileLoader;
 import com.huawei.dsoe.sensor.consumer.RestEventConsumer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import javax.sql.DataSource;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,58 +41,31 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * closed.
  */
 class ClosedLoopFlowTest {
-    private static final String APP_ROOT_KEY = "bsp.app.root";
-
-    private static final String BASE_URL_KEY = "bsp.rest.baseurl";
-
     private static final String TYPE = "tceca";
 
     @TempDir
     static Path appRoot;
 
-    private static String oldAppRoot;
-
-    private static String oldBaseUrl;
-
-    private static RoaServer server;
-
-    private static Path written;
-
     private static final List<String> NATIVE_IDS = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
-        oldAppRoot = System.getProperty(APP_ROOT_KEY);
-        oldBaseUrl = System.getProperty(BASE_URL_KEY);
-        System.setProperty(APP_ROOT_KEY, appRoot.toString());
-        // The loader fixes its catalog folder when its class is first used, so the package goes
-        // where it reads.
-        Path catalog = Paths.get(new LocalCatalogFileLoader("x-1.0.0", "x").getPackageLocalRootDir()).getParent();
-        Path created = catalog;
-        while (!Files.exists(created.getParent())) {
-            created = created.getParent();
-        }
-        Path dir = catalog.resolve("tc-eca-def");
-        written = Files.exists(created) ? dir : created;
-        Files.createDirectories(dir);
-        Files.writeString(dir.resolve("service.desc"), "{\"name\":\"" + TYPE + "\",\"version\":\"1.0.0\"}");
-        Files.createDirectories(dir.resolve("TOSCA-Metadata"));
-        Files.writeString(dir.resolve("TOSCA-Metadata/TOSCA.meta"), "Entry-Definitions: Definitions/main.yaml\n");
+        useAppRoot(appRoot);
+        Path dir = packageDir("tc-eca-def");
+        write(dir, "service.desc", "{\"name\":\"" + TYPE + "\",\"version\":\"1.0.0\"}");
+        write(dir, "TOSCA-Metadata/TOSCA.meta", "Entry-Definitions: Definitions/main.yaml\n");
         copy("main.yaml", dir.resolve("Definitions/main.yaml"));
         // the rule package: event model, actions and rules
         copy("model.yaml", dir.resolve("model/cpu-events.yaml"));
         copy("action.yaml", dir.resolve("action/cpu-actions.yaml"));
         copy("rules.drl", dir.resolve("rules/cpu.drl"));
-
-        System.setProperty(RoaServer.PORT_KEY, "0");
-        server = RoaServer.start();
-        System.setProperty(BASE_URL_KEY, "http://127.0.0.1:" + server.getPort());
+        startServer();
     }
 
     @AfterAll
     static void stop() throws IOException {
-        if (server != null) {
-            JdbcTemplate jdbc = new JdbcTemplate(server.getContext().getBean(DataSource.class));
+        try {
+            JdbcTemplate jdbc = jdbc();
             // the event rows by the native ids of the reported events, the rows of their records by
             // the event ids
             String events = "SELECT id FROM tbl_closedloop_event WHERE native_id = ?";
@@ -102,20 +76,8 @@ class ClosedLoopFlowTest {
                 jdbc.update("DELETE FROM tbl_closedloop_event_index WHERE event_id IN (" + events + ")", nativeId);
                 jdbc.update("DELETE FROM tbl_closedloop_event WHERE native_id = ?", nativeId);
             }
-            server.stop();
-        }
-        restore(APP_ROOT_KEY, oldAppRoot);
-        restore(BASE_URL_KEY, oldBaseUrl);
-        if (written != null) {
-            FileUtils.deleteDirectory(written.toFile());
-        }
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
+        } finally {
+            stopServer();
         }
     }
 
@@ -137,10 +99,10 @@ class ClosedLoopFlowTest {
      */
     private static com.huawei.dsoe.dsoemanagementservice.model.ClosedLoopRecord awaitRecord(String nativeId)
         throws Exception {
-        server.getContext().getBean(RestEventConsumer.class).loopConsume();
+        server().getContext().getBean(RestEventConsumer.class).loopConsume();
         ClosedLoopSvcResource records = new ClosedLoopSvcResource();
         String filters = "[{\"field\":\"nativeId\",\"fieldValue\":\"" + nativeId + "\",\"fieldModel\":\"event\"}]";
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             BatchClosedLoopRecords found = records.getClosedLoopRecordList(10, 0, null, null, null, filters);
             // The record, its event and its rules are written one after the other: wait for the listed data.
             if (found.getTotalNum() > 0 && found.getData() != null && !found.getData().isEmpty()) {

@@ -1,5 +1,11 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.create;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteCreatedAndStop;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startWithPackage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,37 +14,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.huawei.bsp.roa.server.RoaServer;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ConfigInfoList;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ReferCountReq;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ReferCountRsp;
-import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.client.model.SharedReferenceReq;
 import com.huawei.dsoe.dsoemanagementservice.client.model.StatisticResult;
 import com.huawei.dsoe.dsoemanagementservice.dao.converter.MOPOConverter;
-import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.MonthStatistics;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRsp;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRspList;
-import com.huawei.dsoe.loader.LocalCatalogFileLoader;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.time.YearMonth;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,103 +45,26 @@ import org.junit.jupiter.api.io.TempDir;
  * entries, service statistics, shared references, refer counts and service history.
  */
 class ServiceDataApiTest {
-    private static final String APP_ROOT_KEY = "bsp.app.root";
-
-    private static final String BASE_URL_KEY = "bsp.rest.baseurl";
-
     private static final String TYPE = "tcdata";
-
-    private static final String VERSION = "1.0.0";
 
     @TempDir
     static Path appRoot;
-
-    private static String oldAppRoot;
-
-    private static String oldBaseUrl;
-
-    private static RoaServer server;
-
-    private static final List<Path> WRITTEN = new ArrayList<>();
 
     private final ServiceResource services = new ServiceResource();
 
     @BeforeAll
     static void start() throws Exception {
-        oldAppRoot = System.getProperty(APP_ROOT_KEY);
-        oldBaseUrl = System.getProperty(BASE_URL_KEY);
-        System.setProperty(APP_ROOT_KEY, appRoot.toString());
-        // The loader fixes its catalog folder on first use, so the package goes where it reads.
-        Path catalog = Paths.get(new LocalCatalogFileLoader("x-1.0.0", "x").getPackageLocalRootDir()).getParent();
-        Path created = catalog;
-        while (!Files.exists(created.getParent())) {
-            created = created.getParent();
-        }
-        Path dir = catalog.resolve("tc-data-def");
-        WRITTEN.add(Files.exists(created) ? dir : created);
-        write(dir, "service.desc", "{\"name\":\"" + TYPE + "\",\"version\":\"" + VERSION + "\",\"type\":\"tc\"}");
-        write(dir, "TOSCA-Metadata/TOSCA.meta", "Entry-Definitions: Definitions/main.yaml\n");
-        write(dir, "Definitions/main.yaml", "node_types:\n"
-            + "  " + TYPE + ":\n"
-            + "    properties:\n"
-            + "      name: {type: string, required: true}\n"
-            + "      vlan: {type: integer}\n");
-        write(dir, "script/afterAction.groovy", "// fulfillment nodes are args[0]\n");
-        write(dir, "script/mergeServiceInfoAction.groovy", "// service properties are args[0]\n");
-
-        System.setProperty(RoaServer.PORT_KEY, "0");
-        server = RoaServer.start();
-        System.setProperty(BASE_URL_KEY, "http://127.0.0.1:" + server.getPort());
+        startWithPackage(appRoot, "tc-data-def", TYPE);
     }
 
     @AfterAll
-    static void stop() throws IOException {
-        if (server != null) {
-            server.stop();
-        }
-        restore(APP_ROOT_KEY, oldAppRoot);
-        restore(BASE_URL_KEY, oldBaseUrl);
-        for (Path path : WRITTEN) {
-            FileUtils.deleteDirectory(path.toFile());
-        }
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
-
-    private static void write(Path dir, String file, String content) throws IOException {
-        Path path = dir.resolve(file);
-        Files.createDirectories(path.getParent());
-        Files.write(path, content.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static RequestInfo awaitFinished(String requestID) throws Exception {
-        RequestResource requests = new RequestResource();
-        for (int i = 0; i < 300; i++) {
-            RequestInfo request = requests.getRequest(requestID);
-            if ("true".equals(request.getIsFinished())) {
-                return request;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("request " + requestID + " did not finish");
+    static void stop() throws Exception {
+        deleteCreatedAndStop();
     }
 
     /** Creates a provisioned service of the test package and returns its id. */
     private String createService(int vlan) throws Exception {
-        ObjectNode properties = JsonNodeFactory.instance.objectNode().put("name", "tc-" + UUID.randomUUID())
-            .put("serviceType", TYPE).put("serviceTypeVersion", VERSION).put("vlan", vlan);
-        ServiceReqPara para = new ServiceReqPara();
-        para.setProperties(properties);
-        CUDRspID created = services.createService(para);
-        RequestInfo request = awaitFinished(created.getRequestID());
-        assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
-        return created.getServiceID();
+        return create(serviceProperties(TYPE, vlan)).getServiceID();
     }
 
     private void deleteService(String id) throws Exception {
@@ -270,9 +189,7 @@ class ServiceDataApiTest {
             ServiceReqPara para = new ServiceReqPara();
             para.setProperties(properties);
             para.setUpdateTime(services.getService(id, null).getUpdateTime());
-            CUDRspID patched = services.patchUpdateService(id, para);
-            RequestInfo request = awaitFinished(patched.getRequestID());
-            assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+            assertFinishedWell(services.patchUpdateService(id, para).getRequestID());
 
             List<ServiceInformation> history = new ServiceHistoryResource().getServiceHistory(id);
             assertTrue(history.stream().anyMatch(h -> h.getProperties().get("vlan").asInt() == 9));

@@ -1,5 +1,19 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.BASE_URL_KEY;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.baseUrl;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.created;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteCreated;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteRows;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.stopServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.useAppRoot;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.write;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.writePackage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,12 +21,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.GET;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.bsp.roa.server.RoaServer;
 import com.huawei.bsp.roa.util.restclient.Restful;
 import com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback;
 import com.huawei.bsp.roa.util.restclient.RestfulFactory;
@@ -24,30 +36,22 @@ import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
-import com.huawei.dsoe.loader.LocalCatalogFileLoader;
 import com.huawei.dsoe.plugincbb.annotation.RestPlugin;
 import com.huawei.netmatrix.unicbb.util.spring.SpringContextHelper;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import javax.sql.DataSource;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,145 +65,49 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * package maps, the capability file of a resource and the extend-operation plug-in routes.
  */
 class ServiceMaintenanceApiTest {
-    private static final String APP_ROOT_KEY = "bsp.app.root";
-
-    private static final String BASE_URL_KEY = "bsp.rest.baseurl";
-
     private static final String TYPE = "tcmaintain";
-
-    private static final String VERSION = "1.0.0";
 
     private static final String PACKAGE_CONTEXT = "SDN_ComposedVPN-tcmaintain";
 
     @TempDir
     static Path appRoot;
 
-    private static String oldAppRoot;
-
-    private static String oldBaseUrl;
-
-    private static RoaServer server;
-
     private static JdbcTemplate jdbc;
-
-    private static final List<Path> WRITTEN = new ArrayList<>();
-
-    private static final List<String> CREATED = new ArrayList<>();
 
     private final ServiceResource services = new ServiceResource();
 
     @BeforeAll
     static void start() throws Exception {
-        oldAppRoot = System.getProperty(APP_ROOT_KEY);
-        oldBaseUrl = System.getProperty(BASE_URL_KEY);
-        System.setProperty(APP_ROOT_KEY, appRoot.toString());
-        // The loader fixes its catalog folder when its class is first used, so the package goes
-        // where it reads.
-        Path catalog = Paths.get(new LocalCatalogFileLoader("x-1.0.0", "x").getPackageLocalRootDir()).getParent();
-        Path created = catalog;
-        while (!Files.exists(created.getParent())) {
-            created = created.getParent();
-        }
-        Path dir = catalog.resolve("tc-maintain-def");
-        WRITTEN.add(Files.exists(created) ? dir : created);
-        write(dir, "service.desc", "{\"name\":\"" + TYPE + "\",\"version\":\"" + VERSION + "\",\"type\":\"tc\"}");
-        write(dir, "TOSCA-Metadata/TOSCA.meta", "Entry-Definitions: Definitions/main.yaml\n");
+        useAppRoot(appRoot);
         // The device property of the service maps a controlled resource of type vm.
-        write(dir, "Definitions/main.yaml", "node_types:\n"
-            + "  " + TYPE + ":\n"
+        Path dir = writePackage("tc-maintain-def", TYPE, VERSION, ""
+            + "      device: {type: string}\n"
             + "    metadata:\n"
-            + "      resourceMapping: device::vm::controlled\n"
-            + "    properties:\n"
-            + "      name: {type: string, required: true}\n"
-            + "      vlan: {type: integer}\n"
-            + "      device: {type: string}\n");
-        write(dir, "script/afterAction.groovy", "// fulfillment nodes are args[0]\n");
-        write(dir, "script/mergeServiceInfoAction.groovy", "// service properties are args[0]\n");
+            + "      resourceMapping: device::vm::controlled\n");
         write(dir, "RES_MAPPING.json", "{\"vm\":\"capability/vm.json\"}");
         write(dir, "capability/vm.json", "{\"maxVlan\":4094}");
-
-        System.setProperty(RoaServer.PORT_KEY, "0");
-        server = RoaServer.start();
-        System.setProperty(BASE_URL_KEY, baseUrl());
-        jdbc = new JdbcTemplate(server.getContext().getBean("dsoeDataSource", DataSource.class));
+        startServer();
+        jdbc = jdbc();
     }
 
     @AfterAll
     static void stop() throws Exception {
         try {
-            for (String id : CREATED) {
-                try {
-                    new ServiceResource().deleteService(id, null, "false", null, "true");
-                } catch (ServiceException e) {
-                    // already deleted
-                }
-                try {
-                    new RecycleServiceResource().deleteRecycleService(id);
-                } catch (ServiceException e) {
-                    // not in the recycle bin
-                }
-                byte[] key = UUIDUtil.uuidToByteArray(id);
-                jdbc.update("DELETE FROM tbl_service_group_waiting WHERE service_id = ?", (Object) key);
-                jdbc.update("DELETE FROM tbl_history_service WHERE id = ?", (Object) key);
-                jdbc.update("DELETE FROM request_info_ex WHERE id IN (SELECT id FROM request_info WHERE service_id = ?)",
-                    (Object) key);
-                jdbc.update("DELETE FROM request_info WHERE service_id = ?", (Object) key);
-            }
+            deleteCreated();
+            deleteRows("DELETE FROM tbl_history_service WHERE id = ?", created());
+            deleteRows("DELETE FROM request_info_ex WHERE id IN (SELECT id FROM request_info WHERE service_id = ?)",
+                created());
+            deleteRows("DELETE FROM request_info WHERE service_id = ?", created());
             // the model schema that the first create stored for the package
             jdbc.update("DELETE FROM tbl_model WHERE service_type = ?", TYPE);
         } finally {
             SpringContextHelper.removeSubApplicationContext(PACKAGE_CONTEXT);
-            if (server != null) {
-                server.stop();
-            }
-            restore(APP_ROOT_KEY, oldAppRoot);
-            restore(BASE_URL_KEY, oldBaseUrl);
-            for (Path path : WRITTEN) {
-                FileUtils.deleteDirectory(path.toFile());
-            }
+            stopServer();
         }
-    }
-
-    private static String baseUrl() {
-        return "http://127.0.0.1:" + server.getPort();
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
-
-    private static void write(Path dir, String file, String content) throws IOException {
-        Path path = dir.resolve(file);
-        Files.createDirectories(path.getParent());
-        Files.write(path, content.getBytes(StandardCharsets.UTF_8));
     }
 
     private static CUDRspID create(String device) throws Exception {
-        ObjectNode properties = JsonNodeFactory.instance.objectNode().put("name", "tc-" + UUID.randomUUID())
-            .put("serviceType", TYPE).put("serviceTypeVersion", VERSION).put("vlan", 7).put("device", device);
-        ServiceReqPara para = new ServiceReqPara();
-        para.setProperties(properties);
-        CUDRspID created = new ServiceResource().createService(para);
-        CREATED.add(created.getServiceID());
-        assertFinishedWell(created.getRequestID());
-        return created;
-    }
-
-    private static void assertFinishedWell(String requestID) throws Exception {
-        RequestResource requests = new RequestResource();
-        for (int i = 0; i < 300; i++) {
-            RequestInfo request = requests.getRequest(requestID);
-            if ("true".equals(request.getIsFinished())) {
-                assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("request " + requestID + " did not finish");
+        return ServiceTestSupport.create(serviceProperties(TYPE, 7).put("device", device));
     }
 
     private String patch(String id, int vlan) throws Exception {

@@ -5,8 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.huawei.bsp.roa.server.RoaServer;
 import com.huawei.dsoe.dsoemanagementservice.client.model.HealthCheckInfo;
+
+import java.io.IOException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,18 +18,14 @@ import org.junit.jupiter.api.Test;
  * library of part 011.
  */
 class ServiceStartTest {
-    private static RoaServer server;
-
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty(RoaServer.PORT_KEY, "0");
-        server = RoaServer.start();
-        System.setProperty("bsp.rest.baseurl", "http://127.0.0.1:" + server.getPort());
+        ServiceTestSupport.startServer();
     }
 
     @AfterAll
-    static void stop() {
-        server.stop();
+    static void stop() throws IOException {
+        ServiceTestSupport.stopServer();
     }
 
     @Test

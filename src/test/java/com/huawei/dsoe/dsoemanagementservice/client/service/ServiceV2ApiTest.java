@@ -1,5 +1,19 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitRequest;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.created;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteCreated;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteRows;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.reqPara;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.server;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.stopServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.track;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.useAppRoot;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.writePackage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,24 +24,17 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.huawei.bsp.roa.server.RoaServer;
 import com.huawei.dsoe.dsoemanagementservice.client.model.BatchSubServiceQueryResult;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
-import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.dao.ServiceDao;
 import com.huawei.dsoe.dsoemanagementservice.dao.impl.MemberServiceDaoImpl;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchQueryResult;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
-import com.huawei.dsoe.loader.LocalCatalogFileLoader;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,14 +42,10 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import javax.sql.DataSource;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The uncommitted, v2, member-service and sub-service jobs of the REST API over HTTP through the
@@ -50,28 +53,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * ServiceLifecycleTest writes it, here with a keyed list property whose entries are sub-services.
  */
 class ServiceV2ApiTest {
-    private static final String APP_ROOT_KEY = "bsp.app.root";
-
-    private static final String BASE_URL_KEY = "bsp.rest.baseurl";
-
     private static final String TYPE = "tcvtwo";
-
-    private static final String VERSION = "1.0.0";
 
     private static final String DESIGNED = "Designed";
 
     @TempDir
     static Path appRoot;
-
-    private static String oldAppRoot;
-
-    private static String oldBaseUrl;
-
-    private static RoaServer server;
-
-    private static final List<Path> WRITTEN = new ArrayList<>();
-
-    private static final List<String> CREATED = new ArrayList<>();
 
     /** Create requests of designed services not yet stepped forward or rolled back. */
     private static final List<String> UNCOMMITTED = new ArrayList<>();
@@ -90,38 +77,16 @@ class ServiceV2ApiTest {
 
     @BeforeAll
     static void start() throws Exception {
-        oldAppRoot = System.getProperty(APP_ROOT_KEY);
-        oldBaseUrl = System.getProperty(BASE_URL_KEY);
-        System.setProperty(APP_ROOT_KEY, appRoot.toString());
-        // The loader fixes its catalog folder when its class is first used, so the package goes
-        // where it reads.
-        Path catalog = Paths.get(new LocalCatalogFileLoader("x-1.0.0", "x").getPackageLocalRootDir()).getParent();
-        Path created = catalog;
-        while (!Files.exists(created.getParent())) {
-            created = created.getParent();
-        }
-        Path dir = catalog.resolve("tc-vtwo-def");
-        WRITTEN.add(Files.exists(created) ? dir : created);
-        write(dir, "service.desc", "{\"name\":\"" + TYPE + "\",\"version\":\"" + VERSION + "\",\"type\":\"tc\"}");
-        write(dir, "TOSCA-Metadata/TOSCA.meta", "Entry-Definitions: Definitions/main.yaml\n");
+        useAppRoot(appRoot);
         // the entries of vlans are the level-2 sub-services, identified by their key vid
-        write(dir, "Definitions/main.yaml", "node_types:\n"
-            + "  " + TYPE + ":\n"
-            + "    properties:\n"
-            + "      name: {type: string, required: true}\n"
-            + "      vlan: {type: integer}\n"
+        writePackage("tc-vtwo-def", TYPE, VERSION, ""
             + "      vlans:\n"
             + "        type: list\n"
             + "        key: [vid]\n"
             + "        entry_schema: {type: map, entry_schema: {type: string}}\n");
-        write(dir, "script/afterAction.groovy", "// fulfillment nodes are args[0]\n");
-        write(dir, "script/mergeServiceInfoAction.groovy", "// service properties are args[0]\n");
-
-        System.setProperty(RoaServer.PORT_KEY, "0");
-        server = RoaServer.start();
-        System.setProperty(BASE_URL_KEY, "http://127.0.0.1:" + server.getPort());
+        startServer();
         CUDRspID created1 = new ServiceResource().createService(createPara(null));
-        CREATED.add(created1.getServiceID());
+        track(created1.getServiceID());
         assertFinishedWell(created1.getRequestID(), "Create", "Provisioned");
         shared = created1.getServiceID();
     }
@@ -133,79 +98,37 @@ class ServiceV2ApiTest {
                 new RequestResource().rollbackFailedRequest(requestID, null);
                 assertFinishedWell(requestID, "Create", "Rollbacked");
             }
-            for (String id : CREATED) {
-                try {
-                    new ServiceResource().deleteService(id, null, "false", null, "true");
-                } catch (ServiceException e) {
-                    // never committed or already deleted
-                }
-            }
-            // a discarded service keeps its request and its designed node; deleting queues the
-            // service for the group refresh
-            JdbcTemplate jdbc = new JdbcTemplate(server.getContext().getBean("dsoeDataSource", DataSource.class));
-            for (String id : DESIGN_REQUESTS) {
-                jdbc.update("DELETE FROM request_info_ex WHERE id = ?", UUIDUtil.uuidToByteArray(id));
-                jdbc.update("DELETE FROM request_info WHERE id = ?", UUIDUtil.uuidToByteArray(id));
-            }
-            for (String id : CREATED) {
-                jdbc.update("DELETE FROM designed_node WHERE service_id = ?", UUIDUtil.uuidToByteArray(id));
-                jdbc.update("DELETE FROM tbl_service_group_waiting WHERE service_id = ?", UUIDUtil.uuidToByteArray(id));
-            }
-            jdbc.update("DELETE FROM tbl_model WHERE service_type = ?", TYPE);
+            deleteCreated();
+            // a discarded service keeps its request and its designed node
+            deleteRows("DELETE FROM request_info_ex WHERE id = ?", DESIGN_REQUESTS);
+            deleteRows("DELETE FROM request_info WHERE id = ?", DESIGN_REQUESTS);
+            deleteRows("DELETE FROM designed_node WHERE service_id = ?", created());
+            jdbc().update("DELETE FROM tbl_model WHERE service_type = ?", TYPE);
         } finally {
-            if (server != null) {
-                server.stop();
-            }
-            restore(APP_ROOT_KEY, oldAppRoot);
-            restore(BASE_URL_KEY, oldBaseUrl);
-            for (Path path : WRITTEN) {
-                FileUtils.deleteDirectory(path.toFile());
-            }
+            stopServer();
         }
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-    }
-
-    private static void write(Path dir, String file, String content) throws IOException {
-        Path path = dir.resolve(file);
-        Files.createDirectories(path.getParent());
-        Files.write(path, content.getBytes(StandardCharsets.UTF_8));
     }
 
     private static ServiceReqPara createPara(String intentProvisonState) {
-        ObjectNode properties = JsonNodeFactory.instance.objectNode().put("name", "tc-" + UUID.randomUUID())
-            .put("serviceType", TYPE).put("serviceTypeVersion", VERSION).put("vlan", 7);
+        ObjectNode properties = serviceProperties(TYPE, 7);
         properties.putArray("vlans").addObject().put("vid", "10").put("desc", "a");
-        ServiceReqPara para = new ServiceReqPara();
-        para.setProperties(properties);
+        ServiceReqPara para = reqPara(properties);
         para.setIntentProvisonState(intentProvisonState);
         return para;
     }
 
     private static RequestInfo assertFinishedWell(String requestID, String actionType, String intentState)
         throws Exception {
-        RequestResource requests = new RequestResource();
-        for (int i = 0; i < 300; i++) {
-            RequestInfo request = requests.getRequest(requestID);
-            if ("true".equals(request.getIsFinished()) && intentState.equals(request.getIntentProvisonState())) {
-                assertEquals(actionType, request.getActionType());
-                assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
-                return request;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("request " + requestID + " did not reach " + intentState);
+        RequestInfo request = awaitRequest(requestID, reached -> "true".equals(reached.getIsFinished())
+            && intentState.equals(reached.getIntentProvisonState()), "reach " + intentState);
+        assertEquals(actionType, request.getActionType());
+        assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+        return request;
     }
 
     private CUDRspID createDesigned() throws Exception {
         CUDRspID created = services.createService(createPara(DESIGNED));
-        CREATED.add(created.getServiceID());
+        track(created.getServiceID());
         DESIGN_REQUESTS.add(created.getRequestID());
         UNCOMMITTED.add(created.getRequestID());
         assertFinishedWell(created.getRequestID(), "Create", DESIGNED);
@@ -282,13 +205,13 @@ class ServiceV2ApiTest {
     @Test
     void memberServicesAreReadByIdAndByIds() throws Exception {
         // member services come from composite packages; this one is stored as their committer does
-        ServiceInfo member = server.getContext().getBean("serviceDao", ServiceDao.class).getMoById(shared);
+        ServiceInfo member = server().getContext().getBean("serviceDao", ServiceDao.class).getMoById(shared);
         String memberId = UUID.randomUUID().toString();
         member.modifyProperties("id", memberId);
         member.setId(memberId);
         member.setRootServiceId(shared);
         member.setParentServiceId(shared);
-        MemberServiceDaoImpl members = server.getContext().getBean("memberServiceDao", MemberServiceDaoImpl.class);
+        MemberServiceDaoImpl members = server().getContext().getBean("memberServiceDao", MemberServiceDaoImpl.class);
         members.addMoNoRequest(member);
         try {
             MemberServiceV2Resource resource = new MemberServiceV2Resource();
