@@ -1,8 +1,10 @@
 /*
  * Stand-in for the outside framework class com.huawei.netmatrix.unicbb.util.json.JsonUtil, written from its
  * callers in this project. JSON (de)serialization through Jackson: one shared mapper that leaves out null
- * fields, one that keeps them; malformed input or a type mismatch is reported as IllegalArgumentException
- * unless a method says otherwise.
+ * fields and fails on unknown properties (GetErrorInfo tells error formats apart by that), one that keeps
+ * nulls and ignores unknown properties (its callers convert a model into its base class, e.g.
+ * ServiceImplExt into ServiceImplementation); malformed input or a type mismatch is reported as
+ * IllegalArgumentException unless a method says otherwise.
  */
 package com.huawei.netmatrix.unicbb.util.json;
 
@@ -23,7 +25,8 @@ public final class JsonUtil {
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-    private static final ObjectMapper MAPPER_WITH_NULL = new ObjectMapper();
+    private static final ObjectMapper MAPPER_WITH_NULL = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private JsonUtil() {
     }
