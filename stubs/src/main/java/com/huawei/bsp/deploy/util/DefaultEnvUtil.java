@@ -15,6 +15,8 @@ package com.huawei.bsp.deploy.util;
 import java.io.File;
 import java.util.Locale;
 
+import stubs.Settings;
+
 public final class DefaultEnvUtil {
     private static final String DEFAULT_APP_NAME = "dsoemanagementservice";
 
@@ -24,35 +26,35 @@ public final class DefaultEnvUtil {
     }
 
     public static String getAppRoot() {
-        return setting("bsp.app.root", "APP_ROOT", System.getProperty("user.dir"));
+        return Settings.get("bsp.app.root", "APP_ROOT", System.getProperty("user.dir"));
     }
 
     public static String getAppName() {
-        return setting("bsp.app.name", "APP_NAME", DEFAULT_APP_NAME);
+        return Settings.get("bsp.app.name", "APP_NAME", DEFAULT_APP_NAME);
     }
 
     public static String getProcessName() {
-        return setting("bsp.process.name", "PROCESS_NAME", getAppName());
+        return Settings.get("bsp.process.name", "PROCESS_NAME", getAppName());
     }
 
     public static String getAppConfFile() {
-        return setting("bsp.app.conf.file", "APP_CONF_FILE",
+        return Settings.get("bsp.app.conf.file", "APP_CONF_FILE",
             getAppRoot() + File.separator + "conf" + File.separator + "app.json");
     }
 
     public static String getAppLogDir() {
-        return setting("bsp.app.log.dir", "APP_LOG_DIR", getAppRoot() + File.separator + "log");
+        return Settings.get("bsp.app.log.dir", "APP_LOG_DIR", getAppRoot() + File.separator + "log");
     }
 
     public static String getAppShareDir() {
-        return setting("bsp.app.share.dir", "APP_SHARE_DIR", getAppRoot() + File.separator + "share");
+        return Settings.get("bsp.app.share.dir", "APP_SHARE_DIR", getAppRoot() + File.separator + "share");
     }
 
     /**
      * The language of the system, as language_COUNTRY (e.g. en_US).
      */
     public static String getOssLang() {
-        return setting("bsp.oss.lang", "OSS_LANG", DEFAULT_LANG);
+        return Settings.get("bsp.oss.lang", "OSS_LANG", DEFAULT_LANG);
     }
 
     /**
@@ -61,13 +63,5 @@ public final class DefaultEnvUtil {
     public static Locale getOssLocale() {
         String[] parts = getOssLang().split("[_-]", 2);
         return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
-    }
-
-    private static String setting(String property, String env, String defaultValue) {
-        String value = System.getProperty(property);
-        if (value == null || value.isBlank()) {
-            value = System.getenv(env);
-        }
-        return value == null || value.isBlank() ? defaultValue : value.trim();
     }
 }

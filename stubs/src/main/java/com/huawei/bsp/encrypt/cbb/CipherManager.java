@@ -34,6 +34,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import stubs.Settings;
+
 public final class CipherManager {
     private static final int VERSION = 1;
 
@@ -146,11 +148,11 @@ public final class CipherManager {
     }
 
     private byte[] loadKey(KeyType keyType, String keyName) throws CipherException {
-        String configured = setting("bsp.cipher.key." + keyName, "BSP_CIPHER_KEY_" + keyName.toUpperCase(Locale.ROOT));
+        String configured = Settings.get("bsp.cipher.key." + keyName, "BSP_CIPHER_KEY_" + keyName.toUpperCase(Locale.ROOT), null);
         if (configured != null) {
             return decodeKey(configured, "setting of key " + keyName);
         }
-        String dir = setting("bsp.cipher.keydir", "BSP_CIPHER_KEYDIR");
+        String dir = Settings.get("bsp.cipher.keydir", "BSP_CIPHER_KEYDIR", null);
         Path keyDir = dir != null ? Paths.get(dir) : Paths.get(System.getProperty("user.home"), ".dsoe", "cipher");
         Path keyFile = keyDir.resolve(keyType.name().toLowerCase(Locale.ROOT) + "_" + keyName + ".key");
         try {
@@ -192,13 +194,5 @@ public final class CipherManager {
             throw new CipherException("The " + source + " is not a 128, 192 or 256 bit AES key");
         }
         return key;
-    }
-
-    private static String setting(String property, String env) {
-        String value = System.getProperty(property);
-        if (value == null || value.isBlank()) {
-            value = System.getenv(env);
-        }
-        return value == null || value.isBlank() ? null : value;
     }
 }

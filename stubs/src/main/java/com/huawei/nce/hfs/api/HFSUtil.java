@@ -17,6 +17,8 @@ import java.nio.file.Paths;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import stubs.Settings;
+
 public final class HFSUtil {
     private static final Logger LOGGER = LoggerFactory.getLogger(HFSUtil.class);
 
@@ -76,13 +78,7 @@ public final class HFSUtil {
     }
 
     private static Path root() {
-        String dir = System.getProperty(ROOT_PROPERTY);
-        if (dir == null || dir.isEmpty()) {
-            dir = System.getenv(ROOT_ENV);
-        }
-        if (dir == null || dir.isEmpty()) {
-            dir = DefaultEnvUtil.getAppShareDir() + File.separator + "hfs";
-        }
+        String dir = Settings.get(ROOT_PROPERTY, ROOT_ENV, DefaultEnvUtil.getAppShareDir() + File.separator + "hfs");
         return Paths.get(dir).toAbsolutePath().normalize();
     }
 

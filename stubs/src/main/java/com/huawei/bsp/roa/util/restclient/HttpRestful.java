@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletionException;
 
+import stubs.Settings;
+
 class HttpRestful implements Restful {
     private static final Logger LOGGER = LoggerFactory.getLogger(HttpRestful.class);
 
@@ -142,11 +144,7 @@ class HttpRestful implements Restful {
     }
 
     private static String baseUrl() {
-        String value = System.getProperty(BASE_URL_PROPERTY);
-        if (value == null || value.isBlank()) {
-            value = System.getenv(BASE_URL_ENV);
-        }
-        return value == null || value.isBlank() ? DEFAULT_BASE_URL : value.trim();
+        return Settings.get(BASE_URL_PROPERTY, BASE_URL_ENV, DEFAULT_BASE_URL);
     }
 
     private static RestfulResponse toRestfulResponse(HttpResponse<String> response) {

@@ -6,6 +6,8 @@
  */
 package com.huawei.cloudsop.common.tokenhelper.jwt;
 
+import stubs.Settings;
+
 public final class SIAInterfaceImpl {
     private static final String TOKEN_PROPERTY = "tokenhelper.sia.token";
 
@@ -18,10 +20,6 @@ public final class SIAInterfaceImpl {
      * The token for a call to the given uri.
      */
     public static String getToken(String uri) {
-        String token = System.getProperty(TOKEN_PROPERTY);
-        if (token == null || token.isBlank()) {
-            token = System.getenv(TOKEN_ENV);
-        }
-        return token == null || token.isBlank() ? null : token.trim();
+        return Settings.get(TOKEN_PROPERTY, TOKEN_ENV, null);
     }
 }

@@ -21,6 +21,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import stubs.Settings;
+
 public final class ServiceUrlConfig {
     private static final Logger LOGGER = LoggerFactory.getLogger(ServiceUrlConfig.class);
 
@@ -59,13 +61,8 @@ public final class ServiceUrlConfig {
     }
 
     private static List<ServiceConfig> load() {
-        String path = System.getProperty(FILE_PROPERTY);
-        if (path == null || path.isBlank()) {
-            path = System.getenv(FILE_ENV);
-        }
-        if (path == null || path.isBlank()) {
-            path = DefaultEnvUtil.getAppRoot() + File.separator + "conf" + File.separator + "service_url_config.json";
-        }
+        String path = Settings.get(FILE_PROPERTY, FILE_ENV,
+            DefaultEnvUtil.getAppRoot() + File.separator + "conf" + File.separator + "service_url_config.json");
         File file = new File(path);
         if (!file.isFile()) {
             LOGGER.warn("No service url config at {}", file.getAbsolutePath());

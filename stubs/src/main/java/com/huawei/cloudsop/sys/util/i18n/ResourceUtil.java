@@ -26,6 +26,8 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import stubs.Settings;
+
 public final class ResourceUtil {
     private static final Logger LOGGER = LoggerFactory.getLogger(ResourceUtil.class);
 
@@ -99,13 +101,8 @@ public final class ResourceUtil {
     }
 
     private static Bundles loadBundles() {
-        String dir = System.getProperty(DIR_PROPERTY);
-        if (dir == null || dir.isEmpty()) {
-            dir = System.getenv(DIR_ENV);
-        }
-        if (dir == null || dir.isEmpty()) {
-            dir = DefaultEnvUtil.getAppRoot() + File.separator + "conf" + File.separator + "i18n";
-        }
+        String dir = Settings.get(DIR_PROPERTY, DIR_ENV,
+            DefaultEnvUtil.getAppRoot() + File.separator + "conf" + File.separator + "i18n");
         File folder = new File(dir);
         Set<String> names = new TreeSet<>();
         File[] files = folder.listFiles((parent, name) -> name.endsWith(SUFFIX));

@@ -16,6 +16,8 @@ import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.Protocol;
 import redis.clients.jedis.exceptions.JedisException;
 
+import stubs.Settings;
+
 public final class RedisUtil {
     private static final Logger LOGGER = LoggerFactory.getLogger(RedisUtil.class);
 
@@ -50,7 +52,7 @@ public final class RedisUtil {
                     config.setMaxTotal(MAX_TOTAL);
                     config.setMaxIdle(MAX_TOTAL);
                     config.setTestOnBorrow(true);
-                    String password = setting("unicbb.redis.password", "UNICBB_REDIS_PASSWORD", null);
+                    String password = Settings.get("unicbb.redis.password", "UNICBB_REDIS_PASSWORD", null);
                     pool = new JedisPool(config, getHost(), getPort(), Protocol.DEFAULT_TIMEOUT,
                         StringUtils.isEmpty(password) ? null : password);
                     LOGGER.info("Redis pool created for {}:{}", getHost(), getPort());
@@ -61,24 +63,16 @@ public final class RedisUtil {
     }
 
     private static String getHost() {
-        return setting("unicbb.redis.host", "UNICBB_REDIS_HOST", DEFAULT_HOST);
+        return Settings.get("unicbb.redis.host", "UNICBB_REDIS_HOST", DEFAULT_HOST);
     }
 
     private static int getPort() {
-        String port = setting("unicbb.redis.port", "UNICBB_REDIS_PORT", String.valueOf(DEFAULT_PORT));
+        String port = Settings.get("unicbb.redis.port", "UNICBB_REDIS_PORT", String.valueOf(DEFAULT_PORT));
         try {
             return Integer.parseInt(port.trim());
         } catch (NumberFormatException e) {
             LOGGER.warn("Invalid redis port {}, use {}", port, DEFAULT_PORT);
             return DEFAULT_PORT;
         }
-    }
-
-    private static String setting(String property, String env, String defaultValue) {
-        String value = System.getProperty(property);
-        if (StringUtils.isBlank(value)) {
-            value = System.getenv(env);
-        }
-        return StringUtils.isBlank(value) ? defaultValue : value;
     }
 }

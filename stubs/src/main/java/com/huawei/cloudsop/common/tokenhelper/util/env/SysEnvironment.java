@@ -10,6 +10,8 @@ import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 
 import java.util.Locale;
 
+import stubs.Settings;
+
 public final class SysEnvironment {
     private static final String SIA_PROPERTY = "tokenhelper.sia.enable";
 
@@ -19,11 +21,7 @@ public final class SysEnvironment {
     }
 
     public static boolean isEnableSIAAuth() {
-        String value = System.getProperty(SIA_PROPERTY);
-        if (value == null || value.isBlank()) {
-            value = System.getenv(SIA_ENV);
-        }
-        return value != null && Boolean.parseBoolean(value.trim());
+        return Boolean.parseBoolean(Settings.get(SIA_PROPERTY, SIA_ENV, null));
     }
 
     public static Locale getLocale() {

@@ -24,10 +24,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
+
+import stubs.Settings;
 
 @Component("messageConsumeTimerService")
 public class MessageConsumeTimerImpl {
@@ -96,10 +97,6 @@ public class MessageConsumeTimerImpl {
     }
 
     private static String group() {
-        String group = System.getProperty("unicbb.mq.group");
-        if (StringUtils.isBlank(group)) {
-            group = System.getenv("UNICBB_MQ_GROUP");
-        }
-        return StringUtils.isBlank(group) ? DefaultEnvUtil.getAppName() : group;
+        return Settings.get("unicbb.mq.group", "UNICBB_MQ_GROUP", DefaultEnvUtil.getAppName());
     }
 }

@@ -32,6 +32,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import stubs.Settings;
+
 public final class SwaggerManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(SwaggerManager.class);
 
@@ -58,11 +60,8 @@ public final class SwaggerManager {
     }
 
     private static Path swaggerDir() {
-        String dir = System.getProperty("unicbb.swagger.dir");
-        if (StringUtils.isBlank(dir)) {
-            dir = System.getenv("UNICBB_SWAGGER_DIR");
-        }
-        return StringUtils.isBlank(dir) ? Paths.get(DefaultEnvUtil.getAppRoot(), "etc", "swagger") : Paths.get(dir);
+        String dir = Settings.get("unicbb.swagger.dir", "UNICBB_SWAGGER_DIR", null);
+        return dir == null ? Paths.get(DefaultEnvUtil.getAppRoot(), "etc", "swagger") : Paths.get(dir);
     }
 
     private static OpenAPI load(Path dir) {

@@ -33,6 +33,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import stubs.Settings;
+
 public class GroupCacheHelper implements ICacheHelper {
     private static final Logger LOGGER = LoggerFactory.getLogger(GroupCacheHelper.class);
 
@@ -111,10 +113,6 @@ public class GroupCacheHelper implements ICacheHelper {
     }
 
     private static String topic() {
-        String topic = System.getProperty("unicbb.inv.topic");
-        if (StringUtils.isBlank(topic)) {
-            topic = System.getenv("UNICBB_INV_TOPIC");
-        }
-        return StringUtils.isBlank(topic) ? "inv_res_change_notification" : topic;
+        return Settings.get("unicbb.inv.topic", "UNICBB_INV_TOPIC", "inv_res_change_notification");
     }
 }
