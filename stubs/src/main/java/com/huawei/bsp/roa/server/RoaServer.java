@@ -6,9 +6,11 @@
  */
 package com.huawei.bsp.roa.server;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import com.huawei.bsp.datasource.impl.DbPoolConfig;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -63,18 +65,14 @@ public final class RoaServer {
         return new RoaServer(context, server);
     }
 
-    /** Copies each key of the settings file into the system properties unless it is set there already. */
-    public static void loadSettings() throws IOException {
-        Properties properties = new Properties();
-        try (InputStream in = RoaServer.class.getClassLoader().getResourceAsStream(SETTINGS_FILE)) {
-            if (in != null) {
-                properties.load(in);
-            }
-        }
-        for (String key : properties.stringPropertyNames()) {
-            if (System.getProperty(key) == null) {
-                System.setProperty(key, properties.getProperty(key).trim());
-            }
+    /**
+     * Copies each key of the settings file into the system properties unless it is set there already, as
+     * DbPoolConfig does for the upgrade tool's copy of the same file.
+     */
+    public static void loadSettings() throws URISyntaxException {
+        URL settings = RoaServer.class.getClassLoader().getResource(SETTINGS_FILE);
+        if (settings != null) {
+            DbPoolConfig.initProperties(new File(settings.toURI()));
         }
     }
 
