@@ -2,7 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.BASE_URL_KEY;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.baseUrl;
-import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteClosedLoopRows;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.packageDir;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.server;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startServer;
@@ -47,7 +47,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The closed loop of FM alarms and record actions over HTTP through the client library of part
@@ -123,15 +122,7 @@ class ClosedLoopActionTest {
     @AfterAll
     static void stop() throws IOException {
         try {
-            JdbcTemplate jdbc = jdbc();
-            String events = "SELECT id FROM tbl_closedloop_event WHERE native_id = ?";
-            for (String nativeId : NATIVE_IDS) {
-                jdbc.update("DELETE FROM tbl_closedloop_record_rule WHERE record_id IN "
-                    + "(SELECT id FROM tbl_closedloop_record WHERE event_id IN (" + events + "))", nativeId);
-                jdbc.update("DELETE FROM tbl_closedloop_record WHERE event_id IN (" + events + ")", nativeId);
-                jdbc.update("DELETE FROM tbl_closedloop_event_index WHERE event_id IN (" + events + ")", nativeId);
-                jdbc.update("DELETE FROM tbl_closedloop_event WHERE native_id = ?", nativeId);
-            }
+            deleteClosedLoopRows(NATIVE_IDS);
         } finally {
             if (outside != null) {
                 outside.stop(0);

@@ -1,6 +1,6 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
-import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteClosedLoopRows;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.packageDir;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.server;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startServer;
@@ -32,7 +32,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The closed loop over HTTP through the client library of part 011: an event reported for a
@@ -65,17 +64,7 @@ class ClosedLoopFlowTest {
     @AfterAll
     static void stop() throws IOException {
         try {
-            JdbcTemplate jdbc = jdbc();
-            // the event rows by the native ids of the reported events, the rows of their records by
-            // the event ids
-            String events = "SELECT id FROM tbl_closedloop_event WHERE native_id = ?";
-            for (String nativeId : NATIVE_IDS) {
-                jdbc.update("DELETE FROM tbl_closedloop_record_rule WHERE record_id IN "
-                    + "(SELECT id FROM tbl_closedloop_record WHERE event_id IN (" + events + "))", nativeId);
-                jdbc.update("DELETE FROM tbl_closedloop_record WHERE event_id IN (" + events + ")", nativeId);
-                jdbc.update("DELETE FROM tbl_closedloop_event_index WHERE event_id IN (" + events + ")", nativeId);
-                jdbc.update("DELETE FROM tbl_closedloop_event WHERE native_id = ?", nativeId);
-            }
+            deleteClosedLoopRows(NATIVE_IDS);
         } finally {
             stopServer();
         }

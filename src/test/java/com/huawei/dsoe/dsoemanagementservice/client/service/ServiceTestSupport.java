@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -276,6 +277,22 @@ final class ServiceTestSupport {
         JdbcTemplate jdbc = jdbc();
         for (String id : ids) {
             jdbc.update(sql, (Object) UUIDUtil.uuidToByteArray(id));
+        }
+    }
+
+    /**
+     * Deletes the closed-loop rows of the events with these native ids: the event rows by the native
+     * ids, the rows of their records by the event ids.
+     */
+    static void deleteClosedLoopRows(Collection<String> nativeIds) {
+        JdbcTemplate jdbc = jdbc();
+        String events = "SELECT id FROM tbl_closedloop_event WHERE native_id = ?";
+        for (String nativeId : nativeIds) {
+            jdbc.update("DELETE FROM tbl_closedloop_record_rule WHERE record_id IN "
+                + "(SELECT id FROM tbl_closedloop_record WHERE event_id IN (" + events + "))", nativeId);
+            jdbc.update("DELETE FROM tbl_closedloop_record WHERE event_id IN (" + events + ")", nativeId);
+            jdbc.update("DELETE FROM tbl_closedloop_event_index WHERE event_id IN (" + events + ")", nativeId);
+            jdbc.update("DELETE FROM tbl_closedloop_event WHERE native_id = ?", nativeId);
         }
     }
 }
