@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.Restful;
@@ -27,6 +28,9 @@ import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopRecord;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecords;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecordsV2;
 import com.huawei.dsoe.sensor.consumer.FmAlarmConsumer;
+import com.huawei.dsoe.sensor.proxy.fm.FmAlarmProxy;
+import com.huawei.dsoe.sensor.proxy.fm.FmRegFileLoader;
+import com.huawei.dsoe.sensor.proxy.fm.model.Record;
 import com.huawei.dsoe.sensor.rulepackage.RulePackageLoader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,13 +56,17 @@ import org.junit.jupiter.api.io.TempDir;
  * The closed loop of FM alarms and record actions over HTTP through the client library of part
  * 011: a package subscribed with FM gets its alarms, drafted by the package's event template named
  * by the alarm ID into events and stored with their closed-loop records; the action of a record is
- * checked, executed and rolled back by HTTP calls to the service it names. FM and the VM service
- * are outside services: one stand-in on this machine plays both.
+ * checked, executed and rolled back by HTTP calls to the service it names. FM is the stand-in that
+ * the service serves beside its own resources; the VM service is an outside service that a stand-in
+ * of this test plays.
  */
 class ClosedLoopActionTest {
     private static final String PKG = "tcfm-1.0.0";
 
     private static final String ALARM_ID = "900100";
+
+    /** An alarm ID that the package has an event template for but does not subscribe with FM. */
+    private static final String UNSUBSCRIBED_ALARM_ID = "900199";
 
     /** A VM whose service answers every call with an error. */
     private static final String VM_DOWN = "vm-down";
@@ -68,11 +76,10 @@ class ClosedLoopActionTest {
 
     private static final List<String> NATIVE_IDS = new ArrayList<>();
 
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
     /** The calls the VM service got: method, path and body. */
     private static final List<String> CALLS = new CopyOnWriteArrayList<>();
-
-    /** The subscriptions FM got. */
-    private static final List<String> SUBSCRIPTIONS = new CopyOnWriteArrayList<>();
 
     private static HttpServer outside;
 
@@ -82,7 +89,11 @@ class ClosedLoopActionTest {
         Path dir = packageDir("tc-fm-def");
         write(dir, "service.desc", "{\"name\":\"tcfm\",\"version\":\"1.0.0\"}");
         write(dir, "TOSCA-Metadata/TOSCA.meta", "Entry-Definitions: Definitions/main.yaml\n");
-        copy("main.yaml", dir.resolve("Definitions/main.yaml"));
+        Path main = dir.resolve("Definitions/main.yaml");
+        copy("main.yaml", main);
+        Files.writeString(main, Files.readString(main).replace("event_templates:\n", "event_templates:\n  '"
+            + UNSUBSCRIBED_ALARM_ID + "': {node_templates: {cpu: {type: tcfm.HighCpu, properties: "
+            + "{nativeId: {get_property: [PARENT, csn]}}}}}\n"));
         copy("model.yaml", dir.resolve("model/cpu-events.yaml"));
         copy("action.yaml", dir.resolve("action/vm-actions.yaml"));
         copy("rules.drl", dir.resolve("rules/cpu.drl"));
@@ -95,10 +106,7 @@ class ClosedLoopActionTest {
             String call = exchange.getRequestMethod() + " " + path + " "
                 + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int status = 404;
-            if (path.equals("/rest/fault/v2/forward-rules")) {
-                SUBSCRIPTIONS.add(call);
-                status = 200;
-            } else if (path.startsWith("/rest/vm/v1/")) {
+            if (path.startsWith("/rest/vm/v1/")) {
                 CALLS.add(call);
                 status = path.contains(VM_DOWN) ? 500 : 200;
             }
@@ -112,11 +120,7 @@ class ClosedLoopActionTest {
         outside.start();
         // as the service does at its start for every package of the catalog: register its rules and
         // its FM subscriptions
-        RulePackageLoader loader = server().getContext().getBean(RulePackageLoader.class);
-        callingOutside(() -> {
-            loader.load(Collections.singletonList(PKG));
-            return null;
-        });
+        server().getContext().getBean(RulePackageLoader.class).load(Collections.singletonList(PKG));
     }
 
     @AfterAll
@@ -171,16 +175,26 @@ class ClosedLoopActionTest {
         };
     }
 
-    /**
-     * Reports an FM alarm of a VM, runs one round of the consumer that the sensor scheduler runs
-     * every second, and waits for the record of the drafted event.
-     */
-    private static ClosedLoopRecord alarmRecord(String vm) throws Exception {
+    /** An FM alarm of a VM with a new serial number. */
+    private static JsonNode alarm(String alarmId, String vm) {
         String csn = "tc-" + UUID.randomUUID();
         NATIVE_IDS.add(csn);
-        JsonNode alarm = JsonNodeFactory.instance.objectNode().put("alarmId", ALARM_ID).put("csn", csn)
+        return JsonNodeFactory.instance.objectNode().put("alarmId", alarmId).put("csn", csn)
             .put("severity", "major").put("moName", vm);
+    }
+
+    /** Reports an FM alarm of a VM to the handler of the service as FM forwards it. */
+    private static ClosedLoopRecord alarmRecord(String vm) throws Exception {
+        JsonNode alarm = alarm(ALARM_ID, vm);
         new ClosedLoopFMResource().handleFmAlarms(Collections.singletonList(alarm));
+        return awaitRecord(alarm.path("csn").asText());
+    }
+
+    /**
+     * Runs one round of the consumer that the sensor scheduler runs every second, and waits for the
+     * record of the event drafted from the alarm.
+     */
+    private static ClosedLoopRecord awaitRecord(String csn) throws Exception {
         server().getContext().getBean(FmAlarmConsumer.class).loopConsume();
 
         ClosedLoopSvcResource records = new ClosedLoopSvcResource();
@@ -202,9 +216,8 @@ class ClosedLoopActionTest {
 
     @Test
     void alarmOfASubscribedPackageMakesARecord() throws Exception {
-        // the package's subscription sent to FM names the handler of the service
-        assertTrue(SUBSCRIPTIONS.stream().anyMatch(call -> call.startsWith("POST ")
-            && call.contains("closed-loop-fmsubscribe/handler")), SUBSCRIPTIONS.toString());
+        // FM took the package's subscription of the handler of the service
+        assertTrue(FmRegFileLoader.instance().getAllFmPackageNames().contains(PKG));
 
         ClosedLoopRecord record = alarmRecord("vm-1");
         assertEquals(PKG, record.getPkg());
@@ -221,6 +234,19 @@ class ClosedLoopActionTest {
         assertEquals(1, listed.getData().size());
         assertEquals(record.getId(), listed.getData().get(0).getId());
         assertEquals("restart-on-cpu-alarm", listed.getData().get(0).getRules().get(0).getName());
+    }
+
+    @Test
+    void alarmRaisedWithFmReachesTheHandlerByItsSubscription() throws Exception {
+        JsonNode unsubscribed = alarm(UNSUBSCRIBED_ALARM_ID, "vm-3");
+        JsonNode subscribed = alarm(ALARM_ID, "vm-3");
+        // FM forwards to the handler only the alarm of the ID that the package subscribed
+        assertTrue(FmAlarmProxy.instance().sendAlarmToFM(List.of(MAPPER.convertValue(unsubscribed, Record.class),
+            MAPPER.convertValue(subscribed, Record.class))));
+
+        assertEquals("vm-3", awaitRecord(subscribed.path("csn").asText()).getEvent().path("vm").asText());
+        assertEquals(0, new ClosedLoopSvcResource().getClosedLoopRecordList(10, 0, null, null, null,
+            filter(unsubscribed.path("csn").asText())).getTotalNum());
     }
 
     @Test
