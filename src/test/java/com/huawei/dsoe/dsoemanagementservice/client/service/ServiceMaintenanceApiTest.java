@@ -1,6 +1,5 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
-import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.BASE_URL_KEY;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.baseUrl;
@@ -25,22 +24,16 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.GET;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.bsp.roa.util.restclient.Restful;
-import com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback;
-import com.huawei.bsp.roa.util.restclient.RestfulFactory;
-import com.huawei.bsp.roa.util.restclient.RestfulOptions;
-import com.huawei.bsp.roa.util.restclient.RestfulParametes;
-import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
+import com.huawei.dsoe.dsoemanagementservice.paracfg.provider.ParaCfgObject;
+import com.huawei.dsoe.dsoemanagementservice.paracfg.provider.RegisterURLToConfig;
 import com.huawei.dsoe.plugincbb.annotation.RestPlugin;
 import com.huawei.netmatrix.unicbb.util.spring.SpringContextHelper;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -157,29 +150,18 @@ class ServiceMaintenanceApiTest {
         jdbc.update("UPDATE tbl_history_service SET update_time = CASE WHEN request_id = ? THEN 2 ELSE 1 END "
             + "WHERE id = ?", UUIDUtil.uuidToByteArray(first), key);
 
-        // The parameter service keeps 100 % of a size one below the present count: one row goes.
-        HttpServer paracfg = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        paracfg.createContext("/rest/svc/paracfg/v1/configuration", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            String value = query.contains("serviceHistorySize")
-                ? String.valueOf(jdbc.queryForObject("SELECT count(*) FROM tbl_history_service", Long.class) - 1)
-                : "100";
-            byte[] body = ("{\"cfgvalue\":\"" + value + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        paracfg.start();
-        String service = baseUrl();
-        try {
-            // Calls without a host of their own go to the parameter service; the client names this one.
-            System.setProperty(BASE_URL_KEY, "http://127.0.0.1:" + paracfg.getAddress().getPort());
-            new TimedTaskResource(at(service)).serviceHistoryClean();
-        } finally {
-            System.setProperty(BASE_URL_KEY, service);
-            paracfg.stop(0);
-        }
+        // Set in the parameter service as the service registers its keys: 100 % of a size one below
+        // the present count are kept, so one row goes.
+        long size = jdbc.queryForObject("SELECT count(*) FROM tbl_history_service", Long.class) - 1;
+        Map.of("serviceHistorySize", String.valueOf(size), "serviceHistoryCleanHighThreshold", "100",
+            "serviceHistoryCleanLowThreshold", "100").forEach((cfgKey, value) -> {
+                ParaCfgObject item = new ParaCfgObject();
+                item.setDomain("DSOE");
+                item.setKey(cfgKey);
+                item.setValue(value);
+                assertTrue(RegisterURLToConfig.register(item));
+            });
+        new TimedTaskResource().serviceHistoryClean();
 
         List<ServiceInformation> history = new ServiceHistoryResource().getServiceHistory(id);
         assertEquals(1, history.size());
@@ -187,24 +169,6 @@ class ServiceMaintenanceApiTest {
         // the request of the removed version goes with it
         assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM request_info WHERE id = ?", Integer.class,
             (Object) UUIDUtil.uuidToByteArray(created.getRequestID())));
-    }
-
-    /** The REST client sending every call to the given address. */
-    private static Restful at(String base) {
-        Restful client = RestfulFactory.getRestInstance();
-        return new Restful() {
-            @Override
-            public RestfulResponse send(String method, String url, RestfulParametes parametes,
-                RestfulOptions options) throws ServiceException {
-                return client.send(method, base + url, parametes, options);
-            }
-
-            @Override
-            public void asyncSend(String method, String url, RestfulParametes parametes, RestfulOptions options,
-                RestfulAsyncCallback callback) throws ServiceException {
-                client.asyncSend(method, base + url, parametes, options, callback);
-            }
-        };
     }
 
     @Test
