@@ -72,24 +72,32 @@ public class RoaDispatcher extends HttpServlet {
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-    private final transient List<Route> routes = new ArrayList<>();
+    /** Replaced whole by serve, so that requests being answered keep the list they started with. */
+    private transient volatile List<Route> routes = new ArrayList<>();
 
     private final transient ExecutableValidator validator;
 
     private final transient Validator beanValidator;
 
     public RoaDispatcher(ApplicationContext context) {
-        for (Object bean : context.getBeansWithAnnotation(Path.class).values()) {
-            addRoutes(bean);
-        }
-        // The most literal characters first, so "/services/statistics" wins over "/services/{serviceID}".
-        routes.sort(Comparator.comparingInt((Route r) -> -r.literalLength).thenComparingInt(r -> r.vars.size()));
         beanValidator = Validation.buildDefaultValidatorFactory().getValidator();
         validator = beanValidator.forExecutables();
-        LOGGER.info("Serving {} REST routes.", routes.size());
+        serve(context);
     }
 
-    private void addRoutes(Object bean) {
+    /** Serves the beans of one more context beside those served already. */
+    public final void serve(ApplicationContext context) {
+        List<Route> served = new ArrayList<>(routes);
+        for (Object bean : context.getBeansWithAnnotation(Path.class).values()) {
+            addRoutes(bean, served);
+        }
+        // The most literal characters first, so "/services/statistics" wins over "/services/{serviceID}".
+        served.sort(Comparator.comparingInt((Route r) -> -r.literalLength).thenComparingInt(r -> r.vars.size()));
+        routes = served;
+        LOGGER.info("Serving {} REST routes.", served.size());
+    }
+
+    private static void addRoutes(Object bean, List<Route> routes) {
         Class<?> type = AopUtils.getTargetClass(bean);
         Path classPath = AnnotationUtils.findAnnotation(type, Path.class);
         for (Method method : type.getMethods()) {
@@ -135,7 +143,8 @@ public class RoaDispatcher extends HttpServlet {
         Route found = null;
         Map<String, String> vars = null;
         boolean pathKnown = false;
-        for (Route route : routes) {
+        List<Route> served = routes;
+        for (Route route : served) {
             Map<String, String> match = route.match(path);
             if (match != null) {
                 pathKnown = true;
@@ -147,7 +156,7 @@ public class RoaDispatcher extends HttpServlet {
             }
         }
         if (found == null) {
-            for (Route route : routes) {
+            for (Route route : served) {
                 Map<String, String> match = route.subtreeOf ? route.matchPrefix(path) : null;
                 if (match != null && route.httpMethod.equals(httpMethod)) {
                     found = route;

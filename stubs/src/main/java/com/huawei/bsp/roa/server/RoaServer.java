@@ -2,7 +2,10 @@
  * Stand-in for the outside host: the web container that serves this service in its deployment. It is
  * not the real container, only a short launcher: it loads the settings file into system properties,
  * builds the Spring context from the bean files on the class path and serves every bean annotated
- * com.huawei.bsp.roa.annotation.Path under /rest with embedded Jetty (see RoaDispatcher).
+ * com.huawei.bsp.roa.annotation.Path under /rest with embedded Jetty (see RoaDispatcher). The stand-ins
+ * of outside servers (stubspring/stubs.xml) are served first, before the service's context is built,
+ * since in a deployment those servers answer before the service starts and the service calls them as
+ * it starts.
  */
 package com.huawei.bsp.roa.server;
 
@@ -28,11 +31,18 @@ public final class RoaServer {
 
     public static final String PORT_KEY = "dsoe.http.port";
 
+    /** The bean file of the stand-ins of outside servers, a context of their own beside the service's. */
+    private static final String OUTSIDE_SERVERS = "classpath:stubspring/stubs.xml";
+
+    private final ClassPathXmlApplicationContext outside;
+
     private final ClassPathXmlApplicationContext context;
 
     private final Server server;
 
-    private RoaServer(ClassPathXmlApplicationContext context, Server server) {
+    private RoaServer(ClassPathXmlApplicationContext outside, ClassPathXmlApplicationContext context,
+        Server server) {
+        this.outside = outside;
         this.context = context;
         this.server = server;
     }
@@ -44,13 +54,13 @@ public final class RoaServer {
     }
 
     /**
-     * Loads the settings, builds the context and starts serving on the port of the setting dsoe.http.port
+     * Loads the settings, serves the stand-ins of outside servers on the port of the setting dsoe.http.port,
+     * then builds the service's context and serves it too
      * (0 takes a free port).
      */
     public static RoaServer start() throws Exception {
         loadSettings();
-        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("classpath*:spring/*.xml",
-            "classpath:customspring/service.xml");
+        ClassPathXmlApplicationContext outside = new ClassPathXmlApplicationContext(OUTSIDE_SERVERS);
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost(System.getProperty("dsoe.http.host", "127.0.0.1"));
@@ -58,11 +68,22 @@ public final class RoaServer {
         server.addConnector(connector);
         ServletContextHandler handler = new ServletContextHandler();
         handler.setContextPath("/");
-        handler.addServlet(new ServletHolder(new RoaDispatcher(context)), "/rest/*");
+        RoaDispatcher dispatcher = new RoaDispatcher(outside);
+        handler.addServlet(new ServletHolder(dispatcher), "/rest/*");
         server.setHandler(handler);
         server.start();
+        RoaServer roaServer;
+        try {
+            roaServer = new RoaServer(outside, new ClassPathXmlApplicationContext("classpath*:spring/*.xml",
+                "classpath:customspring/service.xml"), server);
+        } catch (RuntimeException e) {
+            server.stop();
+            outside.close();
+            throw e;
+        }
+        dispatcher.serve(roaServer.context);
         LOGGER.warn("Service listening on http://{}:{}/rest", connector.getHost(), connector.getLocalPort());
-        return new RoaServer(context, server);
+        return roaServer;
     }
 
     /**
@@ -91,5 +112,6 @@ public final class RoaServer {
             LOGGER.warn("Stopping the HTTP server failed.", e);
         }
         context.close();
+        outside.close();
     }
 }
