@@ -2,11 +2,13 @@ package com.huawei.dsoe.tosca;
 
 import com.huawei.dsoe.metamodel.EntityType;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
  * Fields shared by the parsed node, capability and relationship types: the package that defines
- * the type, its name, description, the name of the type it derives from, and its metadata.
+ * the type, its name, description, the name of the type it derives from, and its metadata (an
+ * empty map for a type without metadata).
  */
 public abstract class EntityTypeImpl implements EntityType {
 
@@ -38,7 +40,7 @@ public abstract class EntityTypeImpl implements EntityType {
 
     @Override
     public Map<String, String> getMetadata() {
-        return metadata;
+        return metadata == null ? Collections.emptyMap() : metadata;
     }
 
     public void setPackageName(String packageName) {

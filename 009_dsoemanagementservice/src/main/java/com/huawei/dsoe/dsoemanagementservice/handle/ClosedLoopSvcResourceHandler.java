@@ -56,6 +56,7 @@ public class ClosedLoopSvcResourceHandler {
         action.setName(actionInfo.getName());
         action.setAlias(actionInfo.getAlias());
         action.setFeasibility(actionInfo.getFeasibility());
+        action.setPriority(actionInfo.getPriority());
         action.setDescription(actionInfo.getDescription());
         // A null extendDesc leaves the field unset instead of becoming a JSON null node.
         if (actionInfo.getExtendDesc() != null) {

@@ -21,6 +21,7 @@ import com.huawei.dsoe.dsoemanagementservice.validator.TimeParamValidator;
 import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
@@ -129,7 +130,8 @@ public class ServiceStatisticsResourceDelegateImpl implements ServiceStatisticsR
 
     /**
      * Monthly statistics skip the result cache and the querying mark; the time range is checked
-     * before the handler runs.
+     * before the handler runs. Without a time zone offset the months are those of the service's own
+     * time zone.
      */
     @Override
     public List<MonthStatistics> statisticServiceByMonth(HttpContext httpContext, Integer startYear, Integer startMonth,
@@ -138,7 +140,8 @@ public class ServiceStatisticsResourceDelegateImpl implements ServiceStatisticsR
             ThreadContext.put("ROUTINGKEY", "statistics");
             TimeParamValidator.checkTimeParam(startYear, startMonth, endYear, endMonth);
             return serviceStatisticsHandler
-                .getQuantityByMonth(startYear, startMonth, endYear, endMonth, timeZoneOffset);
+                .getQuantityByMonth(startYear, startMonth, endYear, endMonth,
+                    timeZoneOffset == null ? TimeZone.getDefault().getRawOffset() : timeZoneOffset);
         }
         finally {
             ThreadContext.clearAll();

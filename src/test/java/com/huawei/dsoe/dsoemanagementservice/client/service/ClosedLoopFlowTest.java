@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopRecord;
+import com.huawei.dsoe.dsoemanagementservice.model.ActionPriority;
 import com.huawei.dsoe.dsoemanagementservice.model.BatchClosedLoopRecords;
 import com.huawei.dsoe.sensor.consumer.RestEventConsumer;
 
@@ -36,8 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The closed loop over HTTP through the client library of part 011: an event reported for a
  * service type whose package carries a rule package is drafted by the package's event template,
- * matched by its rules and stored with its closed-loop record, which is then listed, read and
- * closed.
+ * matched by its rules and stored with its closed-loop record, which is then listed, read, given
+ * an action priority and closed.
  */
 class ClosedLoopFlowTest {
     private static final String TYPE = "tceca";
@@ -121,6 +122,12 @@ class ClosedLoopFlowTest {
         assertEquals("vm-" + nativeId, record.getEvent().path("vm").asText());
         assertEquals(TYPE + ".HighCpu", record.getEvent().path("eventType").asText());
         assertEquals("restart", record.getActionOptions().get(0).getName());
+        ActionPriority priority = new ActionPriority();
+        priority.setRuleName("restart-on-high-cpu");
+        priority.setActionName("restart");
+        priority.setPriority(3);
+        new ClosedLoopSvcResourceV2().updateRecordRulePriority(id, Collections.singletonList(priority));
+        assertEquals(3, records.getClosedLoopRecord(id).getActionOptions().get(0).getPriority());
         assertEquals("restart-on-high-cpu", new ClosedLoopSvcResourceV2().getClosedLoopRecord(id).getRules().get(0)
             .getName());
 

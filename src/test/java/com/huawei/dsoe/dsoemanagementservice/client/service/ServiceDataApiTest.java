@@ -4,9 +4,11 @@ import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSu
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.create;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteCreatedAndStop;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startWithPackage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,6 +28,9 @@ import com.huawei.dsoe.dsoemanagementservice.model.ConfigInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.MonthStatistics;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRsp;
 import com.huawei.dsoe.dsoemanagementservice.model.SharedReferenceRspList;
+import com.huawei.netmatrix.unicbb.model.base.message.SDNOMessageHeaders;
+import com.huawei.netmatrix.unicbb.proxy.message.impl.RedisMessageBus;
+import com.huawei.netmatrix.unicbb.proxy.message.model.RemoteSDNOMessage;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -39,10 +44,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import redis.clients.jedis.Jedis;
 
 /**
  * The data jobs of the REST API over HTTP through the client library of part 011: configuration
- * entries, service statistics, shared references, refer counts and service history.
+ * entries, service statistics, shared references, refer counts and service history; and the
+ * refresh of the service groups on a change event of the inventory.
  */
 class ServiceDataApiTest {
     private static final String TYPE = "tcdata";
@@ -118,12 +127,31 @@ class ServiceDataApiTest {
 
             YearMonth now = YearMonth.now();
             List<MonthStatistics> months = statistics.statisticServiceByMonth(now.getYear(), 1, now.getYear(),
-                now.getMonthValue(), 0L);
+                now.getMonthValue(), null);
             assertEquals(now.getMonthValue(), months.size());
             assertTrue(months.get(months.size() - 1).getQuantity() >= 1);
         } finally {
             deleteService(id);
         }
+    }
+
+    @Test
+    void inventoryChangeEventRefreshesTheServiceGroups() throws Exception {
+        JdbcTemplate db = jdbc();
+        String version = "SELECT version FROM tbl_service_group_version WHERE version_name = ?";
+        List<Long> before = db.queryForList(version, Long.class, "last_all_refresh_version");
+        try (Jedis jedis = RedisMessageBus.connect()) {
+            RedisMessageBus.publish(jedis, new RemoteSDNOMessage("{\"event\":\"MODIFY\",\"groupId\":1}",
+                new SDNOMessageHeaders("inv_res_change_notification")));
+        }
+        // the event raises the inventory version, and the full refresh that follows catches up with it
+        List<Long> refreshed = before;
+        for (int i = 0; i < 300 && refreshed.equals(before); i++) {
+            Thread.sleep(100);
+            refreshed = db.queryForList(version, Long.class, "last_all_refresh_version");
+        }
+        assertNotEquals(before, refreshed);
+        assertEquals(db.queryForList(version, Long.class, "inv_group_version"), refreshed);
     }
 
     @Test

@@ -102,19 +102,23 @@ class ServiceOperationsTest {
     }
 
     @Test
-    void deletedServiceGoesToTheRecycleBinAndIsRecoveredOrDeletedForGood() throws Exception {
+    void deletedServiceGoesToTheRecycleBinIsRenamedThereAndRecoveredOrDeletedForGood() throws Exception {
         String id = create().getServiceID();
         RecycleServiceResource recycle = new RecycleServiceResource();
 
         assertFinishedWell(services.deleteService(id, null, null, null, null).getRequestID(), "Delete");
         assertEquals(404, assertThrows(ServiceException.class, () -> services.getService(id, null)).getHttpCode());
         assertTrue(inRecycleBin(id));
+        // a package whose node type has no metadata
+        String name = "tc-" + UUID.randomUUID();
+        recycle.updateRecycleService(id, JsonNodeFactory.instance.objectNode().put("name", name));
 
         RecoverReq recover = new RecoverReq();
         recover.setRecoverPolicy(RecycleBinRecoverPolicy.INTENT_RECOVER);
         CUDRspID recovered = recycle.recoverService(id, recover);
         assertFinishedWell(recovered.getRequestID(), "Create");
         assertEquals(7, services.getService(id, null).getProperties().get("vlan").asInt());
+        assertEquals(name, services.getService(id, null).getName());
         assertFalse(inRecycleBin(id));
 
         assertFinishedWell(services.deleteService(id, null, null, null, null).getRequestID(), "Delete");
