@@ -145,8 +145,10 @@ public class ServiceResourceDelegateImpl implements ServiceResourceDelegate {
         Integer offset, String sort, String sortType, String serviceTypeVersion, String filters)
         throws ServiceException {
         // The model schema for the service type and version is looked up before filters are
-        // parsed, so a failure here stops the query before any filtering.
-        modelSchemaMgr.getModelSchemaOnSaveIntent(serviceType, serviceTypeVersion, serviceType);
+        // parsed, so a failure here stops the query before any filtering. Without a version, the
+        // type's newest version is checked, as recovering a service does.
+        modelSchemaMgr.getModelSchemaOnSaveIntent(serviceType, StringUtils.isEmpty(serviceTypeVersion)
+            ? CatalogServiceAdapter.getMaxVersion(serviceType) : serviceTypeVersion, serviceType);
         URIFilters uriFilters = queryParamHandler.parseFilterParam(filters);
         URIFilterItem filterItem = new URIFilterItem("intent.serviceType", FilterItemOp.EQ.getName(),serviceType,
             null);

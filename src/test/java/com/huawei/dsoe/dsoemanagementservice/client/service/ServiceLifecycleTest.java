@@ -1,6 +1,5 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
-import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.reqPara;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
@@ -67,7 +66,8 @@ class ServiceLifecycleTest {
             assertEquals("tc", service.getProperties().get("category").asText());
             assertEquals(created.getRequestID(), service.getRequestInfo().getId());
 
-            assertTrue(services.getServiceList(TYPE, null, null, null, null, VERSION, null).getData().stream()
+            // without a version, all versions of the type are listed
+            assertTrue(services.getServiceList(TYPE, null, null, null, null, null, null).getData().stream()
                 .anyMatch(listed -> id.equals(listed.getProperties().get("id").asText())));
 
             CUDRspID deleting = services.deleteService(id, null, "false", null, null);
