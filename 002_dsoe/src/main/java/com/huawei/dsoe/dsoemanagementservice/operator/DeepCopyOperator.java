@@ -72,6 +72,8 @@ public final class DeepCopyOperator {
         newServiceInfo.setId(serviceInfo.getId());
         newServiceInfo.setParentServiceId(serviceInfo.getParentServiceId());
         newServiceInfo.setRootServiceId(serviceInfo.getRootServiceId());
+        newServiceInfo.setRoleName(serviceInfo.getRoleName());
+        newServiceInfo.setPrimaryKey(serviceInfo.getPrimaryKey());
         newServiceInfo.setName(serviceInfo.getName());
         newServiceInfo.setCreateTime(serviceInfo.getCreateTime());
         newServiceInfo.setUpdateTime(serviceInfo.getUpdateTime());

@@ -1,6 +1,5 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
-import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitRequest;
@@ -56,17 +55,7 @@ class HugeServiceTest {
     static void start() throws Exception {
         ServiceTestSupport.useAppRoot(appRoot);
         // the box type lists its ports as manual members keyed by portId, which is a member's id
-        Path dir = ServiceTestSupport.writePackage("tc-huge-def", TYPE, VERSION, ""
-            + "    node_templates:\n"
-            + "      port:\n"
-            + "        type: tchugeport\n"
-            + "        instance_policy: manual\n"
-            + "        metadata: {primary_key: portId}\n"
-            + "  tchugeport:\n"
-            + "    properties:\n"
-            + "      portId: {type: string, required: true}\n"
-            + "      name: {type: string, required: true}\n"
-            + "      vlan: {type: integer}\n");
+        Path dir = ServiceTestSupport.writeBoxPackage("tc-huge-def", TYPE, "tchugeport");
         ServiceTestSupport.write(dir, "script/afterAction.groovy",
             "if (System.getProperty('" + FAIL + "') != null) { throw new IllegalStateException('tc fail') }\n");
         ServiceTestSupport.startServer();

@@ -295,4 +295,22 @@ final class ServiceTestSupport {
             jdbc.update("DELETE FROM tbl_closedloop_event WHERE native_id = ?", nativeId);
         }
     }
+
+    /**
+     * Writes a package as writePackage does whose box type lists its ports (type portType) as
+     * manual members keyed by portId.
+     */
+    static Path writeBoxPackage(String serviceDefId, String type, String portType) throws IOException {
+        return writePackage(serviceDefId, type, VERSION, ""
+            + "    node_templates:\n"
+            + "      port:\n"
+            + "        type: " + portType + "\n"
+            + "        instance_policy: manual\n"
+            + "        metadata: {primary_key: portId}\n"
+            + "  " + portType + ":\n"
+            + "    properties:\n"
+            + "      portId: {type: string, required: true}\n"
+            + "      name: {type: string, required: true}\n"
+            + "      vlan: {type: integer}\n");
+    }
 }

@@ -63,12 +63,14 @@ public class BoxForDraftingDaoImpl extends AbstractDao implements BoxForDrafting
     public ReferCount getMemberByKey(String nodeID, String propName, Object propValueText) {
         try {
             String memberID = memberServiceDao.queryMemberByKey(nodeID, propName, propValueText);
+            if (StringUtils.isEmpty(memberID)) {
+                return null;
+            }
             // propName and propValueText are passed as null, so the count is read by member id
             // alone. readReferCount catches its own errors, so this can also return a ReferCount
-            // with no node id and count -1 instead of null.
-            return StringUtils.isNotEmpty(memberID)
-                ? boxForFulfillDao.readReferCount(memberID, null, null)
-                : null;
+            // with no node id and count -1. A member that nothing references has no count entry.
+            ReferCount count = boxForFulfillDao.readReferCount(memberID, null, null);
+            return count != null ? count : new ReferCount(memberID, 0);
         }
         catch (ServiceException ex) {
             LOGGER.warn("getMemberByKey {}:{}:{} failed, error = {}",
