@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The white-box ("huge") service jobs over HTTP through the client library of part 011: a box
  * service whose node type lists manual members is created with its member services, read back,
- * patched, deleted, stepped forward from Designed and rolled back after a failure.
+ * patched, deleted, stepped forward from Designed, and rolled back or retried after a failure.
  */
 class HugeServiceTest {
     private static final String TYPE = "tchuge";
@@ -159,9 +159,8 @@ class HugeServiceTest {
         assertEquals(PROVISIONED, members.getMemberService(port).getProvisonState());
     }
 
-    @Test
-    void failedCreateIsRolledBack() throws Exception {
-        String port = UUID.randomUUID().toString();
+    /** Creates a box whose afterAction script fails, and waits for the create to end in 500. */
+    private CUDRspID createFailedBox(String port) throws Exception {
         ServiceTestSupport.setProperty(FAIL, "true");
         CUDRspID created = createBox(boxPara(port));
         try {
@@ -170,6 +169,13 @@ class HugeServiceTest {
         } finally {
             System.clearProperty(FAIL);
         }
+        return created;
+    }
+
+    @Test
+    void failedCreateIsRolledBack() throws Exception {
+        String port = UUID.randomUUID().toString();
+        CUDRspID created = createFailedBox(port);
         new HugeRequestResource().rollbackFailedRequest(created.getRequestID(), null);
         RequestInfo request = awaitRequest(created.getRequestID(), reached -> "true".equals(reached.getIsFinished())
             && "Rollbacked".equals(reached.getIntentProvisonState()), "reach Rollbacked");
@@ -179,5 +185,17 @@ class HugeServiceTest {
             () -> new ServiceResource().getService(created.getServiceID(), null)).getHttpCode());
         assertNoMember(port);
         assertEquals(0, memberRows(created.getServiceID()));
+    }
+
+    @Test
+    void failedCreateIsRetried() throws Exception {
+        String port = UUID.randomUUID().toString();
+        CUDRspID created = createFailedBox(port);
+        new HugeRequestResource().retryFailedRequest(created.getRequestID());
+        RequestInfo request = awaitRequest(created.getRequestID(), reached -> "true".equals(reached.getIsFinished())
+            && reached.getReqUri().endsWith("/retry"), "finish the retry");
+        assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+        assertEquals(PROVISIONED, new ServiceResource().getService(created.getServiceID(), null).getProvisonState());
+        assertEquals(PROVISIONED, members.getMemberService(port).getProvisonState());
     }
 }

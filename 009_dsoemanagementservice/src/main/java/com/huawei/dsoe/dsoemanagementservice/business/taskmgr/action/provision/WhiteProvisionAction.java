@@ -8,8 +8,10 @@ import com.huawei.dsoe.dsoemanagementservice.business.statemgr.WhiteActionParame
 import com.huawei.dsoe.dsoemanagementservice.business.taskmgr.action.AbstractWhiteAction;
 import com.huawei.dsoe.dsoemanagementservice.business.taskmgr.action.terminate.WhiteTerminateAction;
 import com.huawei.dsoe.dsoemanagementservice.business.taskmgr.model.ActionResult;
+import com.huawei.dsoe.dsoemanagementservice.business.taskmgr.util.ActionParameterOperator;
 import com.huawei.dsoe.dsoemanagementservice.business.taskmgr.util.ProvisionResultProcessor;
 import com.huawei.dsoe.dsoemanagementservice.common.enums.IsFinish;
+import com.huawei.dsoe.dsoemanagementservice.common.enums.JobType;
 import com.huawei.dsoe.dsoemanagementservice.common.enums.ProvisionStateEnum;
 import com.huawei.dsoe.dsoemanagementservice.common.enums.RequestProgressInfoEnum;
 import com.huawei.dsoe.dsoemanagementservice.common.log.LogHelper;
@@ -80,10 +82,15 @@ public class WhiteProvisionAction extends AbstractWhiteAction {
     }
 
     /**
-     * A retry resends the whole batch exactly as a first attempt.
+     * A retry resends the whole batch. As in ProvisionAction, a retry with no existing fulfillment
+     * impl (nothing was kept of the failed attempt) is handled as a first attempt.
      */
     @Override
     public ActionResult retryTask(BatchWhiteActionParameter parameter) throws ServiceException {
+        ImplInfo curImplInfo = ActionParameterOperator.getCurrImpl(parameter.getRootParameter());
+        if (curImplInfo == null || curImplInfo.getFulfillmentImpl() == null) {
+            parameter.setJobType(JobType.NORMAL);
+        }
         return this.doTask(parameter);
     }
 
