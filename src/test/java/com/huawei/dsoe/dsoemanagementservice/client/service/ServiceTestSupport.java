@@ -1,6 +1,7 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -11,6 +12,7 @@ import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
+import com.huawei.dsoe.dsoemanagementservice.operator.LockOperator;
 import com.huawei.dsoe.loader.LocalCatalogFileLoader;
 
 import java.io.IOException;
@@ -226,16 +228,22 @@ final class ServiceTestSupport {
         return awaitRequest(requestID, request -> "true".equals(request.getIsFinished()), "finish");
     }
 
+    /**
+     * Waits for a request to end well, then for its worker to let go of the service's lock, which it
+     * does just after it marks the request finished: a call on the service in between is refused.
+     */
     static RequestInfo assertFinishedWell(String requestID) throws Exception {
         RequestInfo request = awaitFinished(requestID);
         assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+        LockOperator locks = server.getContext().getBean(LockOperator.class);
+        assertTrue(locks.tryLock(request.getServiceID(), 10), "the service stays locked");
+        locks.unLock(request.getServiceID());
         return request;
     }
 
     static RequestInfo assertFinishedWell(String requestID, String actionType) throws Exception {
-        RequestInfo request = awaitFinished(requestID);
+        RequestInfo request = assertFinishedWell(requestID);
         assertEquals(actionType, request.getActionType());
-        assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
         return request;
     }
 
