@@ -87,8 +87,7 @@ public class WhiteProvisionAction extends AbstractWhiteAction {
      */
     @Override
     public ActionResult retryTask(BatchWhiteActionParameter parameter) throws ServiceException {
-        ImplInfo curImplInfo = ActionParameterOperator.getCurrImpl(parameter.getRootParameter());
-        if (curImplInfo == null || curImplInfo.getFulfillmentImpl() == null) {
+        if (!isFulImplExist(ActionParameterOperator.getCurrImpl(parameter.getRootParameter()))) {
             parameter.setJobType(JobType.NORMAL);
         }
         return this.doTask(parameter);
