@@ -20,6 +20,7 @@ import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,12 +38,16 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Runs the upgrade tool as its users do, in a JVM of its own against PostgreSQL: a service stored
- * under version 1.0.0 of a small package is upgraded by the package's scripts once version 1.1.0
- * is installed.
+ * Runs the upgrade tool as its users do, in a JVM of its own against PostgreSQL alone (nothing
+ * listens on the Redis port it is given): a service stored under version 1.0.0 of a small package
+ * is upgraded by the package's scripts once version 1.1.0 is installed.
  */
 class UpgradeToolTest {
     private static final Path CLASSES = Paths.get("target", "classes").toAbsolutePath();
+
+    /** The settings of this JVM that the JVMs of the tool are given too. */
+    private static final List<String> SETTINGS = List.of("dsoe.db.url", "dsoe.db.user", "dsoe.db.password",
+            "bsp.rest.baseurl");
 
     @Test
     void upgradesTheStoredDataOfAPackage(@TempDir Path appRoot) throws Exception {
@@ -103,11 +108,20 @@ class UpgradeToolTest {
         Files.write(file, List.of(lines), StandardCharsets.UTF_8);
     }
 
-    /** Runs a main class in a new JVM with the test class path and APP_ROOT; its output goes to out.log. */
+    /**
+     * Runs a main class in a new JVM with the test class path, APP_ROOT, the settings of this JVM
+     * and a Redis port where nothing listens; its output goes to out.log.
+     */
     private static int runJava(Path appRoot, String mainClass, String... args) throws Exception {
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         List<String> command = new ArrayList<>(List.of(
-                Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classPath, mainClass));
+                Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classPath));
+        SETTINGS.stream().filter(key -> System.getProperty(key) != null)
+                .forEach(key -> command.add("-D" + key + "=" + System.getProperty(key)));
+        try (ServerSocket socket = new ServerSocket(0)) {
+            command.add("-Dunicbb.redis.port=" + socket.getLocalPort());
+        }
+        command.add(mainClass);
         command.addAll(List.of(args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(appRoot.resolve("out.log").toFile());
@@ -149,9 +163,11 @@ class UpgradeToolTest {
         private static void run(String action, String serviceType, String serviceId) throws Exception {
             DbPoolConfig.initProperties(new File(DefaultEnvUtil.getAppRoot(), "etc/datasource/datasource_upgrade.cfg"));
             IESCatalogProxy.setCloseRemoteCatalog(true);
-            ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("file:" + DefaultEnvUtil.getAppRoot()
-                    + "/webapps/ROOT/WEB-INF/classes/spring/service_dao.xml", "classpath:spring/*.xml",
-                    "classpath:customspring/service.xml");
+            ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext(new String[] {"file:"
+                    + DefaultEnvUtil.getAppRoot() + "/webapps/ROOT/WEB-INF/classes/spring/service_dao.xml",
+                    "classpath:spring/*.xml", "classpath:customspring/service.xml"}, false);
+            ctx.getEnvironment().setActiveProfiles("upgradetool");
+            ctx.refresh();
             SpringContextUtil.setAppContext(ctx);
             com.huawei.dsoe.cbb.util.SpringContextUtil.setAppContext(ctx);
             ServiceDao serviceDao = (ServiceDao) SpringContextUtil.getBean("serviceDao");

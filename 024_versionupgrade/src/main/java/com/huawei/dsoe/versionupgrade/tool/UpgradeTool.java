@@ -28,7 +28,6 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -267,8 +266,12 @@ public final class UpgradeTool {
         String springCfgFile = "file:" + DefaultEnvUtil.getAppRoot() + File.separator + "webapps" + File.separator
                 + "ROOT" + File.separator + "WEB-INF" + File.separator + "classes" + File.separator + "spring"
                 + File.separator + "service_dao.xml";
-        ApplicationContext ctx = new ClassPathXmlApplicationContext(springCfgFile, "classpath:spring/*.xml",
-                "classpath:customspring/service.xml");
+        // The profile leaves out the beans that only the running service has, such as its inventory
+        // event consumer.
+        ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext(new String[] {springCfgFile,
+                "classpath:spring/*.xml", "classpath:customspring/service.xml"}, false);
+        ctx.getEnvironment().setActiveProfiles("upgradetool");
+        ctx.refresh();
 
         // Both SpringContextUtil holders get the same context, so a bean lookup through either
         // class finds the same beans.
