@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
@@ -17,6 +18,7 @@ import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
+import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,6 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class HugeServiceTest {
     private static final String TYPE = "tchuge";
+
+    private static final String PORT = "tchugeport";
 
     /** While this system property is set, the package's afterAction script fails the request. */
     private static final String FAIL = "tc.huge.fail";
@@ -55,7 +59,7 @@ class HugeServiceTest {
     static void start() throws Exception {
         ServiceTestSupport.useAppRoot(appRoot);
         // the box type lists its ports as manual members keyed by portId, which is a member's id
-        Path dir = ServiceTestSupport.writeBoxPackage("tc-huge-def", TYPE, "tchugeport");
+        Path dir = ServiceTestSupport.writeBoxPackage("tc-huge-def", TYPE, PORT);
         ServiceTestSupport.write(dir, "script/afterAction.groovy",
             "if (System.getProperty('" + FAIL + "') != null) { throw new IllegalStateException('tc fail') }\n");
         ServiceTestSupport.startServer();
@@ -118,6 +122,37 @@ class HugeServiceTest {
             () -> new ServiceResource().getService(id, null)).getHttpCode());
         assertNoMember(port);
         assertEquals(0, memberRows(id));
+    }
+
+    @Test
+    void memberFilterOnParentServiceIdListsEachBoxsOwnMembers() throws Exception {
+        ServiceReqPara para = boxPara(UUID.randomUUID().toString());
+        ((ArrayNode) para.getProperties().get("port")).addObject()
+            .put("portId", UUID.randomUUID().toString()).put("name", "second");
+        CUDRspID one = createBox(para);
+        assertFinishedWell(one.getRequestID(), "Create");
+        ServiceReqPara otherPara = boxPara(UUID.randomUUID().toString());
+        ((ObjectNode) otherPara.getProperties().get("port").get(0)).put("name", "third");
+        CUDRspID other = createBox(otherPara);
+        assertFinishedWell(other.getRequestID(), "Create");
+
+        // the member field is tested on the member's own row, not on its box's
+        assertEquals(List.of("first", "second"), memberNames(one.getServiceID()));
+        assertEquals(List.of("third"), memberNames(other.getServiceID()));
+    }
+
+    /** The names of the members that the member filter on parentServiceId lists, sorted. */
+    private List<String> memberNames(String boxId) throws ServiceException {
+        String filter = "{\"andList\":[{\"field\":\"intent.parentServiceId\",\"op\":\"eq\",\"fieldValue\":\""
+            + boxId + "\",\"isMemberService\":true}]}";
+        List<String> names = new ArrayList<>();
+        // an empty page comes without data
+        List<ServiceInformation> listed = members.getMemberServiceList(null, PORT, filter, null, null).getData();
+        if (listed != null) {
+            listed.forEach(member -> names.add(member.getName()));
+        }
+        names.sort(null);
+        return names;
     }
 
     @Test
