@@ -113,7 +113,7 @@ public class NodeInstance {
                 continue;
             }
             for (ChildIndex child : c.getMultiNodes()) {
-                if (child.getRouteNode() == idx) {
+                if (Integer.valueOf(idx).equals(child.getRouteNode())) {
                     return child.getNumber();
                 }
             }
