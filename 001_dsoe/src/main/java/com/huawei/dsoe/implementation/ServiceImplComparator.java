@@ -47,8 +47,8 @@ public class ServiceImplComparator {
 
             // A pair whose node is missing on either side is still recorded in old2new, but its
             // children are not explored.
-            NodeInstance nodeOld = implOld.getNodes().get(idOld);
-            NodeInstance nodeNew = implNew.getNodes().get(idNew);
+            NodeInstance nodeOld = implOld.getNodes() == null ? null : implOld.getNodes().get(idOld);
+            NodeInstance nodeNew = implNew.getNodes() == null ? null : implNew.getNodes().get(idNew);
 
             Map<String, String> old2newChildren = compare(nodeOld, nodeNew);
             if (old2newChildren == null) {
