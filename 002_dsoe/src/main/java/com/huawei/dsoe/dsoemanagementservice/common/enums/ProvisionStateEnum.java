@@ -241,9 +241,9 @@ public enum ProvisionStateEnum {
      * @throws ServiceException
      */
     public ProvisionStateEnum judgeFailedStatus() throws ServiceException {
-        // INIT gives null without scanning, because scanning from INIT would step into codes that
-        // have no constant.
-        if (INIT.getValue() == this.getValue()) {
+        // INIT and ROLLBACKED give null without scanning, because scanning from them would step
+        // into codes that have no constant.
+        if (INIT.getValue() == this.getValue() || ROLLBACKED.getValue() == this.getValue()) {
             return null;
         }
         // Returns the first failed state at or above this code and below NONE (0x1e). For example,
