@@ -127,6 +127,7 @@ public class ImplNodeConverter {
         implNode.setRootServiceID(MOPOConverter.toStrNullable(implNodePo.getRootServiceID()));
         implNode.setNodeId(MOPOConverter.toStr(implNodePo.getNodeId()));
         implNode.setNodeUniqueId(implNodePo.getNodeUniqueId());
+        implNode.setNodeType(implNodePo.getNodeType());
         implNode.setNodeInfo(msgCoder.undoZipEncode(implNodePo.getNodeInfo()));
         implNode.setMinIncImplID(implNodePo.getMinIncImplID());
         implNode.setMaxIncImplID(implNodePo.getMaxIncImplID());
