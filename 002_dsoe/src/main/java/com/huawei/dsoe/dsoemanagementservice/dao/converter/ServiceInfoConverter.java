@@ -275,7 +275,7 @@ public class ServiceInfoConverter {
      */
     private RequestInfo buildEmptyRequestInfo(ServiceInfoPo serviceInfoPo) throws ServiceException {
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setIntentProvisonState(MOPOConverter.provisionStateToStr(serviceInfoPo.getIntentProvisonState()));
+        requestInfo.setIntentProvisonState(MOPOConverter.intentStateToStr(serviceInfoPo.getIntentProvisonState()));
         requestInfo.setId(MOPOConverter.toStr(serviceInfoPo.getRequestID()));
         return requestInfo;
     }
