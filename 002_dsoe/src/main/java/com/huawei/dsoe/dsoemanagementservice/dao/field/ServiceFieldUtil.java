@@ -67,13 +67,16 @@ public final class ServiceFieldUtil {
 
         BASICIMPLINDEXTYPEMAP.put(ImplNodeField.UPDATE_TIME.getName(), IsIndexed.INDEXINT);
 
-        // Only three index types have a designed-node table. Looking up INDEXSTR_64 or
-        // INDEXSTR_255 here returns null.
+        // As above, the three string index widths share one 255-wide designed-node table.
         DESIGNED_IMPL_INDEX_TABLE_MAP.put(IsIndexed.INDEXINT.getValue(),
             "TBL_IMPL_DESIGNED_NODE_INDEX_INT");
         DESIGNED_IMPL_INDEX_TABLE_MAP.put(IsIndexed.INDEXUUID.getValue(),
             "TBL_IMPL_DESIGNED_NODE_INDEX_UUID");
         DESIGNED_IMPL_INDEX_TABLE_MAP.put(IsIndexed.INDEXSTR.getValue(),
+            "TBL_IMPL_DESIGNED_NODE_INDEX_STR_255");
+        DESIGNED_IMPL_INDEX_TABLE_MAP.put(IsIndexed.INDEXSTR_64.getValue(),
+            "TBL_IMPL_DESIGNED_NODE_INDEX_STR_255");
+        DESIGNED_IMPL_INDEX_TABLE_MAP.put(IsIndexed.INDEXSTR_255.getValue(),
             "TBL_IMPL_DESIGNED_NODE_INDEX_STR_255");
 
         BASICINTENTINDEXTYPEMAP.put("intentProvisonState", IsIndexed.INDEXINT);
