@@ -35,8 +35,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class ImplFulfillNodeIndexDaoImpl implements ImplFulfillNodeIndexDao {
 
     /**
-     * addMosToDB writes typed index rows in this state whatever implState is passed. Only the
-     * special index rows there take implState. addMo uses implState for both.
+     * The implState value of current rows. addMosToDB and addMo write both typed and special
+     * index rows in the implState passed.
      */
     private static final byte CURRENT_IMPLSTATE = 0;
 
@@ -65,9 +65,9 @@ public class ImplFulfillNodeIndexDaoImpl implements ImplFulfillNodeIndexDao {
             implFulfillNodeIndexUuidList.addAll(curImplParts.getImplFulfillNodeIndexUuidList());
             implFulfillNodeIndexStrList.addAll(curImplParts.getImplFulfillNodeIndexStrList());
         }
-        indexDao.insert(implFulfillNodeIndexIntList, IndexType.IMPLINT, CURRENT_IMPLSTATE);
-        indexDao.insert(implFulfillNodeIndexUuidList, IndexType.IMPLUUID, CURRENT_IMPLSTATE);
-        indexDao.insert(implFulfillNodeIndexStrList, IndexType.IMPLSTR, CURRENT_IMPLSTATE);
+        indexDao.insert(implFulfillNodeIndexIntList, IndexType.IMPLINT, implState);
+        indexDao.insert(implFulfillNodeIndexUuidList, IndexType.IMPLUUID, implState);
+        indexDao.insert(implFulfillNodeIndexStrList, IndexType.IMPLSTR, implState);
 
         insertSpecialIndexMoList(implPartsList, implState);
     }
