@@ -108,22 +108,22 @@ public class ImplSpecialIndexDaoImpl extends AbstractDao implements ImplSpecialI
             return;
         }
 
-        // Table creation and the four common indexes share one try block. A failure in any of them
-        // reaches the existence re-check below.
+        // Only table creation is in the try block. A failure there reaches the existence re-check
+        // below; the four common indexes are created afterwards and their failures propagate.
         try {
             Exceptions.as(() -> getMapper().createBaseTable(specialIndexTable));
-            // 创建公共索引字段
-            Exceptions.as(() -> getMapper().createIndex("rootId", specialIndexTable));
-            Exceptions.as(() -> getMapper().createIndex("serviceId", specialIndexTable));
-            Exceptions.as(() -> getMapper().createIndex("rootServiceId", specialIndexTable));
-            Exceptions.as(() -> getMapper().createIndex("nodeId", specialIndexTable));
-
         } catch (InnerServiceException e) {
             // the table may have been created concurrently; only rethrow if it still does not exist
             if (notCreated(specialIndexTable)) {
                 throw e;
             }
+            return;
         }
+        // 创建公共索引字段
+        Exceptions.as(() -> getMapper().createIndex("rootId", specialIndexTable));
+        Exceptions.as(() -> getMapper().createIndex("serviceId", specialIndexTable));
+        Exceptions.as(() -> getMapper().createIndex("rootServiceId", specialIndexTable));
+        Exceptions.as(() -> getMapper().createIndex("nodeId", specialIndexTable));
     }
 
     /**
