@@ -58,6 +58,7 @@ public class RequestDaoImpl extends AbstractDao implements RequestDao {
     private RequestInfoExConverter requestExCvt;
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void addMo(RequestInfo requestInfo) throws ServiceException {
         if (!nonEmpty(requestInfo, "addMo")) {
             return;
@@ -116,6 +117,7 @@ public class RequestDaoImpl extends AbstractDao implements RequestDao {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean updateMo(RequestInfo requestInfo) throws ServiceException {
         if (!nonEmpty(requestInfo, "updateMo")) {
             return false;
