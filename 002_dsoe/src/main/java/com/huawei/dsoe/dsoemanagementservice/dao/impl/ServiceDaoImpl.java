@@ -97,6 +97,7 @@ public class ServiceDaoImpl extends AbstractDao implements ServiceDao {
     public void addMosToDBNoRequest(List<ServiceInfo> serviceInfoList) throws ServiceException {
         if (nonEmpty(serviceInfoList, "addMosToDBNoRequest")) {
             List<ServiceInfoPo> serviceInfoPoList = Lists.newArrayList();
+            List<ServiceInfoPo> memberServiceInfoPoList = Lists.newArrayList();
             List<ServiceVertex> serviceVertexList = Lists.newArrayList();
             List<ResourceMappingMO> resourceMappingMoList = Lists.newArrayList();
             List<InstanceAndServiceInfo> instanceAndServiceInfoList = Lists.newArrayList();
@@ -107,17 +108,28 @@ public class ServiceDaoImpl extends AbstractDao implements ServiceDao {
             for (ServiceInfo curServiceInfo : serviceInfoList) {
                 ServiceInfoPo curServiceInfoPo = serviceInfoConverter.moToPo(curServiceInfo);
                 curServiceInfoPo.setUncommitTime(curTimeStamp);
-                serviceInfoPoList.add(curServiceInfoPo);
+                if (isMemberType(curServiceInfo)) {
+                    memberServiceInfoPoList.add(curServiceInfoPo);
+                } else {
+                    serviceInfoPoList.add(curServiceInfoPo);
+                }
 
                 InstanceInfo instanceInfo = serviceDecompose.decompose(curServiceInfo, false);
                 serviceVertexList.addAll(instanceInfo.getServiceVertexList());
                 resourceMappingMoList.addAll(instanceInfo.getResourceMappingList());
-                instanceAndServiceInfoList.add(new InstanceAndServiceInfo(instanceInfo, curServiceInfo));
+                if (!isMemberType(curServiceInfo)) {
+                    instanceAndServiceInfoList.add(new InstanceAndServiceInfo(instanceInfo, curServiceInfo));
+                }
             }
 
             // Base rows are written first, then vertices, index rows and resource mappings, all
             // inside the same transaction.
             batchGroupInsert(serviceInfoPoList, getCommitType());
+            // 成员原子服务单独放入表service_info_member
+            for (List<ServiceInfoPo> memberGroup : new DivideListGroup().divide(
+                new ArrayList<>(memberServiceInfoPoList), DEFAULT_GROUP_SIZE)) {
+                Exceptions.as(() -> getMemberServiceMapper().insert(memberGroup, type));
+            }
 
             serviceVertexDao.insert(serviceVertexList, getCommitType());
 
@@ -160,8 +172,12 @@ public class ServiceDaoImpl extends AbstractDao implements ServiceDao {
     public void deleteMosNoRequest(List<ServiceInfo> serviceInfoList) throws ServiceException {
         if (nonEmpty(serviceInfoList, "deleteMosNoRequest")) {
             List<byte[]> byteServiceIds = Lists.newArrayList();
+            List<byte[]> memberByteServiceIds = Lists.newArrayList();
             for (ServiceInfo curServiceInfo : serviceInfoList) {
                 byteServiceIds.add(MOPOConverter.toByte(curServiceInfo.getId()));
+                if (isMemberType(curServiceInfo)) {
+                    memberByteServiceIds.add(MOPOConverter.toByte(curServiceInfo.getId()));
+                }
             }
 
             // Ids are sent to the base and statistics tables in chunks of DEFAULT_GROUP_SIZE. For
@@ -174,6 +190,12 @@ public class ServiceDaoImpl extends AbstractDao implements ServiceDao {
                 Exceptions.as(() -> getMapper().delete(group, type));
 
                 Exceptions.as(() -> getServiceFastStatisticsMapper().delete(group, type));
+            }
+
+            // 删除到service_info_member
+            for (List<byte[]> memberGroup : new DivideListGroup().divide(new ArrayList<>(memberByteServiceIds),
+                DEFAULT_GROUP_SIZE)) {
+                Exceptions.as(() -> getMemberServiceMapper().delete(memberGroup, type));
             }
 
             // 级联删除topology
@@ -366,13 +388,18 @@ public class ServiceDaoImpl extends AbstractDao implements ServiceDao {
     public boolean updateMoNoRequest(ServiceInfo serviceInfo) throws ServiceException {
         if (nonEmpty(serviceInfo, "updateMoNoRequest")) {
             ServiceInfoPo serviceInfoPo = serviceInfoConverter.moToPo(serviceInfo);
-            Exceptions.as(() -> getMapper().update(serviceInfoPo, type));
-            Exceptions.as(() -> getServiceFastStatisticsMapper().update(serviceInfoPo, type));
+            if (isMemberType(serviceInfo)) {
+                Exceptions.as(() -> getMemberServiceMapper().update(serviceInfoPo, type));
+            } else {
+                Exceptions.as(() -> getMapper().update(serviceInfoPo, type));
+                Exceptions.as(() -> getServiceFastStatisticsMapper().update(serviceInfoPo, type));
+            }
 
             serviceDaoHelper.processImplState(serviceInfo, type);
             if (serviceInfo.getProperties() != null) {
                 updateDetailProperties(serviceInfo);
             }
+            return true;
         }
 
         return false;
