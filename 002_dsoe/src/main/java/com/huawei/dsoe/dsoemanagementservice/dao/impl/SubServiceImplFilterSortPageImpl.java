@@ -56,7 +56,7 @@ import org.springframework.stereotype.Component;
 @Component
 @Lazy
 public class SubServiceImplFilterSortPageImpl {
-    private static final Logger LOGGER = LoggerFactory.getLogger(FilterConverterHelper.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SubServiceImplFilterSortPageImpl.class);
 
     private static final int DEFAULT_MAP_SIZE = 10;
 
