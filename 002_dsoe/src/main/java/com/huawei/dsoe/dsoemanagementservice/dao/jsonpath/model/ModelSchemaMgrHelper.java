@@ -195,8 +195,8 @@ public class ModelSchemaMgrHelper extends ModelSchemaMgrHelperSuper {
         if (StringUtils.isEmpty(tableName) || StringUtils.isEmpty(fieldName)) {
             return false;
         }
-        if (specialIndexCreatedMap.containsKey(tableName) &&
-                specialIndexCreatedMap.get(tableName).contains(fieldName)) {
+        List<String> createdFields = specialIndexCreatedMap.get(tableName);
+        if (createdFields != null && createdFields.contains(fieldName)) {
             return true;
         }
         synchronized (this) {
@@ -207,7 +207,7 @@ public class ModelSchemaMgrHelper extends ModelSchemaMgrHelperSuper {
             }
             if (getModelJsonPathDao().existSpecialIndexTableField(tableName, fieldName)) {
                 if (!specialIndexCreatedMap.containsKey(tableName)) {
-                    specialIndexCreatedMap.put(tableName, Lists.newArrayList());
+                    specialIndexCreatedMap.put(tableName, Lists.newCopyOnWriteArrayList());
                 }
                 specialIndexCreatedMap.get(tableName).add(fieldName);
                 return true;
