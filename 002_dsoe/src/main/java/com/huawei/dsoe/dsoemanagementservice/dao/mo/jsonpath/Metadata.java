@@ -45,7 +45,8 @@ public class Metadata {
         // True only when each listed field is null, empty or whitespace only. One non-blank value
         // among them makes it false.
         return StringUtils.isAllBlank(serialize, indexInt, indexUuid, indexStr64, indexStr255, indexStr, indexBoolean,
-                specialIndex, indexL2FromIntent, indexListWithSort, resourceMapping, serviceNameLocation);
+                specialIndex, fastStatisticsSpecialIndex, indexL2FromIntent, indexListWithSort, resourceMapping,
+                serviceNameLocation);
     }
 
     public String getSerialize() {
