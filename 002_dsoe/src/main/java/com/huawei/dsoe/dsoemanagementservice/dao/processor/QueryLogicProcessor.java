@@ -82,10 +82,21 @@ public class QueryLogicProcessor
         
         // An invalid OR item is only dropped, because the other alternatives can still match.
         Map<String, List<LikeQueryFilterItemPo>> orFilterMap = filterOnIndexPo.getOrFilterMap();
+        boolean hasOrItem = false;
+        boolean hasValidOrItem = false;
         for (Map.Entry<String, List<LikeQueryFilterItemPo>> orEntry : orFilterMap.entrySet())
         {
+            hasOrItem |= CollectionUtils.isNotEmpty(orEntry.getValue());
             // 如果条件无效，需要从过滤列表中删除
             orEntry.getValue().removeIf(this::checkInvalidFilterCondition);
+            hasValidOrItem |= CollectionUtils.isNotEmpty(orEntry.getValue());
+        }
+        
+        // If every OR alternative is invalid, none can match and the query has no result.
+        if (hasOrItem && !hasValidOrItem)
+        {
+            LOGGER.warn("All or filters are invalid, will ignore.");
+            return true;
         }
         
         // Drop tables whose item lists are now empty, including lists that were already empty on
