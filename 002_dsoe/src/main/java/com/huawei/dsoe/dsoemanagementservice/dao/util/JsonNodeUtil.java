@@ -100,8 +100,8 @@ public final class JsonNodeUtil {
      * @return The field value of JsonNode
      */
     public static String stringValue(JsonNode parent, String field) {
-        // Assigning the result to TextNode fixes T for the call below.
-        TextNode node = toTypedNode(parent, field);
+        // Assigning the result to JsonNode fixes T for the call below.
+        JsonNode node = toTypedNode(parent, field);
         if (Objects.isNull(node) || node.isNull() || node.isMissingNode()) {
             return null;
         }
