@@ -70,7 +70,7 @@ public final class ExceptionTranslateHelper {
             businessBaseException.setOperObj(operObj);
             // This branch always formats with I18N on, in the OSS language.
             return ExceptionProcess
-                .parseException2String(DefaultEnvUtil.getOssLang(), serviceException, true, null);
+                .parseException2String(DefaultEnvUtil.getOssLang(), businessBaseException, true, null);
         }
     }
 
