@@ -257,8 +257,11 @@ public class ServiceInfo extends ServiceInformation {
     }
 
     private void setRootServiceIdAndIdFromProperties() {
-        // Falls back to the service's own ID, so a service with no root info counts as a root in
-        // isRoot.
+        // Reads the stored root ID and falls back to the service's own ID, so a service with no
+        // root info counts as a root in isRoot.
+        if (this.rootServiceId == null) {
+            this.rootServiceId = JsonNodeUtil.stringValue(this.getProperties(), ROOTSERVICEID);
+        }
         if (this.rootServiceId == null) {
             this.rootServiceId = JsonNodeUtil.stringValue(this.getProperties(), ID);
         }
