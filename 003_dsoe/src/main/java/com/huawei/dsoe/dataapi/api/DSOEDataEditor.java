@@ -174,7 +174,7 @@ public class DSOEDataEditor {
         // 记录命令
         ApiUpgradeCommand upgradeCommand = new ApiUpgradeCommand(false,
                 NodeOperationType.MODIFY.getOperationType(), JsonPathOperationType.PUT.getOperationType(),
-                jsonPath, null, value);
+                jsonPath, key, value);
         ctx.getDataUpgradeInfo().addServiceInfoUpgadeCommand(upgradeCommand);
     }
 
