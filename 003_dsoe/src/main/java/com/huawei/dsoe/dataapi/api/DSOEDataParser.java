@@ -36,9 +36,11 @@ public class DSOEDataParser {
         }
         
         List<String> nodeIdList = Lists.newArrayList();
-        // Nothing here guards against a null result or null node map, so the helper must return an
-        // implementation with nodes for a non-null context.
+        // A null implementation or empty node map yields an empty list.
         ServiceImplementation serviceImpl = DSOEDataEditorHelper.getOperateImpl(ctx);
+        if (null == serviceImpl || MapUtils.isEmpty(serviceImpl.getNodes())) {
+            return nodeIdList;
+        }
         serviceImpl.getNodes().entrySet().stream().forEach(nodeInstanceEntry->{
             String nodeId = nodeInstanceEntry.getKey();
             NodeInstance curNodeInstance = nodeInstanceEntry.getValue();
