@@ -63,14 +63,15 @@ class DrafterPolicy {
                     pi.setType(tpl.getType());
                     pi.setName(tpl.getName());
                     pi.setMetadata(tpl.getMetadata());
-                    addPolicyInstance(targetNode.getNodeId(), pi);
 
+                    nodeIns.resetLocator("policies");
                     nodeIns.pushLocator(idx);
                     nodeIns.pushLocator(tpl.getName());
                     nodeIns.pushLocator("properties");
                     Object props = tpl.getProperties().copy();
                     props = FuncExecutor.execFromRoot(targetNode, nodeIns, props);
                     pi.setProperties(props);
+                    addPolicyInstance(targetNode.getNodeId(), pi);
                 }
             } catch (ExceptionWithJsonPath err) {
                 nodeIns.pushLocator(idx);
