@@ -94,6 +94,7 @@ public class DrafterTree {
             } catch (MetaModelParseException modelErr) {
                 // A model parse error stops the whole walk and is keyed by package name, not node
                 // id.
+                hasError = true;
                 allErrors.put(modelErr.getPackageName(), modelErr.getErrors());
                 break;
             }
