@@ -101,8 +101,12 @@ final class RequirementAssignBuilder {
                     relation.setMapping(selector.equals(parentId));
                 } else if (selector instanceof List) {
                     for (Object targetId : (List<?>) selector) {
-                        // Each element is cast to String. Any other element type throws
-                        // ClassCastException, which is not caught here.
+                        // Each element must be a String. Any other element type is reported as an
+                        // error.
+                        if (!(targetId instanceof String)) {
+                            nodeIns.reportError("the function that get target node must return string or list of string");
+                            break;
+                        }
                         relation.addTargetNode((String) targetId);
                     }
                 } else {
