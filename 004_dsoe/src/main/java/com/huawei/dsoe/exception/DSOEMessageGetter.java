@@ -82,8 +82,8 @@ class DSOEMessageGetter {
         if(prop == null) {
             prop = new Properties();
             // 内部错误码在classpath路径下
-            try(InputStream is = getClass().getClassLoader().getResourceAsStream("i18n" + File.separator + langDir
-                + File.separator + "sdnobasecbb_errorcode.properties") ) {
+            try(InputStream is = getClass().getClassLoader().getResourceAsStream("i18n" + "/" + langDir
+                + "/" + "sdnobasecbb_errorcode.properties") ) {
                 if (is != null) {
                     prop.load(is);
                 }
