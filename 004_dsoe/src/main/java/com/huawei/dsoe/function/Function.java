@@ -110,6 +110,9 @@ public abstract class Function implements Cloneable {
                 flag = CoerceState.HAS_ERROR;
                 errPath.addLocator(this.getAbsLocator());
                 throw new ExceptionTermExecute(errPath.getLocator(), errPath.getMessage());
+            } catch (ScriptExecuteException errScript) {
+                flag = CoerceState.HAS_ERROR;
+                throw errScript;
             }
         }
     }
