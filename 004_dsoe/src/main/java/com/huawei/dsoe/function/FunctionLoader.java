@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 public final class FunctionLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger(FunctionLoader.class);
-    private static Map<String, Function> registerdFunctions;
+    private static volatile Map<String, Function> registerdFunctions;
 
     private FunctionLoader() {
     }
