@@ -37,7 +37,7 @@ public class FuncIfElse extends FunctionWithNamedParam {
             return condition.equals(true);
         } else if (condition instanceof Number) {
             // 数字0视作false
-            return !condition.equals(0);
+            return ((Number) condition).doubleValue() != 0;
         } else if (condition instanceof List) {
             return !((List) condition).isEmpty(); // 空列表为False
         } else if (condition instanceof Map) {
