@@ -63,6 +63,8 @@ public class FuncJsonQuerySimple extends FunctionWithNamedParam {
             } else if (data instanceof List) {
                 // List steps go through ListUtil.findItemInList with the path element.
                 data = ListUtil.findItemInList((List) data, p);
+            } else {
+                data = null;
             }
             idx++;
         }
