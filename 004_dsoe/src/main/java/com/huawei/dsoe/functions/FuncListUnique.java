@@ -36,9 +36,9 @@ public class FuncListUnique extends FunctionWithListParam {
         if (FuncExecutor.containFunction(listArgs)) {
             return false;
         }
-        // TreeSet both removes duplicates and sorts by natural order, so the numbers in one call
-        // must be mutually comparable, that is, of one type.
-        Set<Number> setNumber = new TreeSet<>();
+        // TreeSet both removes duplicates and sorts; numbers of one type keep their natural order,
+        // and numbers of different types are compared by their double values.
+        Set<Number> setNumber = new TreeSet<>(FuncListUnique::compareNumbers);
         Set<String> setString = new TreeSet<>();
         for (Object eachList : listArgs) {
             if (eachList == null) {
@@ -78,5 +78,14 @@ public class FuncListUnique extends FunctionWithListParam {
         value = result;
         return true;
 
+    }
+
+    private static int compareNumbers(Number a, Number b) {
+        if (a.getClass() == b.getClass() && a instanceof Comparable) {
+            @SuppressWarnings("unchecked")
+            Comparable<Object> ca = (Comparable<Object>) a;
+            return ca.compareTo(b);
+        }
+        return Double.compare(a.doubleValue(), b.doubleValue());
     }
 }
