@@ -45,6 +45,9 @@ public class FuncPermutations extends FunctionWithNamedParam {
         throws ExceptionWithJsonPath, ScriptExecuteException {
         FuncExecutor.deepExecute(globalContext, localContext, mapArgs);
         Object objSize = mapArgs.get("size");
+        if (objSize instanceof Function) {
+            return false;
+        }
         if (!(objSize instanceof Integer)) {
             throw new ExceptionWithJsonPath("permutations(items, size), size must be number");
         }
