@@ -98,6 +98,7 @@ public class FuncRepeat extends FunctionWithNamedParam {
       renamedForEach.put(extractName((String) itForEach.getKey()), itForEach.getValue());
     }
 
+    boolean pushed = false;
     try {
       List<Object> ret = new LinkedList<>();
       // Assigned before expansion, so an empty product still yields an empty list.
@@ -115,6 +116,7 @@ public class FuncRepeat extends FunctionWithNamedParam {
 
       // Pushed once for the whole loop; the finally block pops it even when the template throws.
       setVariables(globalContext, namedValue);
+      pushed = true;
 
       do {
         if (condition != null) {
@@ -147,7 +149,7 @@ public class FuncRepeat extends FunctionWithNamedParam {
 
       } while (cp.next());
     } finally {
-      globalContext.popVariables();
+      if (pushed) globalContext.popVariables();
     }
 
     return true;
