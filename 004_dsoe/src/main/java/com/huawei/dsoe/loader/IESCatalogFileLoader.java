@@ -134,13 +134,23 @@ public class IESCatalogFileLoader extends CachedFileLoader {
             throw new IOException(msg, e);
         }
         try {
-            assert rspBodyObject != null;
+            if (rspBodyObject == null) {
+                throw new AssertionError("body is null");
+            }
             Object downloadObject = CastUtil.castMap(rspBodyObject).get("download");
-            assert downloadObject != null;
+            if (downloadObject == null) {
+                throw new AssertionError("download is null");
+            }
             Object itemObject = CastUtil.castList(downloadObject).iterator().next();
-            assert itemObject != null;
+            if (itemObject == null) {
+                throw new AssertionError("download[0] is null");
+            }
             Object content = CastUtil.castMap(itemObject).get("content");
-            return (String) CastUtil.castModel(content);
+            String contentStr = (String) CastUtil.castModel(content);
+            if (contentStr == null) {
+                throw new AssertionError("content is null");
+            }
+            return contentStr;
         } catch (ClassCastException | AssertionError | NoSuchElementException e) {
             String msg = String.format(Locale.ENGLISH, "download %s from catalog wrong, can't find download[0].content from body.", packageName);
             LOGGER.error(msg, e);
