@@ -173,7 +173,7 @@ public final class IESCatalogProxy {
                 }
 
                 // Jackson's asInt gives 0 for a non-numeric value, which also stops paging.
-                return body.get("totalPageNum").asInt();
+                return body.path("totalPageNum").asInt();
             } catch (IllegalArgumentException e) {
                 String msg = String.format(Locale.ENGLISH, "list package %s from catalog wrong, body is not json string.", shortName);
                 throw new IOException(msg);
