@@ -80,9 +80,9 @@ final class MetaModelV1 {
             Map<String, Object> oneDecompose = new HashMap<>();
             processProp(oneNodeType, oneDecompose);
 
-            // The attributes section is taken out of the node type. Only the non-null values move
+            // The attributes section stays in the node type. Only the non-null values move
             // on, as assignments.
-            Object rawAttributes = oneNodeType.remove("attributes");
+            Object rawAttributes = oneNodeType.get("attributes");
             Object attributeAssign = divideAttributesV1(rawAttributes);
             if (attributeAssign != null) {
                 oneDecompose.put("attributes", attributeAssign);
