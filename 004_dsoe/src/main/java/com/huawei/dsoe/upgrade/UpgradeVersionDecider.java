@@ -11,7 +11,7 @@ public final class UpgradeVersionDecider
      * Pattern.matches requires the whole string to match, so "3.1" qualifies but "3.1.5" and
      * "1234.1" do not.
      */
-    private static final String Y_VERSION_PATTERN = "\\d{1,3}.\\d{1,3}";
+    private static final String Y_VERSION_PATTERN = "\\d{1,3}\\.\\d{1,3}";
 
     private static final int Y_VERSION_LENGTH = 2;
 
