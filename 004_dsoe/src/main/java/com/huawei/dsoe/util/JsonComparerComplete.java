@@ -94,6 +94,9 @@ public final class JsonComparerComplete {
         }
 
         for (Map.Entry<String, Object> entry : refEntry) {
+            if (!inputM.containsKey(entry.getKey())) {
+                return false;
+            }
             SchemaNode childSchema = null != schema ? schema.getProperties().get(entry.getKey()) : null;
             if (!compareComplete(entry.getValue(), inputM.get(entry.getKey()), childSchema, modelLoader)) {
                 return false;
