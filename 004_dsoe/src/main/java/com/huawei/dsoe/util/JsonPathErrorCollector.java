@@ -80,7 +80,7 @@ public class JsonPathErrorCollector {
      */
     public String getCurrentLoc() {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i <= topStack; ++i) {
+        for (int i = 0; i <= topStack && i < MAX_LEVEL_OF_DATA; ++i) {
             Object path = locatorStack[i];
             if (path instanceof String) {
                 builder.append('.');
