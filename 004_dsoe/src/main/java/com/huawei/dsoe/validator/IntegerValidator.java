@@ -36,6 +36,10 @@ class IntegerValidator extends AtomicValidator {
                 return input;
             }
         }
+        if (number.doubleValue() != Math.floor(number.doubleValue())) {
+            ctx.reportError("input or default is not integer");
+            return input;
+        }
 
         if (null != node.getConstraints()) {
             String check = ConstraintsValidator.validateNumber(node.getConstraints(), number);
