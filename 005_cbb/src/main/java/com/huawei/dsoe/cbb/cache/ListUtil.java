@@ -103,7 +103,9 @@ public final class ListUtil {
         addList.clear();
         deleteList.clear();
         if (CollectionUtils.isEmpty(srcList)) {
-            addList.addAll(dstList);
+            if (!CollectionUtils.isEmpty(dstList)) {
+                addList.addAll(dstList);
+            }
             return;
         }
         if (CollectionUtils.isEmpty(dstList)) {
