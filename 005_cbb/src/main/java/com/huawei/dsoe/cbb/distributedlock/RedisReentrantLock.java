@@ -100,15 +100,18 @@ public class RedisReentrantLock extends AbstractReentrantLock<RedisSync> {
     public boolean tryLock(long waitTime, long leaseTime, TimeUnit unit) {
         // Turns the wait into an absolute deadline, e.g. 2 SECONDS gives now + 2000 ms.
         long endTime = System.currentTimeMillis() + unit.toMillis(waitTime);
-        while (endTime > System.currentTimeMillis()) {
+        do {
             // This uses the caller's leaseTime, not the default.
             boolean result = sync.lockAcquire(unit.toMillis(leaseTime), identify, object.toString());
             if (result) {
                 return true;
             }
+            if (endTime <= System.currentTimeMillis()) {
+                break;
+            }
             // Waits at most the remaining time before retrying.
             Block.getInstance().blocking(this.channel, endTime - System.currentTimeMillis());
-        }
+        } while (endTime > System.currentTimeMillis());
         // On timeout the failed attempt is reported to sync under this identify.
         sync.acquireFailed(identify, object.toString());
         return false;
