@@ -64,7 +64,16 @@ public final class RedisLockLeaseTimeRefresher
         // to 1, because scheduleAtFixedRate rejects a period that is not positive. For example,
         // leaseTime 1 gives 1 / 2 = 0, which becomes 1 ms.
         ScheduledFuture<?> future = scheduledExecutorService
-                .scheduleAtFixedRate(() -> sync.refreshLeaseTime(identify, lockObject, leaseTime),
+                .scheduleAtFixedRate(() -> {
+                    try
+                    {
+                        sync.refreshLeaseTime(identify, lockObject, leaseTime);
+                    }
+                    catch (Exception e)
+                    {
+                        LOGGER.warn("The lockObject lease time refresh failed!", e);
+                    }
+                },
                         0,
                         leaseTime / INTERVAL <= 0 ? 1 : leaseTime / INTERVAL,
                         TimeUnit.MILLISECONDS);
