@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import redis.clients.jedis.Jedis;
 
@@ -55,12 +56,16 @@ public final class Block
         LockPubSub lockPubSub = new LockPubSub();
         try (Jedis jedis = RedisUtil.getJedis())
         {
-            // After the wait time, the timer unsubscribes so that subscribe returns even if no
-            // message arrives.
-            ScheduledFuture<?> future = scheduledExecutorService.schedule(() ->
+            // After the wait time, the timer unsubscribes once subscribe has started, so that
+            // subscribe returns even if no message arrives. It unsubscribes only once.
+            AtomicBoolean unsubscribed = new AtomicBoolean();
+            ScheduledFuture<?> future = scheduledExecutorService.scheduleWithFixedDelay(() ->
             {
-                lockPubSub.unsubscribe(channel + LuaConstants.REDIS_PUBSUB_SUFFIX);
-            }, waitTimeInMillis, TimeUnit.MILLISECONDS);
+                if (lockPubSub.isSubscribed() && unsubscribed.compareAndSet(false, true))
+                {
+                    lockPubSub.unsubscribe(channel + LuaConstants.REDIS_PUBSUB_SUFFIX);
+                }
+            }, waitTimeInMillis, 1, TimeUnit.MILLISECONDS);
             jedis.subscribe(lockPubSub, channel + LuaConstants.REDIS_PUBSUB_SUFFIX);
             // Cancelling after a message has arrived stops the timer from firing later.
             future.cancel(true);
