@@ -26,6 +26,9 @@ public final class Exceptions {
         try {
             functionRetVoid.apply();
         } catch (Exception exception) {
+            if (exception instanceof ServiceException) {
+                throw (ServiceException) exception;
+            }
             throw rePackageException(exception);
         }
     }
