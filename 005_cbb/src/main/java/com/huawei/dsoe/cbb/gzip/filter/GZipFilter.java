@@ -11,6 +11,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,6 +46,9 @@ public class GZipFilter implements Filter {
             }
         } catch (BadReqException badReqException) {
             LOGGER.error("ServletInputStream.read error.", badReqException);
+            if (response instanceof HttpServletResponse && !response.isCommitted()) {
+                ((HttpServletResponse) response).sendError(HttpServletResponse.SC_BAD_REQUEST);
+            }
         }
     }
 
