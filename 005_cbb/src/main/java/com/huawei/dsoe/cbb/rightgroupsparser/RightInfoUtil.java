@@ -80,7 +80,7 @@ public final class RightInfoUtil {
     /**
      * Sends one PUT with a credential per group id for this deal type and expects a JSON boolean
      * array back. A non-200 status raises ServiceException. Parse or argument failures are logged
-     * and an empty list is returned.
+     * and every id of the batch is reported as denied.
      */
     private static List<Boolean> getOperationsResult(List<String> subGroupIds, String url, String dealType) throws ServiceException {
         List<Boolean> operationsResult = new ArrayList<>(subGroupIds.size());
@@ -107,6 +107,7 @@ public final class RightInfoUtil {
             operationsResult = JsonUtil.unMarshal(response.getResponseContent(), new TypeReference<List<Boolean>>() {});
         } catch (IllegalArgumentException | IOException e1) {
             LOGGER.error("Query operations failed!");
+            operationsResult = new ArrayList<>(Collections.nCopies(subGroupIds.size(), Boolean.FALSE));
         }
         return operationsResult;
     }
