@@ -105,11 +105,12 @@ public final class MergeWhiteTree {
         dst.setAttributes(src.getAttributes());
         dst.setDepends(src.getDepends());
         dst.setRoute(src.getRoute());
-        // Only the outer children map is new; its per-nickname entries are the same objects as in
-        // src.
+        // The children map and its per-nickname index lists are new; the child index entries and
+        // the single-child entries are shared with src.
         if (src.getChildren() != null) {
             ChildrenIndexSameParent copyIdx = new ChildrenIndexSameParent();
-            copyIdx.putAll(src.getChildren());
+            src.getChildren().forEach((name, sameDna) -> copyIdx.put(name, sameDna.isSingleton() ? sameDna
+                : new ChildrenIndexSameDna(new ArrayList<>(sameDna.getMultiNodes()))));
             dst.setChildren(copyIdx);
         }
         return dst;
