@@ -90,7 +90,7 @@ public class CombineHelper {
         if (rootImpl.getRelations() == null) {
 
             // Relations are added as they are, not deep-copied, unlike nodes.
-            rootImpl.setRelations(childImpl.getRelations());
+            rootImpl.setRelations(new ArrayList<>(childImpl.getRelations()));
         } else {
             rootImpl.getRelations().addAll(childImpl.getRelations());
         }
