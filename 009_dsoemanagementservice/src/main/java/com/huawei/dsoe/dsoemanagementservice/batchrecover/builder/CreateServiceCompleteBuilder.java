@@ -82,7 +82,7 @@ public class CreateServiceCompleteBuilder {
                 batchBuilder.genUUIDByPrimaryKey(memberTreeData);
                 // Runs before the member is built. An exception stops the whole walk, and nothing
                 // is added for this member.
-                validator.checkExistedService(whiteTreeData.getId());
+                validator.checkExistedService(memberTreeData.getId());
                 ServiceCompleteModel memberSvrComplete = makeBatchServiceComplete(memberTreeData);
                 memberSvrComplete.setMemberType(true);
                 serviceCompleteModel.addMemberServiceComplete(memberSvrComplete);
