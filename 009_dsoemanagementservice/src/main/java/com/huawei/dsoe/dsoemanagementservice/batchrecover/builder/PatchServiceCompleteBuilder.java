@@ -127,9 +127,10 @@ public class PatchServiceCompleteBuilder {
 			return null;
 		}
 
-		// A deleted node, or a node without members, ends the descent. Members under a deleted
-		// node are never visited.
-		if (whiteTreeData.isDelete() || CollectionUtils.isEmpty(whiteTreeData.getMembers())) {
+		// A deleted node, a new node (its create builder already adds the members), or a node
+		// without members, ends the descent. Members under a deleted node are never visited.
+		if (whiteTreeData.isDelete() || CollectionUtils.isEmpty(whiteTreeData.getMembers())
+				|| this.serviceInfoCache.get(whiteTreeData.getId()) == null) {
 			return serviceCompleteModel;
 		}
 
