@@ -67,6 +67,7 @@ public class BatchServiceRecoverTask {
 		LOGGER.warn("RootTaskId {}, taskId {} start exec.", taskInfo.getRootTaskId(), taskInfo.getTaskId());
 		boolean hasErrorInfo = false;
 		String errorInfo = null;
+		boolean interrupted = false;
 		try {
 			syncDataFile(); // 同步数据文件
 			
@@ -101,15 +102,19 @@ public class BatchServiceRecoverTask {
 			ErrorInfoWriteProcessor writeProcessor = new ErrorInfoWriteProcessor(recoverTaskManager, transfer);
 			AsyncTaskThreadUtils.getExecutorService().execute(writeProcessor);
 
-			try {
-				// Waits for the parse, recover, database and error-writer stages in that order. It
-				// returns only when every latch reaches zero.
-				awaitAllThreadStop();
-			} catch (InterruptedException e) {
-				// An interrupt ends the waiting early, and the task still goes on to record
-				// completion.
-				LOGGER.error("RootTaskId {}, taskId {} awaitAllThreadStop occurs exception.",
-						taskInfo.getRootTaskId(), taskInfo.getTaskId(), e);
+			while (true) {
+				try {
+					// Waits for the parse, recover, database and error-writer stages in that order. It
+					// returns only when every latch reaches zero.
+					awaitAllThreadStop();
+					break;
+				} catch (InterruptedException e) {
+					// An interrupt does not end the waiting; the stages still share the queues. The
+					// interrupt is restored once the task is done.
+					LOGGER.error("RootTaskId {}, taskId {} awaitAllThreadStop occurs exception.",
+							taskInfo.getRootTaskId(), taskInfo.getTaskId(), e);
+					interrupted = true;
+				}
 			}
 
 			// Must be read here, because clearData in finally resets the flag to false.
@@ -130,6 +135,9 @@ public class BatchServiceRecoverTask {
 			// Runs on every path, so the cached task always ends as finished with END progress.
 			writeFinishDataToTask(hasErrorInfo, errorInfo); // 更新缓存中任务完成情况
 			recoverTaskManager.clearData(); // 解析器清空数据，释放内存空间
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 	}
