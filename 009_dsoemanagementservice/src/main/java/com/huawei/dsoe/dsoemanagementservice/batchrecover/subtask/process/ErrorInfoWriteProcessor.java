@@ -94,6 +94,8 @@ public class ErrorInfoWriteProcessor implements Runnable {
                 } catch (InterruptedException e) {
                     LOGGER.error("RootTaskId {}, taskId {},Write error info data occurs exception.", rootTaskId, taskId,
                         e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             // The array is closed before syncing, so the synced file is complete JSON.
