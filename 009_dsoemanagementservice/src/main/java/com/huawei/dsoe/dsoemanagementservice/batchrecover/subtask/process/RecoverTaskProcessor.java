@@ -79,12 +79,14 @@ public class RecoverTaskProcessor implements Runnable {
                 RecoverReqPara serviceReq = null;
                 try {
                     // A timed poll is used instead of a blocking take, so the loop condition is
-                    // checked again at least once a second. If the wait is interrupted, serviceReq
-                    // stays null and the iteration is skipped.
+                    // checked again at least once a second. If the wait is interrupted, the
+                    // interrupt flag is restored and the loop ends.
                     serviceReq = taskManager.getReqParamList().poll(DATA_PULL_INTERVAL, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     LOGGER.error("RootTaskId {}, taskId {} poll req param occurs exception.", rootTaskId,
                         taskManager.getTaskInfo().getTaskId(), e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 if (null == serviceReq) {
@@ -157,10 +159,12 @@ public class RecoverTaskProcessor implements Runnable {
             }
             String rootSubTasksResult = cacheManager.getRootServiceResult(rootTaskId,
                 SubTaskTypeUtil.getType(actionType.getName()));
-            // The root subtasks are finished but this root never recorded a result, so it never
-            // will.
+            // The root subtasks are finished, so the root result is read once more. If it is still
+            // missing, it never will be recorded.
             if (IsFinish.TRUE.getName().equals(rootSubTasksResult)) {
-                return BatchRecoverServiceStatusEnum.FAILED.getName();
+                rootServiceResult = cacheManager.getRootServiceResult(rootTaskId, rootServiceId);
+                return isRootServiceFinished(rootServiceResult) ? rootServiceResult
+                    : BatchRecoverServiceStatusEnum.FAILED.getName();
             }
             if (count == MEMBER_SERVICE_DELAY_COUNT) {
                 LOGGER.warn("RootTaskId {}, taskId {}, RootService{} execute overtime.", rootTaskId,
