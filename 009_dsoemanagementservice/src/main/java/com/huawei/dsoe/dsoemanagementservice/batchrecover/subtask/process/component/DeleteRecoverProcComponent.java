@@ -149,7 +149,7 @@ public class DeleteRecoverProcComponent extends RecoverProcComponent {
         List<ServiceCompleteModel> failedMembers = deleteMemberService(rootModel, taskManager, httpContext);
 
         // 若子服务全部回收成功，则回收根服务；否则子服务回收异常收集作为根服务的异常记录
-        if (failedMembers.isEmpty()) {
+        if (failedMembers.isEmpty() && rootModel.getErrorInfoModel() == null) {
             // The root is deleted only when no member failed. Otherwise the member failures are
             // attached to the root so collectErrorInfos reports them under it.
             deleteService(rootModel, taskManager);
@@ -195,7 +195,7 @@ public class DeleteRecoverProcComponent extends RecoverProcComponent {
                     List<ServiceCompleteModel> failedList =
                             deleteBatch(memberIDs, rootModel, taskManager, executor, context);
 
-                    if (!failedList.isEmpty()) {
+                    if (!failedList.isEmpty() || rootModel.getErrorInfoModel() != null) {
                         // The first page with any failure stops the whole member phase. Later
                         // pages and remaining types are not attempted.
                         return failedList;
@@ -249,10 +249,14 @@ public class DeleteRecoverProcComponent extends RecoverProcComponent {
                     failedList.add(completeModel);
                 }
             } catch (InterruptedException | ExecutionException e) {
-                // A task that throws is only logged. It does not appear in the returned failure
-                // list.
+                // A task that throws has no member model, so its failure is recorded on the root
+                // model instead of the returned failure list.
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 LOGGER.error("<<BatchDelete>> execute task failed", cause);
+                if (rootModel.getErrorInfoModel() == null) {
+                    rootModel.setErrorInfoModel(buildErrorInfoModel(rootModel.getCurServiceInfo().getId(),
+                            rootModel.getCurServiceInfo().getName(), cause));
+                }
             }
         }
 
