@@ -49,7 +49,7 @@ public class SubTaskConsumer implements ApplicationListener<ContextRefreshedEven
     private RecoverTaskCacheManager recoverTaskCacheManager;
 
     /**
-     * Runs forever on a pool thread and handles at most one message per pass. It sleeps TIMEOUT
+     * Runs on a pool thread until interrupted and handles at most one message per pass. It sleeps TIMEOUT
      * seconds when the queue is empty or anything was thrown, so a failing Redis is retried every
      * 2 seconds instead of in a tight loop.
      */
@@ -85,11 +85,18 @@ public class SubTaskConsumer implements ApplicationListener<ContextRefreshedEven
                     TimeUnit.SECONDS.sleep(TIMEOUT);
                 }
             } catch (Throwable t) {
+                if (t instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    LOGGER.warn("BatchRecoveryTaskConsumer interrupted, stop.");
+                    return;
+                }
                 LOGGER.error("BatchRecoveryTaskConsumer exception", t);
                 try {
                     TimeUnit.SECONDS.sleep(TIMEOUT);
                 } catch (InterruptedException e) {
                     LOGGER.warn("Consumer thread sleep occurs exception.", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
