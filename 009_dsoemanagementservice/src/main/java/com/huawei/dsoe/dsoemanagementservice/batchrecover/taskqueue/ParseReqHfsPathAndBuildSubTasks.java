@@ -181,6 +181,9 @@ public class ParseReqHfsPathAndBuildSubTasks {
             }
 
             for (File file : dataFileList) {
+                if (file.isDirectory()) {
+                    continue;
+                }
                 rootServiceList.add(HFSUtil.getHFSPathByAbsPath(file.getCanonicalPath()));
             }
         }
