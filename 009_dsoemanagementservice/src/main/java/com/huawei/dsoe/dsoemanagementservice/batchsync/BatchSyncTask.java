@@ -80,7 +80,8 @@ public class BatchSyncTask
         // 恢复线程变量
         context.recoverContext();
         // The finally block also runs on the early returns (no services, stop flag, empty page),
-        // so the task is always marked finished, at END_PROGRESS and with code 200, in the cache.
+        // so the task is always marked finished, at END_PROGRESS, in the cache.
+        int resultHttpCode = 200;
         try
         {
             // 获取待同步服务总数
@@ -124,9 +125,10 @@ public class BatchSyncTask
         }
         catch (ServiceException ex)
         {
-            // Only ServiceException is caught here, and the task is still reported finished with
-            // code 200. Other exceptions propagate after the finally block.
+            // Only ServiceException is caught here, and the task is reported finished with the
+            // exception's http code. Other exceptions propagate after the finally block.
             LOGGER.warn("batch sync failed", ex);
+            resultHttpCode = ex.getHttpCode();
         }
         finally
         {
@@ -135,7 +137,7 @@ public class BatchSyncTask
             BatchRecoverTaskInfo dbTask = getTaskInfo(taskInfo);
             dbTask.setTaskFinished(Boolean.TRUE.toString());
             dbTask.setProgress(RequestProgressEnum.END_PROGRESS.getValue());
-            dbTask.setResultHttpCode(200);
+            dbTask.setResultHttpCode(resultHttpCode);
             taskCacheMgr.put(dbTask);
         }
     }
