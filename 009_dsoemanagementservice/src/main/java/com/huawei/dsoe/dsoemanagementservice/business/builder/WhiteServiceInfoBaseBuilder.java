@@ -75,8 +75,8 @@ public class WhiteServiceInfoBaseBuilder {
                     Object[] split = namePath.split("/");
                     List<Object> paths = Arrays.asList(split);
                     Object intoDictWithoutFunc = FuncExecutor.getIntoDictWithoutFunc(treeData.getProperties(), paths);
-                    // If the lookup yields null, String.valueOf stores the text "null".
-                    serviceInfo.setName(String.valueOf(intoDictWithoutFunc));
+                    // If the lookup yields null, the type name is used.
+                    serviceInfo.setName(Objects.toString(intoDictWithoutFunc, treeData.getTypename()));
                 }
             } catch (MetaModelParseException | ExceptionWithJsonPath e) {
                 String tip = MessageFormat.format("null nodeType.packageName:{0},type:{1}",
