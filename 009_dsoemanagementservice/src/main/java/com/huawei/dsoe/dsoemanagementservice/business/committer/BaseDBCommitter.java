@@ -396,7 +396,7 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
         return serviceIns.getIntentProvisonState().equals(serviceIns.getProvisonState());
     }
 
-    @Transactional
+    @Transactional(rollbackFor = Exception.class)
     public void commitServiceInfo(ActionParameter parameter) throws ServiceException {
         ServiceInfo serviceInfo = parameter.getDataParameter().getCurrService();
         switch (ProvisionStateEnum.fromName(serviceInfo.getIntentProvisonState())) {
@@ -524,7 +524,9 @@ public abstract class BaseDBCommitter implements DBCommitter<ActionParameter> {
                     newServiceInfo.getRequestInfo().getId(), newServiceInfo.getImplID());
         }
         addOrUpdateUnCommitServiceInfo(newServiceInfo);
-        implDao.addMo(newImpl);
+        if (newImpl != null) {
+            implDao.addMo(newImpl);
+        }
         addOrUpdateRequest(newServiceInfo);
     }
 
