@@ -464,7 +464,7 @@ public abstract class BaseWhiteDBCommitter<T> implements DBCommitter<T> {
      * Commit member uncommitted ServiceInfo
      * 
      */
-    @Transactional
+    @Transactional(rollbackFor = Exception.class)
     public void commitServiceInfo(WhiteActionParameter parameter) throws ServiceException {
         ServiceInfo serviceInfo = parameter.getDataParameter().getCurrService();
         // 根据未提交业务状态处理数据落库
@@ -553,7 +553,7 @@ public abstract class BaseWhiteDBCommitter<T> implements DBCommitter<T> {
      * Commit delete member service
      * 
      */
-    @Transactional
+    @Transactional(rollbackFor = Exception.class)
     public void commitDeleteMemberService(WhiteActionParameter memberActionParameter) throws ServiceException {
         // Mirrors commitTerminateService using the member DAOs. The designed node is not removed
         // here.
