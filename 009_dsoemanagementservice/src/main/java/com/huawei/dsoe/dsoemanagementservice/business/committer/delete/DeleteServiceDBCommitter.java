@@ -25,6 +25,7 @@ public class DeleteServiceDBCommitter extends BaseDBCommitter {
     private static final Logger LOGGER = LoggerFactory.getLogger(DeleteServiceDBCommitter.class);
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void unCommit(ActionParameter actionParameter) throws ServiceException {
         unCommitOne(actionParameter);
     }
@@ -46,11 +47,14 @@ public class DeleteServiceDBCommitter extends BaseDBCommitter {
         }
 
         addOrUpdateUnCommitServiceInfo(newServiceInfo);
-        implDao.addMo(newImpl);
+        if (newImpl != null) {
+            implDao.addMo(newImpl);
+        }
         addOrUpdateRequest(newServiceInfo);
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void commit(ActionParameter actionParameter) throws ServiceException {
         commitOne(actionParameter);
     }
