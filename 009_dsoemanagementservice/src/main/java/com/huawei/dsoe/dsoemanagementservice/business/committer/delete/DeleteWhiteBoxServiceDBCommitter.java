@@ -42,7 +42,9 @@ public class DeleteWhiteBoxServiceDBCommitter extends BaseWhiteDBCommitter<Batch
             newImpl.setId(rootServiceInfo.getImplID());
         }
         addOrUpdateUnCommitServiceInfo(rootServiceInfo);
-        implDao.addMo(newImpl);
+        if (null != newImpl) {
+            implDao.addMo(newImpl);
+        }
         addOrUpdateRequest(rootServiceInfo);
 
         List<WhiteActionParameter> memberActionParameterList = new ArrayList<>();
