@@ -86,7 +86,7 @@ public class PatchWhiteBoxServiceDBCommitter extends BaseWhiteDBCommitter<BatchW
     }
 
     @Override
-    @Transactional
+    @Transactional(rollbackFor = Exception.class)
     public void commit(BatchWhiteActionParameter batchParameter) throws ServiceException {
         WhiteActionParameter rootParameter = batchParameter.getRootParameter();
 
