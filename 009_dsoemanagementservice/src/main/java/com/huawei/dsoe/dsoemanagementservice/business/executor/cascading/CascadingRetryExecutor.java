@@ -172,9 +172,13 @@ public class CascadingRetryExecutor extends CascadingAbstractAsyncExecutor {
         boolean isNeedUpdateResult = true;
 
         try {
-            validator.validate(memberActionParameter.getActionParameter(), true);
+            int validateResult = validator.validate(memberActionParameter.getActionParameter(), true);
 
-            succeed = callTaskMgr(memberActionParameter);
+            if (validateResult == 0) {
+                succeed = true;
+            } else {
+                succeed = callTaskMgr(memberActionParameter);
+            }
             updateSerAndReqAfterAction(memberActionParameter, succeed, currService);
             isNeedUpdateResult = false;
         } catch (ServiceException ex) {
