@@ -38,6 +38,7 @@ import org.apache.commons.collections4.MapUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.stereotype.Component;
@@ -81,6 +82,10 @@ public class ResumePendingHandler {
     @Resource
     private LockOperator lockOperator;
 
+    @Lazy
+    @Autowired
+    private ResumePendingHandler self;
+
     public CUDRspID resumePending(HttpContext context, ServiceInfo serviceInfo,
             OperationReqPara operationReqPara) throws ServiceException {
         // 1、创建requestInfo
@@ -102,10 +107,10 @@ public class ResumePendingHandler {
         // Built on the calling thread so the task can restore the caller's thread context through
         // recoverContext.
         ThreadContextTransfer threadContext = new ThreadContextTransfer();
-        doAsyncTask(serviceInfo, currImplInfo, threadContext);
-
         resumeRequest.setProgress(RequestProgressEnum.FIRST_PERIOD_PROGRESS.getValue());
         requestDao.updateMo(resumeRequest);
+
+        self.doAsyncTask(serviceInfo, currImplInfo, threadContext);
 
         LOGGER.warn("resumePending doAsyncTask start, serviceID:{}, requestID:{}",
                 serviceInfo.getId(), resumeRequest.getId());
