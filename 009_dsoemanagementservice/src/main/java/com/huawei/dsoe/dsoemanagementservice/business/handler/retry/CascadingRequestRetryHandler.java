@@ -298,7 +298,7 @@ public class CascadingRequestRetryHandler extends AbstractCascadingHandler {
             serviceInfo = uncommittedMemberServiceDao.getMoById(tempServiceID);
         }
 
-        if (null != serviceInfo) {
+        if (null != serviceInfo && null != serviceInfo.getRequestInfo()) {
             // The request on the service is reloaded from requestDao by id, so callers compare
             // against the stored request record.
             serviceInfo.setRequestInfo(requestDao.getMoById(serviceInfo.getRequestInfo().getId()));
