@@ -99,8 +99,8 @@ public class BatchSyncHandler {
         try {
             executeAllTask(targetServiceList, batchReqPara, context, executorService);
         } finally {
-            // Every task has already been taken by the time executeAllTask returns, so shutdown
-            // only releases the threads.
+            // Unless the wait was interrupted, every task has already been taken by the time
+            // executeAllTask returns, so shutdown only releases the threads.
             executorService.shutdown();
         }
     }
@@ -169,7 +169,11 @@ public class BatchSyncHandler {
                 if (serviceID != null) {
                     result.put(serviceID, rsp != null ? rsp : SUCCEED);
                 }
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                LOGGER.warn("<<BatchSync>> waiting for tasks interrupted", e);
+                break;
+            } catch (ExecutionException e) {
                 // The task's own exception is unwrapped when present, and its message is recorded
                 // as that service's result.
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
