@@ -44,6 +44,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.stereotype.Service;
@@ -71,6 +72,10 @@ public class ForceRepairHandler {
     @Autowired
     private DSOEFulfillmentServiceDelegateV2 fulfillmentDelegate;
 
+    @Lazy
+    @Autowired
+    private ForceRepairHandler self;
+
     public RequestInfo execute(ServiceInfo targetService, OperationReqPara reqPara) throws ServiceException {
         RequestInfo requestInfo = buildRequest(targetService, reqPara);
         LOGGER.warn("forceRepair start : {}", LogHelper.log(targetService));
@@ -80,7 +85,7 @@ public class ForceRepairHandler {
 
         // Captures the caller's thread context so the task can restore it with recoverContext.
         ThreadContextTransfer threadContext = new ThreadContextTransfer();
-        doAsyncTask(targetService, threadContext);
+        self.doAsyncTask(targetService, threadContext);
 
         return requestInfo;
     }
