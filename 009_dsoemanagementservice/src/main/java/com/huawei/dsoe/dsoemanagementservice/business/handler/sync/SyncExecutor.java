@@ -104,11 +104,11 @@ public class SyncExecutor {
         // collection or a later step throws.
         List<ServiceInfo> members = new ArrayList<>();
         try {
-            // 收集成员服务,结束时解锁
-            syncLockHelper.collectMembers(targetService, members);
-
             // 长任务计数器+1
             LongRunningTaskCounter.getInstance().addTask();
+
+            // 收集成员服务,结束时解锁
+            syncLockHelper.collectMembers(targetService, members);
 
             LOGGER.warn("begin async task, serviceID:{},requestID:{}", targetService.getId(), rootRequest.getId());
 
@@ -125,6 +125,12 @@ public class SyncExecutor {
             int status = Objects.nonNull(errorMsg) ? 500 : 200;
             buildFinishRequest(rootRequest, status, errorMsg);
 
+            // 后处理所需数据在通知线程启动前取出
+            ServiceInfo newService = DeepCopyOperator.copy(targetService);
+            ServiceInfo preService = PRE_SVC_CACHE.get().get(targetService.getId());
+            ServiceInfo oldService = preService == null ? null : DeepCopyOperator.copy(preService);
+            ImplInfo targetImpl = IMPL_CACHE.get().get(targetService.getImplID());
+
             // 5.发送通知
             sendMessageNotify(targetService, context, PRE_SVC_CACHE.get(), IMPL_CACHE.get());
 
@@ -133,8 +139,7 @@ public class SyncExecutor {
             // 执行成功后处理动作
             if (ThreadContextTransfer.getLocalParam("syncType", SyncType.class) != null
                 && 200 == status) {
-                doPostHook(targetService, PRE_SVC_CACHE.get().get(targetService.getId()),
-                    IMPL_CACHE.get().get(targetService.getImplID()));
+                doPostHook(newService, oldService, targetImpl);
             }
 
         } finally {
