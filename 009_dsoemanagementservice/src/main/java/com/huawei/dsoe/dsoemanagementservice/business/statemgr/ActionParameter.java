@@ -66,7 +66,7 @@ public class ActionParameter extends AbstractActionParameter<ActionDataParameter
 
     @Override
     public void setIntentProvisionState(ProvisionStateEnum intentProvisionState) {
-        getDataParameter().getCurrService().setProvisonState(intentProvisionState.getName());
+        getDataParameter().getCurrService().setIntentProvisonState(intentProvisionState.getName());
     }
 
     @Override
