@@ -79,7 +79,9 @@ public class TerminateAction extends AbstractAction {
         ImplResult fulfillmentResult = dsoeFulfillmentServiceDelegate.createTask(taskInfo);
         // The root service ID is copied onto the returned impl before the result is stored for the
         // later steps.
-        fulfillmentResult.getImplInfo().setRootServiceID(currService.getRootServiceId());
+        if (fulfillmentResult.getImplInfo() != null) {
+            fulfillmentResult.getImplInfo().setRootServiceID(currService.getRootServiceId());
+        }
         // processImplInfo and dealServiceResult receive only the parameter, so the result and
         // progress must be stored on it first.
         parameter.getDataParameter().setImplResult(fulfillmentResult);
@@ -88,7 +90,9 @@ public class TerminateAction extends AbstractAction {
         RequestInfo request = currService.getRequestInfo();
         request.setProgressInfo(fulfillmentResult.getProgressInfo());
 
-        TerminateResultProcessor.getInstance().processImplInfo(parameter);
+        if (fulfillmentResult.getImplInfo() != null) {
+            TerminateResultProcessor.getInstance().processImplInfo(parameter);
+        }
 
         return fulfillmentAPIService.dealServiceResult(parameter);
     }
