@@ -98,6 +98,9 @@ public class TerminatedInActiveAction extends AbstractAction {
 
         TaskInfo taskInfo = buildTaskInfo(parameter);
         ImplResult fulfillmentResult = dsoeFulfillmentServiceDelegate.retryTask(taskInfo);
+        if (fulfillmentResult.getImplInfo() != null) {
+            fulfillmentResult.getImplInfo().setRootServiceID(currService.getRootServiceId());
+        }
         parameter.getDataParameter().setImplResult(fulfillmentResult);
         parameter.setProgress(fulfillmentResult.getProgress());
         RequestInfo request = currService.getRequestInfo();
@@ -133,6 +136,9 @@ public class TerminatedInActiveAction extends AbstractAction {
 
         TaskInfo taskInfo = buildTaskInfo(parameter);
         ImplResult fulfillmentResult = dsoeFulfillmentServiceDelegate.rollbackTask(taskInfo);
+        if (fulfillmentResult.getImplInfo() != null) {
+            fulfillmentResult.getImplInfo().setRootServiceID(currService.getRootServiceId());
+        }
         parameter.getDataParameter().setImplResult(fulfillmentResult);
         parameter.setProgress(fulfillmentResult.getProgress());
         RequestInfo request = currService.getRequestInfo();
@@ -186,8 +192,8 @@ public class TerminatedInActiveAction extends AbstractAction {
                 serviceImplOperator.processFulfillmentResult(implInDB);
                 implInfoHelper.fillBackImplAttributes(implInDB);
             }
+            implDao.updateMo(implInDB);
         }
-        implDao.updateMo(implInDB);
     }
 
     /**
