@@ -54,7 +54,7 @@ public final class DataPrefixRegister {
             JsonNode jsonNode = JsonUtil.toJsonNode(urlmaping);
             // Only data-prefix is read here. The same file's data-overwrite section is handled by
             // RcDataOverwriteRegister.
-            registerUriServiceType(jsonNode.get("data-prefix").asText(), packageName);
+            registerUriServiceType(jsonNode.path("data-prefix").asText(), packageName);
         } catch (IllegalArgumentException ex) {
             LOGGER.error("Parser to JsonNode error. packageName: {}, json is {}:", packageName, urlmaping);
         }
@@ -112,8 +112,9 @@ public final class DataPrefixRegister {
         if (isNewPkg) {
             // Drops the serviceType's previous prefix so that it no longer resolves. register then
             // writes the new uri.
-            String olderUrl = olderDataPrefix.getDataPrefix();
-            DATAPREFIXMAPPING.remove(olderUrl);
+            if (olderDataPrefix != null) {
+                DATAPREFIXMAPPING.remove(olderDataPrefix.getDataPrefix());
+            }
             register(uri, serviceTypeVerion);
         }
     }
