@@ -73,8 +73,8 @@ public class ManagementDraftTemplateLoader implements ApplicationListener<Contex
         IESCatalogClient catalogClient = new IESCatalogClient();
         
         // Makes at most 20 attempts with a pause of `time` seconds after each failure or empty
-        // result, which is up to 600 s at 30 s. An interrupted sleep is logged and the next
-        // attempt starts at once. After the last attempt, loading goes on with the last map
+        // result, which is up to 600 s at 30 s. An interrupted sleep is logged and loading
+        // stops without processing any package. After the last attempt, loading goes on with the last map
         // obtained, which may be empty.
         for (int i = 0; i < MAX_RETRY_COUNT; i++) {
             LOGGER.warn("DraftTemplateLoader, try to load service packages {} times.", i);
@@ -91,6 +91,8 @@ public class ManagementDraftTemplateLoader implements ApplicationListener<Contex
                 TimeUnit.SECONDS.sleep(time);
             } catch (InterruptedException e1) {
                 LOGGER.error("DraftTemplateLoader interrupted exception.", e1);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         
