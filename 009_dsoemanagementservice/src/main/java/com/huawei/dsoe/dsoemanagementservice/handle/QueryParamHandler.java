@@ -131,8 +131,8 @@ public class QueryParamHandler {
             boolean isMemeberService = filterItem.isMemberService();
             ServiceFieldType fieldType = ServiceFieldUtil.judgeServiceFieldType(fieldName, isMemeberService);
             if (ServiceFieldType.IMPL_FIELD.equals(fieldType)) {
-                filterItem.setSonAttribute(nodeType.equals(subServiceOrNodeType)
-                        || nodeType.startsWith(subServiceOrNodeType + "."));
+                filterItem.setSonAttribute(nodeType != null && (nodeType.equals(subServiceOrNodeType)
+                        || nodeType.startsWith(subServiceOrNodeType + ".")));
             }
         }
     }
