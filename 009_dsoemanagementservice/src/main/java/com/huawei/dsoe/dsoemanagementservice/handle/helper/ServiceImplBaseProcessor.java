@@ -44,18 +44,21 @@ public abstract class ServiceImplBaseProcessor {
             return;
         }
         // The action stays in the thread context under getScriptActionName() while the node
-        // scripts run, and is removed after the last node.
+        // scripts run, and is removed when the walk ends, whether or not it fails.
         ThreadContextTransfer.appendThreadExtParam(this.getScriptActionName(), action);
-        preProcess(actualImpl);
-        // Layers come from calcImplTree() highest level first. Within a layer, nodes keep the
-        // order decide() found them in.
-        List<List<Pair<String, NodeInstance>>> implTree = this.calcImplTree(actualImpl);
-        for (List<Pair<String, NodeInstance>> nodeInstances : implTree) {
-            for (Pair<String, NodeInstance> node : nodeInstances) {
-                processNodeInstance(node, actualImpl, currentImpl);
+        try {
+            preProcess(actualImpl);
+            // Layers come from calcImplTree() highest level first. Within a layer, nodes keep the
+            // order decide() found them in.
+            List<List<Pair<String, NodeInstance>>> implTree = this.calcImplTree(actualImpl);
+            for (List<Pair<String, NodeInstance>> nodeInstances : implTree) {
+                for (Pair<String, NodeInstance> node : nodeInstances) {
+                    processNodeInstance(node, actualImpl, currentImpl);
+                }
             }
+        } finally {
+            ThreadContextTransfer.removeThreadExtParam(this.getScriptActionName());
         }
-        ThreadContextTransfer.removeThreadExtParam(this.getScriptActionName());
     }
 
 
