@@ -22,6 +22,8 @@ import org.slf4j.LoggerFactory;
 public class ServiceImplComparator extends ServiceImplComparatorHelper {
     private static final Logger LOGGER = LoggerFactory.getLogger(ServiceImplComparator.class);
 
+    private int logPauseDepth = 0;
+
     /**
      * build模式
      *
@@ -163,7 +165,9 @@ public class ServiceImplComparator extends ServiceImplComparatorHelper {
         if ((CollectionUtils.isEmpty(dstList)) || (target == null)) {
             return null;
         }
-        pauseLog();
+        if (logPauseDepth++ == 0) {
+            pauseLog();
+        }
         Object matchData;
         // Without key fields, or for non-map items, the first destination item that compares equal
         // is used. Otherwise items are paired by key values and compared in full by the caller.
@@ -178,7 +182,9 @@ public class ServiceImplComparator extends ServiceImplComparatorHelper {
                     .equals(targetKey, SchemaListUtil.getListItemKey(CastUtil.castMap(dst), key)))
                 .findAny().orElse(null);
         }
-        resumeLog();
+        if (--logPauseDepth == 0) {
+            resumeLog();
+        }
         return matchData;
     }
 
