@@ -31,7 +31,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class CascadingServiceResourceDelegateImpl implements CascadingServiceResourceDelegate {
-    private static final Logger LOGGER = LoggerFactory.getLogger(HugeServiceResourceDelegateImpl.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CascadingServiceResourceDelegateImpl.class);
 
     private static final String ROUTINGKEY = "ROUTINGKEY";
 
@@ -102,7 +102,11 @@ public class CascadingServiceResourceDelegateImpl implements CascadingServiceRes
         ServiceInfo serviceInfo = commonValidator.validateExistAndReturnService(serviceID);
         // The routing key comes from the stored service's type, not from the patch body.
         ThreadContext.put(ROUTINGKEY, serviceInfo.getServiceType());
-        // 开始修改
-        return updateHandler.patchService(serviceInfo, serviceReqPara);
+        try {
+            // 开始修改
+            return updateHandler.patchService(serviceInfo, serviceReqPara);
+        } finally {
+            ThreadContext.remove(ROUTINGKEY);
+        }
     }
 }
