@@ -229,9 +229,10 @@ public class RecycleServiceSiteResourceDelegateImpl implements RecycleServiceSit
         }
         catch (ServiceException serviceException)
         {
-            // This failure is logged and not rethrown, so the caller still gets a DeleteResult.
+            // This failure is logged and then rethrown to the caller.
             String errorInfo = ExceptionTranslateHelper.formatExceptionDetailInfo(serviceException,RECYCLEBIN_SERVICE_DELETE_FAIL);
             logOperator.writeLog(operatorInfo, OperateResult.FAILURE, errorInfo);
+            throw serviceException;
         }
 
         //operate Log
@@ -302,7 +303,7 @@ public class RecycleServiceSiteResourceDelegateImpl implements RecycleServiceSit
     @Override
     public void deleteRecycleService(HttpContext context, String serviceID) throws ServiceException
     {
-        final Map<String, String> operatorInfo = logOperator.generateOperatorInfo(context, LogLevel.MINOR, OperationLogPolicy.RECYCLEBIN_UPDATE_POLICY);
+        final Map<String, String> operatorInfo = logOperator.generateOperatorInfo(context, LogLevel.MINOR, OperationLogPolicy.RECYCLE_SERVICE_DELETE);
         logOperator.fillOperationInfoByServiceIdList(operatorInfo, serviceID);
 
         try
