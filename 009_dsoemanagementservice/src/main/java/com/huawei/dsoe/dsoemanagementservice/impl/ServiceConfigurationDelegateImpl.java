@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -158,6 +160,13 @@ public class ServiceConfigurationDelegateImpl implements ServiceConfigurationDel
         // "[0-9]+" accepts "42" but rejects "42a". A null value or null default is not checked.
         if (StringUtils.isEmpty(validator)) {
             return;
+        }
+
+        try {
+            Pattern.compile(validator);
+        } catch (PatternSyntaxException e) {
+            throw new BadReqException(ExceptionErrorCode.SERVICE_CONFIG_VALIDATE_ERROR,
+                    "validator not valid");
         }
 
         if ((Objects.nonNull(value) && (!value.matches(validator)))) {
