@@ -160,16 +160,18 @@ public class ServiceImplResourceDelegateImpl implements ServiceImplResourceDeleg
                 new String[] {implIDOne, implIDTwo});
         }
         
+        // Only the fulfillment parts of the two implementations are compared, before privacy
+        // protection changes them.
+        Map<String, List<String>> diff = dsoeFulfillmentServiceDelegateV2.compareServiceImplExtChange(
+            implInfoOne.getFulfillmentImpl(), implInfoTwo.getFulfillmentImpl());
+
         // The result is keyed by the two IDs plus "result". If both IDs are equal, the second put
         // replaces the first.
+        ImplInfoPrivacyProtector.process(implInfoOne);
+        ImplInfoPrivacyProtector.process(implInfoTwo);
         Map<String, JsonNode> result = new HashMap<>();
         result.put(implIDOne, JsonObjectConverter.objToJsonNode(implInfoOne));
         result.put(implIDTwo, JsonObjectConverter.objToJsonNode(implInfoTwo));
-
-        
-        // Only the fulfillment parts of the two implementations are compared.
-        Map<String, List<String>> diff = dsoeFulfillmentServiceDelegateV2.compareServiceImplExtChange(
-            implInfoOne.getFulfillmentImpl(), implInfoTwo.getFulfillmentImpl());
         result.put("result", JsonObjectConverter.objToJsonNode(diff));
         return JsonObjectConverter.objToJsonNode(result);
         
