@@ -146,7 +146,8 @@ public class JsonMergerChecker {
             }
 
             if (isRegularUniqueArray(firstValue, curSchemaNode, secondValue)) {
-                isSame = isSameArray(firstValue, secondValue, curSchemaNode, packageName);
+                isSame = isSameArray(firstValue, secondValue, curSchemaNode, packageName)
+                        && isSameArray(secondValue, firstValue, curSchemaNode, packageName);
                 if (!isSame) {
                     return false;
                 }
