@@ -46,6 +46,8 @@ public class DsoeConfigImporter implements ApplicationListener<ContextRefreshedE
                 TimeUnit.SECONDS.sleep(HALF_MINUTE_SEC);
             } catch (InterruptedException e1) {
                 LOGGER.error("DsoeConfigImporter interrupted exception.", e1);
+                Thread.currentThread().interrupt();
+                return;
             }
             i++;
         }
