@@ -40,18 +40,22 @@ public class ParaCfgRegister {
         while (!register()) {
             LOGGER.warn("Register Configuration failed!");
             sleepSomeSec(SLEEPTIME);
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
         }
         LOGGER.warn("Register Configuration Successfully!");
     }
 
     /**
-     * An interrupt is only logged, so the retry loop keeps running.
+     * An interrupt is logged and the interrupt status is restored, so the retry loop stops.
      */
     private void sleepSomeSec(long time) {
         try {
             TimeUnit.SECONDS.sleep(time);
         } catch (InterruptedException e) {
             LOGGER.warn("sleep failed !", e);
+            Thread.currentThread().interrupt();
         }
     }
 
