@@ -6,6 +6,7 @@ import com.huawei.dsoe.dsoemanagementservice.errorcode.ExceptionErrorCode;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -37,8 +38,8 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
             throws IOException, ServiceException {
         super(request);
 
-        // Returns -1 when the length is unknown. That case and 0 both give an empty body, so a
-        // chunked body without a Content-Length is not kept.
+        // Returns -1 when the length is unknown. Then the stream is read to its end, up to
+        // MAX_LENGTH; 0 gives an empty body.
         int len = request.getContentLength();
         if (len > MAX_LENGTH) {
             throw new BadReqException(ExceptionErrorCode.PARAM_TOO_LARGE);
@@ -59,9 +60,26 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
                     totalSize += readSize;
                     readSize = instream.read(body, totalSize, len - totalSize);
                 } while (readSize > 0);
+                if (totalSize < len) {
+                    throw new IOException("Request body shorter than Content-Length.");
+                }
             } catch (IOException e) {
                 LOGGER.error("ServletInputStream.read error.", e);
+                throw e;
             }
+        } else if (len < 0) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ServletInputStream instream = request.getInputStream();) {
+                byte[] buffer = new byte[4096];
+                int readSize;
+                while ((readSize = instream.read(buffer)) != -1) {
+                    if (out.size() + readSize > MAX_LENGTH) {
+                        throw new BadReqException(ExceptionErrorCode.PARAM_TOO_LARGE);
+                    }
+                    out.write(buffer, 0, readSize);
+                }
+            }
+            body = out.toByteArray();
         } else {
             body = new byte[0];
         }
