@@ -92,10 +92,9 @@ public class TimeoutCheckServiceImpl {
             return;
         }
 
-        // Workflow requests are picked from the full queried list, not only from needToFinishList,
-        // and removed from reqInfoList; needToFinishList is not changed by this, so they also
+        // Workflow requests are picked from needToFinishList and removed from it, so they do not
         // reach the partition below.
-        List<RequestInfo> workFlowRequestInfoList = selectAndRemoveWorkFlowRequest(reqInfoList);
+        List<RequestInfo> workFlowRequestInfoList = selectAndRemoveWorkFlowRequest(needToFinishList);
         if (CollectionUtils.isNotEmpty(workFlowRequestInfoList)) {
             processWorkFlowRequestTimeOut(workFlowRequestInfoList);
         }
