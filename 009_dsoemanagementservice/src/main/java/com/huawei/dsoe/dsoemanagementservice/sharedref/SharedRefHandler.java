@@ -331,9 +331,13 @@ public abstract class SharedRefHandler {
         // The request never reached the target, so it is sent again under the same id and recorded
         // as the current operation.
         if (rrs == RequestRunningState.NOTEXIST) {
+            newRef.setRequestId(lastRequestId);
+            if (isChanged && refDao.update(newRef, lastRequestId) == 0) {
+                // concurrently configured by multi-processes
+                throw new InnerServiceException(SharedReferenceErrorCode.MULTI_PROCESS_CONFLICT);
+            }
             patchTargetService(newRef.getTargetType(), newRef.getTargetId(), getPatchTarget(newRef), lastRequestId);
             refDao.addOper(newRef.getUuid(), 2);
-            newRef.setRequestId(lastRequestId);
             return false;
         }
         SharedReferenceOper oper = refDao.getOper(newRef.getUuid());
