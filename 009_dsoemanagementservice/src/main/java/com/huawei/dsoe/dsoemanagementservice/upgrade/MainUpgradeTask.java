@@ -102,10 +102,11 @@ public class MainUpgradeTask implements Runnable {
             // This blocks until every latch is released. Only then is the error info complete
             // enough to read.
             awaitAllThreadStop();
-            // If an await is interrupted, this line is skipped and errorInfo stays empty.
+            // If an await is interrupted, this line is skipped and errorInfo is set in the catch.
             errorInfo = errorInfoWriteTask.getErrorInfo();
         } catch (Throwable t) {
             specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "Task {} exec failed.", t);
+            errorInfo = "Upgrade task exec failed: " + t.getMessage();
         } finally {
             // This always runs, so the task is marked finished with end progress even after an
             // exception.
