@@ -106,7 +106,9 @@ public class ServiceInfoReadTask implements Runnable {
             for (String needToUpgradeVersion : upgradeInnerVersionInfo.getNeedToUpgradeRootServiceVersionList()) {
                 // Pages are count/100+1. For example, 250 gives 3 pages at offsets 0, 100 and 200.
                 // A count of 0 still runs one query at offset 0.
-                long totalPages = upgradeInnerVersionInfo.getNeedToUpgradeCount() / SERVICEINFO_BATCH_QUERY_SIZE + 1;
+                long versionServiceCount = serviceUpgradeDao.countNeedToXUpgradeServices(
+                        ServiceInfoType.ROOT_SERVICE, serviceType, needToUpgradeVersion);
+                long totalPages = versionServiceCount / SERVICEINFO_BATCH_QUERY_SIZE + 1;
                 for (int curPageIdx = 0; curPageIdx < totalPages; ++curPageIdx) {
                     // 分页读取需要升级的根服务
                     List<ServiceInfo> serviceInfoList = serviceUpgradeDao.pageQueryNeedToXUpgradeServices(
