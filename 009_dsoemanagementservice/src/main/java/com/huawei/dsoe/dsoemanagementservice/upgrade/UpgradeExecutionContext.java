@@ -127,18 +127,34 @@ public class UpgradeExecutionContext {
      * 放入动作参数
      */
     public void putUpgradeActionParam(final UpgradeActionParameter actionParameter) {
-        try {
-            this.actionParamQueue.put(actionParameter);
-        } catch (InterruptedException e) {
-            specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putUpgradeActionParam occurs exception.", e);
+        boolean interrupted = false;
+        while (true) {
+            try {
+                this.actionParamQueue.put(actionParameter);
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putUpgradeActionParam occurs exception.", e);
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
     public void putServiceInfo(final ServiceInfo serviceInfo) {
-        try {
-            this.serviceInfoList.put(serviceInfo);
-        } catch (InterruptedException e) {
-            specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putServiceInfo occurs exception.", e);
+        boolean interrupted = false;
+        while (true) {
+            try {
+                this.serviceInfoList.put(serviceInfo);
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putServiceInfo occurs exception.", e);
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
