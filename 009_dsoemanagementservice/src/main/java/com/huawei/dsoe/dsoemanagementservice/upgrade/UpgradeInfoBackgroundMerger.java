@@ -74,7 +74,7 @@ public class UpgradeInfoBackgroundMerger {
     }
 
     /**
-     * 处理合并升级数据任务，获取分布式锁后进行合并，失败时等待一个周期后重试，直到合并成功
+     * 处理合并升级数据任务，获取分布式锁后进行合并，失败时等待一个周期后重试，直到合并成功或线程被中断
      */
     public void handleUpgradeInfoTask() {
         // The pooled thread keeps this name after the task returns.
@@ -102,7 +102,7 @@ public class UpgradeInfoBackgroundMerger {
 
         try {
             // The whole pass is retried every SLEEP_WAIT_TIMEOUT seconds until one pass ends
-            // without any Throwable. The cluster lock stays held during the sleeps, so other nodes
+            // without any Throwable or the thread is interrupted. The cluster lock stays held during the sleeps, so other nodes
             // keep skipping.
             while (true) {
                 boolean upgradeSuccess = true;
@@ -121,6 +121,11 @@ public class UpgradeInfoBackgroundMerger {
                 }
 
                 sleepForOnePeriod();
+
+                if (Thread.currentThread().isInterrupted()) {
+                    LOGGER.warn("Upgrade info merge interrupted, will exit.");
+                    break;
+                }
             }
         } finally {
             try {
@@ -229,6 +234,7 @@ public class UpgradeInfoBackgroundMerger {
             TimeUnit.SECONDS.sleep(SLEEP_WAIT_TIMEOUT);
         } catch (InterruptedException e) {
             LOGGER.error("sleep occurs exception.", e);
+            Thread.currentThread().interrupt();
         }
     }
 }
