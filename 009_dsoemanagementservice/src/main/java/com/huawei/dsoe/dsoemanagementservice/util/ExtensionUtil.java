@@ -38,14 +38,16 @@ public final class ExtensionUtil {
         // depends on the map's iteration order. If no extension is found, data is returned
         // unchanged.
         T result = data;
-        for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
-            ServiceExtension value = entry.getValue();
-            result = value.processQuery(result, clazz);
+        try {
+            for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
+                ServiceExtension value = entry.getValue();
+                result = value.processQuery(result, clazz);
+            }
+        } finally {
+            // Puts back the key saved at the start, so later lookups on this thread use the caller's
+            // context again.
+            SpringContextUtil.setApplicationContextKey(preContextKey);
         }
-
-        // Puts back the key saved at the start, so later lookups on this thread use the caller's
-        // context again.
-        SpringContextUtil.setApplicationContextKey(preContextKey);
         return result;
     }
 
@@ -121,12 +123,14 @@ public final class ExtensionUtil {
         // Only the new data is threaded through the chain. Every extension sees the same unchanged
         // dbData.
         T result = newData;
-        for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
-            ServiceExtension value = entry.getValue();
-            result = value.processPatch(dbData, result, clazz);
+        try {
+            for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
+                ServiceExtension value = entry.getValue();
+                result = value.processPatch(dbData, result, clazz);
+            }
+        } finally {
+            SpringContextUtil.setApplicationContextKey(preContextKey);
         }
-
-        SpringContextUtil.setApplicationContextKey(preContextKey);
         return result;
     }
 
@@ -147,12 +151,14 @@ public final class ExtensionUtil {
                 .getBeanOfSubContext(ServiceExtension.class);
         // As in the patch method, dbData is passed unchanged and only the new data is chained.
         T result = newData;
-        for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
-            ServiceExtension value = entry.getValue();
-            result = value.processPut(dbData, result, clazz);
+        try {
+            for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
+                ServiceExtension value = entry.getValue();
+                result = value.processPut(dbData, result, clazz);
+            }
+        } finally {
+            SpringContextUtil.setApplicationContextKey(preContextKey);
         }
-
-        SpringContextUtil.setApplicationContextKey(preContextKey);
         return result;
     }
     /**
