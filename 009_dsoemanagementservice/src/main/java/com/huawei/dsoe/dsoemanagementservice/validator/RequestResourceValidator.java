@@ -236,7 +236,7 @@ public class RequestResourceValidator {
         // 只有create或update的请求可以进行rollBack
         if (!(StringUtils.equals(actionType, ActionType.CREATE.getName()) || StringUtils.equals(actionType, ActionType.MODIFY.getName()))) {
             // 除了create,modify都不支持回滚功能
-            LOGGER.error("{} request {} can't support rollback!", logSrId, actionType);
+            LOGGER.error("{} request {} can't support rollback!", actionType, logSrId);
             throw new BadReqException(ExceptionErrorCode.SERVICE_ROLLBACK_NOTSUPPORT);
         }
     }
