@@ -132,7 +132,7 @@ public class CascadeRequestResource {
         // create path and map variables
         String localVarPath =
                 "/rest/dsoe-management/v1/cascade-requests/{requestID}/retry".replaceAll("\\{requestID\\}",
-                        HttpUtil.escapeString(requestID.toString()));
+                        HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // query params
         if (restFull == null) {
@@ -228,7 +228,7 @@ public class CascadeRequestResource {
         // create path and map variables
         String localVarPath =
                 "/rest/dsoe-management/v1/cascade-requests/{requestID}/rollback".replaceAll("\\{requestID\\}",
-                        HttpUtil.escapeString(requestID.toString()));
+                        HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // query params
         if (restFull == null) {
