@@ -159,7 +159,7 @@ public class CascadingServiceResource {
 
     String path = "/rest/dsoe-management/v1/cascade-services/{containerId}"
             .replaceAll("\\{containerId\\}",
-                HttpUtil.escapeString(containerId.toString()));
+                HttpUtil.escapeString(containerId.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -269,7 +269,7 @@ public class CascadingServiceResource {
           400);
     }
     String path = "/rest/dsoe-management/v1/cascade-services/{serviceID}"
-            .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+            .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
@@ -396,7 +396,7 @@ public class CascadingServiceResource {
     }
     String path = "/rest/dsoe-management/v1/cascade-services/{serviceID}"
             .replaceAll("\\{serviceID\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
