@@ -299,7 +299,7 @@ public class ClosedLoopSvcResource {
 	}
 
 	/**
-	 * Nothing is read from the response; the method returns once invokeMethod returns. A null
+	 * Only the status is read from the response; a non-2xx status throws ServiceException. A null
 	 * recordID throws with status 400 before any request is sent.
 	 */
 	public void closeClosedLoopRecord(String recordID) throws ServiceException {
@@ -322,6 +322,12 @@ public class ClosedLoopSvcResource {
 		RestfulResponse response = RestClientUtil.invokeMethod("POST", resourcePath, restfulParametes, this.restFull,
 				this.option);
 		if (response != null) {
+			if (response.getStatus() / 100 != 2) {
+				ExceptionArgs args = new ExceptionArgs();
+				args.setDescArgs(new String[] { "Exception Module: closeClosedLoopRecord" });
+				args.setDetailArgs(new String[] { response.getResponseContent() });
+				throw new ServiceException("bad status", response.getStatus(), args);
+			}
 			return;
 		}
 	}
