@@ -342,6 +342,12 @@ public class ClosedLoopSvcResourceV2 {
         // 构造结果
 
         if (null != resWrap) {
+            if (resWrap.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[] {"Exception Module: updateRecordRulePriority" });
+                args.setDetailArgs(new String[] {resWrap.getResponseContent() });
+                throw new ServiceException("bad status", resWrap.getStatus(), args);
+            }
         }
         return;
     }
@@ -729,6 +735,12 @@ public class ClosedLoopSvcResourceV2 {
         // 构造结果
 
         if (null != resWrap) {
+            if (resWrap.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[] {"Exception Module: createRule" });
+                args.setDetailArgs(new String[] {resWrap.getResponseContent() });
+                throw new ServiceException("bad status", resWrap.getStatus(), args);
+            }
         }
         return;
     }
