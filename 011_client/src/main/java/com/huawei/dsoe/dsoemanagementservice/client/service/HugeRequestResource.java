@@ -224,9 +224,15 @@ public class HugeRequestResource {
         }
         final RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, this.restFull,
                 this.option);
-        // The response is never inspected. Any status, and a null response, return normally, so
-        // failures surface only if invokeMethod itself throws.
+        // A non-2xx status throws with that status and the body. A null response returns
+        // normally.
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[]{"Exception Module: stepForwardRequest"});
+                args.setDetailArgs(new String[]{response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), args);
+            }
             return;
         }
     }
