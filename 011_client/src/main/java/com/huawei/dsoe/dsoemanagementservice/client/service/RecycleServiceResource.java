@@ -374,6 +374,13 @@ public class RecycleServiceResource {
         RestfulResponse response = RestClientUtil.invokeMethod("PUT", path,restfulParametes,this.restFull,this.option);
 
         if(response != null) {
+            if ((response.getStatus() / 100) != 2)
+            {
+                ExceptionArgs exceptionArgs = new ExceptionArgs();
+                exceptionArgs.setDescArgs(new String[]{"Exception Module: updateRecycleService"});
+                exceptionArgs.setDetailArgs(new String[]{ response.getResponseContent() });
+                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+            }
             return;
         }
     }
@@ -481,6 +488,13 @@ public class RecycleServiceResource {
         RestfulResponse response = RestClientUtil.invokeMethod("DELETE", path,restfulParametes,this.restFull,this.option);
 
         if(response != null) {
+            if ((response.getStatus() / 100) != 2)
+            {
+                ExceptionArgs exceptionArgs = new ExceptionArgs();
+                exceptionArgs.setDescArgs(new String[]{"Exception Module: deleteRecycleService"});
+                exceptionArgs.setDetailArgs(new String[]{ response.getResponseContent() });
+                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+            }
             return;
         }
     }
