@@ -150,10 +150,13 @@ public class RequestApiResource {
         }
 
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
-        // Neither the status nor the body is read, so the call returns normally whatever the
-        // server replied. A null response also just returns.
-        if (response != null) {
-            return;
+        // A status outside 200–299 throws with the server's status and body. A null response
+        // just returns.
+        if (response != null && response.getStatus() / 100 != 2) {
+            ExceptionArgs exceptionArgs = new ExceptionArgs();
+            exceptionArgs.setDescArgs(new String[]{"Exception Module: retryFailedRequest"});
+            exceptionArgs.setDetailArgs(new String[]{response.getResponseContent()});
+            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
         }
     }
 
@@ -220,10 +223,13 @@ public class RequestApiResource {
             path = RestClientUtil.parameterToString(path, "", "force", force);
         }
 
-        // As with retry, the reply is not read, and any status returns normally.
+        // As with retry, a status outside 200–299 throws with the server's status and body.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
-        if (response != null) {
-            return;
+        if (response != null && response.getStatus() / 100 != 2) {
+            ExceptionArgs exceptionArgs = new ExceptionArgs();
+            exceptionArgs.setDescArgs(new String[]{"Exception Module: rollbackFailedRequest"});
+            exceptionArgs.setDetailArgs(new String[]{response.getResponseContent()});
+            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
         }
     }
 
