@@ -198,10 +198,15 @@ public class RequestResource {
             parameters.setHeaderMap(this.contextHeader);
         }
 
-        // The response is not inspected. Any status, or a null response, returns normally, so only
-        // exceptions thrown by invokeMethod reach the caller.
+        // A non-2xx status throws ServiceException. A null response returns normally.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[]{"Exception Module: retryFailedRequest"});
+                args.setDetailArgs(new String[]{response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), args);
+            }
             return;
         } else {
             return;
@@ -252,6 +257,12 @@ public class RequestResource {
         }
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[]{"Exception Module: rollbackFailedRequest"});
+                args.setDetailArgs(new String[]{response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), args);
+            }
             return;
         } else {
             return;
@@ -315,9 +326,15 @@ public class RequestResource {
         if (force != null) {
             path = RestClientUtil.parameterToString(path, "", "force", force);
         }
-        // As with retry, the response is ignored whether or not the step succeeded.
+        // A non-2xx status throws ServiceException, as in retry.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[]{"Exception Module: stepBackwardRequest"});
+                args.setDetailArgs(new String[]{response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), args);
+            }
             return;
         } else {
             return;
@@ -382,6 +399,12 @@ public class RequestResource {
         }
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[]{"Exception Module: stepForwardRequest"});
+                args.setDetailArgs(new String[]{response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), args);
+            }
             return;
         } else {
             return;
