@@ -288,9 +288,8 @@ public class ServiceConfiguration{
 
     }
     /**
-     * Sends cfgInfo with POST. The response status is not inspected here, so the method returns
-     * normally whatever status comes back. It throws only from the argument check, serialization,
-     * or invokeMethod itself.
+     * Sends cfgInfo with POST. A non-2xx response status is thrown as a ServiceException carrying
+     * that status. It also throws from the argument check, serialization, or invokeMethod itself.
      */
     public void register(ConfigInfo cfgInfo) throws ServiceException {
 
@@ -338,6 +337,12 @@ public class ServiceConfiguration{
         RestfulResponse response = RestClientUtil.invokeMethod("POST",path, parameters,restFull,option);
 
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs args = new ExceptionArgs();
+                args.setDescArgs(new String[]{"Exception Module: register"});
+                args.setDetailArgs(new String[]{response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), args);
+            }
             return;
         }
 
