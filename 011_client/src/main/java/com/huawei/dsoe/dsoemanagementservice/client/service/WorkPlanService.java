@@ -116,14 +116,15 @@ public class WorkPlanService {
     {
         // verify the required parameter 'implID' is set
         if (implID == null) {
-            // The async path escapes the ID without removing brackets, so "[42]" keeps them here.
+            // The async path removes one pair of enclosing brackets before escaping, so "[42]" becomes "42".
             throw new ServiceException("Missing the required parameter 'implID' when calling getBusinessWorkPlan",
                     HttpURLConnection.HTTP_BAD_REQUEST);
         }
 
         // 创建path和map变量
         String path = "/rest/dsoe-management/v1/calcworkplan/{implID}"
-                .replaceAll("\\{" + "implID" + "\\}", HttpUtil.escapeString(implID.toString()));
+                .replaceAll("\\{" + "implID" + "\\}",
+                        HttpUtil.escapeString(implID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();
