@@ -139,6 +139,15 @@ public class ClosedLoopRecordDaoImpl extends BaseDao implements ClosedLoopRecord
             Exceptions.as(() -> getRecordMapper().delete(deleteRecordList));
         }
 
+        // Events still referenced by records that remain are kept.
+        if (!deleteEventList.isEmpty()) {
+            List<ClosedLoopRecordPo> remainRecords =
+                Exceptions.of(() -> getRecordMapper().queryByEventIDs(new ArrayList<>(deleteEventList)));
+            if (remainRecords != null) {
+                remainRecords.forEach(po -> deleteEventList.remove(po.getEventId()));
+            }
+        }
+
         if (nonEmptyList(deleteEventList, "delete ClosedLoopEventIndex")) {
             Exceptions.as(() -> getEventIndexMapper().deleteByEventIDs(new ArrayList<>(deleteEventList)));
         }
