@@ -85,7 +85,7 @@ public class ClosedLoopRecordRuleDaoImpl extends BaseDao implements ClosedLoopRe
     @Transactional(rollbackFor = Exception.class)
     public void delete(String recordId, String ruleName) throws ServiceException {
         if (nonEmpty(recordId, "delete ClosedLoopRecordRule by recordId and name")
-                || nonEmpty(ruleName, "delete ClosedLoopRecordRule by recordId and name")) {
+                && nonEmpty(ruleName, "delete ClosedLoopRecordRule by recordId and name")) {
             byte[] recordUUid = UUIDUtil.uuidToByteArray(recordId);
             Exceptions.as(() -> getMapper().deleteByRecordIDAndRuleName(recordUUid, ruleName));
         }
