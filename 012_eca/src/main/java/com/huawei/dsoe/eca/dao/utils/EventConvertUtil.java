@@ -165,6 +165,8 @@ public final class EventConvertUtil {
                     eventPo.setEventDetails(JsonUtil.toJson(dbEventDetails));
                 } catch (ExceptionWithJsonPath exception) {
                     LOGGER.warn("merge event details failed", exception);
+                    throw new BadReqException("closedloop.eca.inner_param_invalid.error",
+                            new String[] {ATTR_DETAILS, exception.getMessage()});
                 }
             }
         } else {
