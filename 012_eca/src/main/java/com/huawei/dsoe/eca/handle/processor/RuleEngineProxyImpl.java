@@ -200,6 +200,7 @@ public class RuleEngineProxyImpl implements RuleEngineProxy {
         rulePos.forEach(rulePo -> ruleBytes.put(rulePo.getRuleName(), rulePo.getContent().getBytes(StandardCharsets.UTF_8)));
         // 更新规则引擎
         droolsApi.freshPkgRule(pkgNamePlusVer, ruleBytes);
+        RuleSync.setLatestTime(pkgName, latestTime);
     }
 
     private void unRegisterRule(String pkgNamePlusVer) {
