@@ -96,8 +96,9 @@ public class ClosedLoopECAV2Impl {
             // without an exception.
             if (ruleEngineProxy.validateClosedLoopRule(dynamicRule)) {
                 closedLoopRuleDao.insert(Collections.singletonList(dynamicRule));
+            } else {
+                LOGGER.warn("ClosedLoopRulePo is meaningless!");
             }
-            LOGGER.warn("ClosedLoopRulePo is meaningless!");
         } finally {
             lock.unLock();
         }
