@@ -181,11 +181,10 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
         int restRequestNumber = 0;
         ResultHolder resultHolder = new ResultHolder(callback);
         for (Map<String, String> activity : task.getActivities()) {
-            // The counter grows for every activity, groovy ones too, because a successful groovy
-            // run also adds one result to the holder. The wait therefore targets the total number
-            // of results so far.
-            restRequestNumber++;
+            // A groovy run adds a result only when it succeeds, so each call_operation waits for
+            // one more result than the holder has recorded so far.
             if (activity.containsKey(CALL_OPERATION)) {
+                restRequestNumber = resultHolder.resultList.size() + 1;
                 updateResourceInfo(task, activity.get(CALL_OPERATION));
                 // Activities run one after another: each call_operation waits for its own result
                 // before the next activity starts.
@@ -197,6 +196,10 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
             } else if (activity.containsKey(GROOVY_EXECUTE)) {
                 executeGroovy(message, resultHolder, activity);
             }
+        }
+        if (resultHolder.resultList.isEmpty()) {
+            callback.apply(TaskStatus.FINISH, 200, null, null);
+            return;
         }
         ActionResult lastResult = resultHolder.getLastDataResult();
         // Outcome of the whole step: the newest result with response data, forwarded to the outer
@@ -260,16 +263,16 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
 
         @Override
         public void apply(TaskStatus handleResult, int responseCode, Map<String, Object> responseData, Throwable error) throws ServiceException {
-            // A failure (exception or a code other than 200) goes straight to the outer callback
+            // A failure (exception or a code HttpCode.isSucess rejects) goes straight to the outer callback
             // and sets isFailed. The caller checks that flag and returns, so the outer callback is
             // not called a second time. The result is still recorded below, so the waiting thread
             // wakes up.
-            if (error != null || responseCode != 200) {
+            if (error != null || !HttpCode.isSucess(responseCode)) {
                 this.isFailed = true;
                 callback.apply(handleResult, responseCode, responseData, error);
             }
             synchronized (resultList) {
-                // The recorded status follows HttpCode.isSucess, not the 200 check above.
+                // The recorded status follows HttpCode.isSucess, like the check above.
                 TaskStatus taskStatus = HttpCode.isSucess(responseCode) ? TaskStatus.FINISH : TaskStatus.STOP;
                 resultList.add(new ActionResult(taskStatus, responseCode, responseData, error));
                 resultList.notifyAll();
@@ -297,7 +300,7 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
             synchronized (resultList) {
                 // Scans from the newest result toward the front and returns the first that carries
                 // response data; if none does, the newest result is returned.
-                for (int i = resultList.size() - 1; i > 0; i--) {
+                for (int i = resultList.size() - 1; i >= 0; i--) {
                     ActionResult result = resultList.get(i);
                     if (result.getResponseData() != null) {
                         return result;
