@@ -120,6 +120,7 @@ public class TaskGraphExecutor {
                 semaphore.acquire();
             } catch (InterruptedException e) {
                 LOGGER.warn("semaphore interrupted");
+                semaphore.acquireUninterruptibly();
             }
             FulfillmentThreadPool.getInstance().execute(
                     () -> {
