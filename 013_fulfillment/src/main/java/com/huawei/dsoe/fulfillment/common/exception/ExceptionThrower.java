@@ -69,9 +69,9 @@ public final class ExceptionThrower {
         // Null when the body is not a JSON object, which skips the second parse.
         ObjectNode exData = convertExceptionData(rsp.getResponseContent());
         // 补全rest服务抛出的异常类型后再次解析
-        if (Objects.nonNull(exData) && exData.hasNonNull(EXCEPTION_ID) && exData.hasNonNull(EXCEPTION_TYPE)) {
-            // Only bodies that already carry both fields get their exceptionType overwritten,
-            // whatever its previous value.
+        if (Objects.nonNull(exData) && exData.hasNonNull(EXCEPTION_ID)) {
+            // Bodies that carry an exceptionId get exceptionType set, whether it was missing or had
+            // another value.
             exData.put(EXCEPTION_TYPE, SERVICE_EXCEPTION);
             rsp.setResponseJson(JsonUtil.toJsonWithNull(exData));
             checkAndThrowException(rsp, url, svcName);
