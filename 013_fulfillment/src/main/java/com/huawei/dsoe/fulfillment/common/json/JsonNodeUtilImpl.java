@@ -81,8 +81,8 @@ public class JsonNodeUtilImpl implements JsonNodeUtil {
      * @return 如果不存在返回null */
     @Override
     public String stringValue(JsonNode parentNode, String attribute) {
-        // The attribute is expected to hold a text node.
-        TextNode node = toTypedNode(parentNode, attribute);
+        // The attribute may hold any value node; its text form is returned.
+        JsonNode node = toTypedNode(parentNode, attribute);
         if (isNodeNotExist(node)) {
             return null;
         }
@@ -199,11 +199,12 @@ public class JsonNodeUtilImpl implements JsonNodeUtil {
         Set<String> changeProperties = Sets.newHashSet();
 
         // Deep copies let the iterators remove elements without touching the caller's arrays.
+        ArrayNode newCopy = newNode.deepCopy();
         Iterator<JsonNode> oldIter = oldNode.deepCopy().elements();
         while (oldIter.hasNext()) {
             boolean flag = false;
             JsonNode oldIterNode = oldIter.next();
-            Iterator<JsonNode> newIter = newNode.deepCopy().elements();
+            Iterator<JsonNode> newIter = newCopy.elements();
             while (newIter.hasNext()) {
                 JsonNode newIterNode = newIter.next();
                 // Elements are compared with the same diff rules, so a null element equals an
