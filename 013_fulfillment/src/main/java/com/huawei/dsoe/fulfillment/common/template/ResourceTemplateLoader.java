@@ -6,6 +6,7 @@ import com.huawei.dsoe.fulfillment.respkg.loader.ResourceNotifyCache;
 import com.huawei.dsoe.fulfillment.respkg.loader.ResourcePkgLoader;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -34,7 +35,8 @@ public class ResourceTemplateLoader implements ApplicationListener<ContextRefres
             LOGGER.warn("ResourceTemplateLoader:init......");
             // Loading runs on its own thread so that context startup does not wait for the
             // catalog.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     ResourceNotifyCache.setInitState();
                     loadAllResourcesUntilSuccess();
@@ -43,6 +45,7 @@ public class ResourceTemplateLoader implements ApplicationListener<ContextRefres
                     ResourceNotifyCache.clearInitState();
                 }
             });
+            executor.shutdown();
         }
     }
 
