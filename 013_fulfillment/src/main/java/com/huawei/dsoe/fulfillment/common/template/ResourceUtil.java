@@ -219,6 +219,7 @@ public final class ResourceUtil {
         try {
             cache = ResourcePkgLoader.loadResourcePkg(packageName);
         } catch (ServiceException exception) {
+            LOGGER.error("load resource package {} failed.", packageName, exception);
             return null;
         }
 
