@@ -158,7 +158,7 @@ public class JsonBuilder extends FreeMarkerMethodExt {
             if (StringUtils.contains(value, NODE_LEVEL_SEPARATOR)) { // 跨层节点
                 String[] namePathArray = StringUtils.split(value, NODE_LEVEL_SEPARATOR);
                 fillChildrenNodeProperties(0, namePathArray, rootNode, nodePropertyPair);
-                return; // 已处理到孙子节点
+                continue; // 已处理到孙子节点
             }
 
             if (!StringUtils.contains(value, NAME_PATH_SEPARATOR)) {
@@ -297,7 +297,8 @@ public class JsonBuilder extends FreeMarkerMethodExt {
             return;
         }
 
-        int index = StringUtils.indexOf(StringUtils.trim(propertyPath), PROPERTY_PATH_SEPARATOR);
+        propertyPath = StringUtils.trim(propertyPath);
+        int index = StringUtils.indexOf(propertyPath, PROPERTY_PATH_SEPARATOR);
         // A path without '.' removes the key at this level.
         if (index < 0) {
             propertyMap.remove(propertyPath);
