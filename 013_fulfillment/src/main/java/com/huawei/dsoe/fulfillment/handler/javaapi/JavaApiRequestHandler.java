@@ -124,7 +124,8 @@ public class JavaApiRequestHandler extends RestfulRequestHandler {
         }
 
         if (null != headers && !headers.isEmpty())  {
-            String type = headers.get("Content-Type");
+            String type = headers.get("content-type") != null ? headers.get("content-type")
+                    : headers.get("Content-Type");
             if (type == null) {
                 return;
             }
