@@ -245,14 +245,17 @@ public class JavaApiResponseHandler extends RestfulResponseHandler {
         // while extensions run; both are cleared afterwards.
         FreeMarkerCommonUtil.setCurThreadRequestInfo(new Pair<>(reqIns.getUri(), reqIns.getMethod()));
         paras.put("requestParam", reqIns.toResultMap());
-        List<IRestfulActionExtension> exts = PluginHelper.findResExtInterfaceList(IRestfulActionExtension.class);
-        for (IRestfulActionExtension extension : exts) {
-            // Each extension receives the same pair and may modify it in place for the ones after
-            // it.
-            extension.dealResponse(actionTemplate, actionTemplate.getResponse(), paras, rspIns, result);
+        try {
+            List<IRestfulActionExtension> exts = PluginHelper.findResExtInterfaceList(IRestfulActionExtension.class);
+            for (IRestfulActionExtension extension : exts) {
+                // Each extension receives the same pair and may modify it in place for the ones after
+                // it.
+                extension.dealResponse(actionTemplate, actionTemplate.getResponse(), paras, rspIns, result);
+            }
+        } finally {
+            FreeMarkerCommonUtil.setCurThreadRequestInfo(null);
+            paras.remove("requestParam");
         }
-        FreeMarkerCommonUtil.setCurThreadRequestInfo(null);
-        paras.remove("requestParam");
         // Both codes are derived from the status after extensions have run.
         FreeMarkerCommonUtil.processResponseParas(paras, "stateCode", String.valueOf(result.first()));
         FreeMarkerCommonUtil.processResponseParas(paras, "responseCode", String.valueOf(result.first()));
