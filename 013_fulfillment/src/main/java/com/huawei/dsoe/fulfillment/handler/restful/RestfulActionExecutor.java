@@ -204,14 +204,16 @@ public class RestfulActionExecutor extends AbstractActionExecutor {
                 modifyAsyncResponseContent(rspIns, httpStatus);
                 return rspIns;
             }
-            // An interrupted sleep is logged, and polling goes on with the next attempt.
+            // An interrupted sleep is logged, the interrupt flag is restored, and polling stops.
             try {
                 TimeUnit.MILLISECONDS.sleep(5000L);
             } catch (InterruptedException e) {
                 LOGGER.error("sleep exception: ", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
-        // After count attempts with no result, the reply is marked as timed out.
+        // After count attempts with no result, or an interrupted wait, the reply is marked as timed out.
         modifyAsyncResponseContent(rspIns, 408);
         return rspIns;
     }
