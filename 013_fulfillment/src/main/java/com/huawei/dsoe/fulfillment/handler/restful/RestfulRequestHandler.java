@@ -209,7 +209,10 @@ public class RestfulRequestHandler {
             return;
         }
 
-        String type = headers.get("Content-Type");
+        String type = headers.get("content-type");
+        if (type == null) {
+            type = headers.get("Content-Type");
+        }
         if (type != null) {
             MediaType mediaType = MediaTypeHeaderDelegate.mediaType(type);
             // Any subtype containing "json" is checked, for example "json" or "merge-patch+json".
