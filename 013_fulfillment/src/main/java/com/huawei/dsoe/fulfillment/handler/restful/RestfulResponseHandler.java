@@ -219,12 +219,14 @@ public class RestfulResponseHandler implements IRestfulResponseHandler {
         List<IRestfulActionExtension> restPlugins =
                 PluginHelper.findResExtInterfaceList(IRestfulActionExtension.class);
 
-        for (IRestfulActionExtension extension : restPlugins) {
-            extension.dealResponse(actionTemplate, actionTemplate.getResponse(), paras, rspIns, result);
+        try {
+            for (IRestfulActionExtension extension : restPlugins) {
+                extension.dealResponse(actionTemplate, actionTemplate.getResponse(), paras, rspIns, result);
+            }
+        } finally {
+            FreeMarkerCommonUtil.setCurThreadRequestInfo(null);
+            paras.remove("requestParam");
         }
-
-        FreeMarkerCommonUtil.setCurThreadRequestInfo(null);
-        paras.remove("requestParam");
 
         // add tpl 自定义的stateCode responseCode
         FreeMarkerCommonUtil.processResponseParas(paras, "stateCode", String.valueOf(result.first()));
