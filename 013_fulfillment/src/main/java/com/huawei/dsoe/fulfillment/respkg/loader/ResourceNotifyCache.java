@@ -167,7 +167,7 @@ public final class ResourceNotifyCache {
      * 
      * @param topic 消息主题
      */
-    public static void updateTopicList(String topic)
+    public static synchronized void updateTopicList(String topic)
     {
         // Init threads never change the shared list; setTopicList publishes it for them.
         if (isInitState())
