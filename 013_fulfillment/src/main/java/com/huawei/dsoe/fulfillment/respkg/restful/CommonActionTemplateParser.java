@@ -53,6 +53,7 @@ public abstract class CommonActionTemplateParser extends ActionTemplateParser {
         RESPONSE_KEYS.add("responseException");
         RESPONSE_KEYS.add("exceptionIgnore");
         RESPONSE_KEYS.add("onResponseFinish");
+        RESPONSE_KEYS.add("dryrunResult");
     }
 
     @Override
