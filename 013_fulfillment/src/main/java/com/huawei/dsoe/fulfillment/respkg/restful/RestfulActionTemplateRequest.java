@@ -123,7 +123,7 @@ public class RestfulActionTemplateRequest extends ExtensionParam implements Acti
 
         dstModel.setTimeout(this.timeout);
 
-        dstModel.setHeaders(new HashMap<>(this.headers));
+        dstModel.setHeaders(null == this.headers ? null : new HashMap<>(this.headers));
 
         dstModel.setBody(this.body);
 
