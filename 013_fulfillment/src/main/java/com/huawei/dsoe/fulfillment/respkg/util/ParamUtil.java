@@ -145,7 +145,7 @@ public final class ParamUtil {
 	public static Object parseObject(AbstractExpression paramTemplate, Map<String, Object> paras)
 			throws ServiceException {
 		if (paramTemplate == null) {
-			return false;
+			return null;
 		}
 		ExprExecuteContext context = new ExprExecuteContext(paras);
 		Object ret = paramTemplate.coerceObject(context);
