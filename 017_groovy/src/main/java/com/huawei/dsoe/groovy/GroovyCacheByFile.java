@@ -96,10 +96,14 @@ public class GroovyCacheByFile {
                                                  PackageFileLoader fileLoader) throws IOException {
         if (fileLoader != null && isLocalPackageDir(fileLoader.getPackageLocalRootDir())) {
             // Spring resolves package classes through the thread's context loader. Afterwards the
-            // thread is given the loader of GroovyCacheByPkg.
+            // thread's original context loader is put back.
+            ClassLoader originalLoader = Thread.currentThread().getContextClassLoader();
             Thread.currentThread().setContextClassLoader(classLoader);
-            PackageSpringInit.INSTANCE.initPackageSpring(packageName, fileLoader.getPackageLocalRootDir());
-            Thread.currentThread().setContextClassLoader(GroovyCacheByPkg.class.getClassLoader());
+            try {
+                PackageSpringInit.INSTANCE.initPackageSpring(packageName, fileLoader.getPackageLocalRootDir());
+            } finally {
+                Thread.currentThread().setContextClassLoader(originalLoader);
+            }
         }
     }
 
