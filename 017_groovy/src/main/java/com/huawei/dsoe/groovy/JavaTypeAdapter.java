@@ -106,6 +106,10 @@ public final class JavaTypeAdapter {
     }
 
     private static Class<?> type2Class(Type type) {
+        Type raw = type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type;
+        if (raw instanceof Class) {
+            return (Class<?>) raw;
+        }
         try {
             return Class.forName(getRawType(type));
         } catch (ClassNotFoundException e) {
