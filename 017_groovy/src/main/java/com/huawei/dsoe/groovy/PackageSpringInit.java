@@ -96,9 +96,9 @@ public enum PackageSpringInit {
             ApplicationContext applicationContext = new FileSystemXmlApplicationContext(
                     springCfgFiles.toArray(new String[0]), SpringContextHelper.getApplicationContext());
 
-            // Calling getBean on every definition also creates lazy beans just for logging.
+            // Only the definition names are logged, so no bean is created just for logging.
             Arrays.stream(applicationContext.getBeanDefinitionNames())
-                    .forEach(beanName -> LOGGER.warn("-------->init Bean {}={}", beanName, applicationContext.getBean(beanName)));
+                    .forEach(beanName -> LOGGER.warn("-------->init Bean {}", beanName));
             // 加入缓存
             SpringContextHelper.addSubApplicationContext(packageName, applicationContext);
 
