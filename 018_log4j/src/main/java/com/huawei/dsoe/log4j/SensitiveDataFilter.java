@@ -117,6 +117,7 @@ public final class SensitiveDataFilter {
         }
         for (String sensitiveKey : sensitiveArray) {
             centerStr = replaceSensitiveStr(centerStr, sensitiveKey);
+            endStr = replaceSensitiveStr(endStr, sensitiveKey);
 
         }
         String result = beginStr + centerStr + endStr;
@@ -166,12 +167,12 @@ public final class SensitiveDataFilter {
         if (startPos > 0) {
             lgStrArray[0] = logMessage.substring(0, startPos);
         }
-        if (endPos > 0) {
+        if (endPos > startPos) {
             lgStrArray[1] = logMessage.substring(startPos, endPos);
         } else {
             lgStrArray[1] = logMessage.substring(startPos);
         }
-        if (endPos > 0 && endPos < logMessage.length()) {
+        if (endPos > startPos && endPos < logMessage.length()) {
             lgStrArray[2] = logMessage.substring(endPos);
         }
         return lgStrArray;
