@@ -1,7 +1,7 @@
 package com.huawei.dsoe.log4j;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This is class SensitiveNamesRegister
@@ -12,10 +12,10 @@ public final class SensitiveNamesRegister {
     }
 
     /**
-     * A process-wide, unsynchronized list that allows duplicates. It is read on every filtered
+     * A process-wide, thread-safe list that allows duplicates. It is read on every filtered
      * message, so additions apply at once.
      */
-    private static final List<String> SENSITIVE_NAMES = new ArrayList<String>();
+    private static final List<String> SENSITIVE_NAMES = new CopyOnWriteArrayList<String>();
 
     /**
      * Returns the live list, which the filter mutates directly.
