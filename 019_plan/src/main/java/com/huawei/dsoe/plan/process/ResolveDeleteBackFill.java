@@ -81,7 +81,7 @@ public class ResolveDeleteBackFill {
             for (String nodeV : nodeVs) {
                 ToscaGraphNode graphV = nodeCache.getGraphNodeByPrevId(nodeV);
                 // deleted node only
-                if (graphV.getAction() == ToscaNodeAction.DELETE) {
+                if (graphV != null && graphV.getAction() == ToscaNodeAction.DELETE) {
                     // Each deleted opposite node gets an edge to this delete task and to every
                     // delete task it transitively reaches.
                     for (ToscaGraphNode depend : selfDependSet) {
