@@ -139,7 +139,7 @@ public class ResolveNodeUpdate {
             // The result may be the target's BACK_FILL node, which is why needBackFill accepts
             // BACKFILL.
             ToscaGraphNode targetNode = getOrMakeBFNode(relatedNode);
-            if (!needBackFill(graphNode, targetNode)) {
+            if (targetNode == null || !needBackFill(graphNode, targetNode)) {
                 continue;
             }
 
