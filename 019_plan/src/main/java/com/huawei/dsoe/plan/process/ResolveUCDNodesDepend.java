@@ -219,7 +219,7 @@ public class ResolveUCDNodesDepend {
 
             for (String prevNode : prevNodes) {
                 ToscaGraphNode deleteTask = nodeCache.getGraphNodeByPrevId(prevNode);
-                if (ToscaNodeAction.DELETE.equals(deleteTask.getAction())) {
+                if (deleteTask != null && ToscaNodeAction.DELETE.equals(deleteTask.getAction())) {
                     changeGraph.putEdge(deleteTask, createTask);
                 }
             }
