@@ -14,6 +14,7 @@ import com.huawei.dsoe.plan.utils.SimpleFuncParser;
 import com.huawei.dsoe.plan.utils.ToscaGraphChecker;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -32,7 +33,10 @@ import org.apache.commons.lang3.StringUtils;
 public class BuildSimplexCreateGraph {
     private final PlanCacheMgr nodeCache = new PlanCacheMgr();
 
+    private ToscaGraphNode selfDependNode;
+
     public MutableGraph<ToscaGraphNode> doProcess(ServiceImplementation impl) throws DSOEPlanException {
+        selfDependNode = null;
         MutableGraph<ToscaGraphNode> graph = GraphBuilder.directed().allowsSelfLoops(false).build();
         // Missing input gives an empty graph instead of an error. This covers no implementation,
         // no nodes, no root id, or a root id with no instance.
@@ -50,6 +54,9 @@ public class BuildSimplexCreateGraph {
         initChildNode(impl, graph, rootNode);
 
         initDependence(impl, graph);
+        if (Objects.nonNull(selfDependNode)) {
+            throw new CircularDependencyException(Collections.singletonList(selfDependNode));
+        }
 
         checkCircle(graph);
 
@@ -123,7 +130,11 @@ public class BuildSimplexCreateGraph {
         }
         depends.forEach(dep -> {
             ToscaGraphNode depNode = nodeCache.getGraphNode(dep);
-            if (Objects.nonNull(depNode)) {
+            if (depNode == baseNode) {
+                // A node depending on itself is a cycle of one node. The graph holds no self-loops,
+                // so it is recorded here and reported by doProcess.
+                selfDependNode = baseNode;
+            } else if (Objects.nonNull(depNode)) {
                 // The dependency points to the dependent, so it is created first. Ids outside the
                 // built tree have no cached node and are ignored.
                 graph.putEdge(depNode, baseNode);
