@@ -137,7 +137,7 @@ public class HookRequestInfo {
     @Min(100)
     @Max(600)
     @Valid
-    private Integer resultHTTPCode = 0;
+    private Integer resultHTTPCode;
 
     @Valid
     private String errorInfo;
