@@ -46,7 +46,7 @@ public class DefaultExpression extends AbstractExpression {
             return ret.toString();
         }
         if (required) {
-            context.reportError(getAbsLocator(), "require string, but is null.");
+            context.reportAbsoluteError(getAbsLocator(), "require string, but is null.");
         }
         return null;
     }
