@@ -102,15 +102,16 @@ public class DsoeDroolsApi {
      */
     public synchronized boolean addRulePackage(RulePackage rulePkg) {
         String pkgName = rulePkg.getPackageName();
+        AlivePackage old = packages.get(pkgName);
         if (!registerActionDefs(pkgName, rulePkg.getRuleActionMap())) {
-            ExKnowledgeBase.getInstance().remove(pkgName);
+            restoreActionDefs(pkgName, old);
             return false;
         }
         List<String> errors = new ArrayList<>();
         InternalKnowledgeBase kbase = build(pkgName, rulePkg.getEventModelMap(), rulePkg.getDrlRuleMap(), errors);
         if (kbase == null) {
             LOGGER.error("Build rule package {} failed: {}", pkgName, errors);
-            ExKnowledgeBase.getInstance().remove(pkgName);
+            restoreActionDefs(pkgName, old);
             return false;
         }
         dropFactOwners(pkgName);
@@ -477,6 +478,13 @@ public class DsoeDroolsApi {
 
     private void dropFactOwners(String pkgName) {
         factOwners.values().removeIf(pkgName::equals);
+    }
+
+    private void restoreActionDefs(String pkgName, AlivePackage old) {
+        ExKnowledgeBase.getInstance().remove(pkgName);
+        if (old != null) {
+            registerActionDefs(pkgName, old.source.getRuleActionMap());
+        }
     }
 
     /**
