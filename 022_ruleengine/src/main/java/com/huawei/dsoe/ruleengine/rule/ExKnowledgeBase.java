@@ -52,8 +52,8 @@ public final class ExKnowledgeBase {
      * @param pkg a {@link java.lang.String} object.
      */
     public void remove(String pkg) {
-        // The lock makes get, clear and remove one step only with respect to other remove calls;
-        // addActionDef does not take it.
+        // The lock makes get, clear and remove one step with respect to other remove calls
+        // and to addActionDef.
         synchronized (this) {
             ExKnowledgePackage knowledgePackage = allPackage.get(pkg);
             if (knowledgePackage != null) {
@@ -78,9 +78,11 @@ public final class ExKnowledgeBase {
 
         // computeIfAbsent creates the package atomically, so concurrent first adds to one package
         // share one instance.
-        ExKnowledgePackage pkg = allPackage.computeIfAbsent(def.getPkg(), ExKnowledgePackage::new);
+        synchronized (this) {
+            ExKnowledgePackage pkg = allPackage.computeIfAbsent(def.getPkg(), ExKnowledgePackage::new);
 
-        pkg.addActionDef(def);
+            pkg.addActionDef(def);
+        }
     }
 
     /**
@@ -111,11 +113,14 @@ public final class ExKnowledgeBase {
      * @return a {@link ActionDef} object.
      */
     public ActionDef getActionDefIgnoreVer(String shortPkgName, String defName) {
-        // Returns from the first key with this prefix, even if that package lacks defName.
-        // Iteration order is unspecified, so with several versions the match is arbitrary.
+        // Returns from the first key with this prefix whose package has defName.
+        // Iteration order is unspecified, so with several versions defining it the match is arbitrary.
         for (Map.Entry<String, ExKnowledgePackage> entry : allPackage.entrySet()) {
             if (entry.getKey() != null && entry.getKey().startsWith(shortPkgName)) {
-                return Optional.ofNullable(entry.getValue()).map(p -> p.getActionDef(defName)).orElse(null);
+                ActionDef found = Optional.ofNullable(entry.getValue()).map(p -> p.getActionDef(defName)).orElse(null);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
