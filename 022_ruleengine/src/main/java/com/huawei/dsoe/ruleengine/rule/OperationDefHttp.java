@@ -4,6 +4,7 @@ import com.huawei.dsoe.ruleengine.util.SimpleDataTemplate;
 import com.huawei.netmatrix.unicbb.util.typecast.CastUtil;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * HTTP operation whose path, query and body parts are templates, resolved against the inputs on
@@ -48,7 +49,8 @@ public class OperationDefHttp extends OperationDef {
         String result = uri;
         if (pathPara instanceof Map) {
             Map<String, Object> p = CastUtil.castMap(pathPara, String.class, Object.class);
-            for (Map.Entry<String, Object> entry : p.entrySet()) {
+            // Descending key order puts a longer key before any key that is its prefix.
+            for (Map.Entry<String, Object> entry : new TreeMap<>(p).descendingMap().entrySet()) {
                 String key = '$' + entry.getKey();
                 result = result.replace(key, String.valueOf(entry.getValue()));
             }
