@@ -61,7 +61,7 @@ public class SensorScheduler implements ApplicationListener<ContextRefreshedEven
         scheduler = new ThreadPoolTaskScheduler();
         // One thread per consumer, so a long loopConsume never holds up the other consumers.
         scheduler.setPoolSize(consumers.size());
-        scheduler.setErrorHandler(throwable -> LOGGER.warn("SensorScheduler:handleError!"));
+        scheduler.setErrorHandler(throwable -> LOGGER.warn("SensorScheduler:handleError!", throwable));
         scheduler.setThreadNamePrefix("sensorScheduler-");
         // On shutdown, running loops get up to 60 seconds to finish.
         scheduler.setWaitForTasksToCompleteOnShutdown(true);
