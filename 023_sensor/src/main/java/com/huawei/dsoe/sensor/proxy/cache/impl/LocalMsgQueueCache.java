@@ -86,8 +86,14 @@ public class LocalMsgQueueCache implements MsgQueueCache<String, Object> {
         if (CollectionUtils.isEmpty(messages) || cacheMap.get(key) == null) {
             return 0;
         }
-        boolean result = cacheMap.get(key).removeAll(messages);
-        return result ? messages.size() : 0;
+        ConcurrentLinkedQueue<Object> queue = cacheMap.get(key);
+        long count = 0;
+        for (Object message : messages) {
+            while (queue.remove(message)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
