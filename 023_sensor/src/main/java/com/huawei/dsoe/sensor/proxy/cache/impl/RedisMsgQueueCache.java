@@ -122,7 +122,8 @@ public class RedisMsgQueueCache implements MsgQueueCache<String, Object> {
             }
             return multi.exec();
         });
-        long count = Objects.isNull(result) ? 0 : result.size();
+        long count = Objects.isNull(result) ? 0
+                : result.stream().filter(r -> r instanceof Number).mapToLong(r -> ((Number) r).longValue()).sum();
         LOGGER.warn("RedisMsgQueueCache:removed size:{} in key:{}.", count, key);
         return count;
     }
