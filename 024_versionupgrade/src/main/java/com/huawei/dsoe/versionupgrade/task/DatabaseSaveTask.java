@@ -84,12 +84,12 @@ public class DatabaseSaveTask implements Runnable {
                     serviceUpgradeDao.commitUpgradeData(dbSaveModelMap);
                 } catch (Throwable t) {
                     // 将异常服务记录到error文件
-                    UpgradeDataModel dataModel = updateDataModelList.get(0);
-                    // A failed batch is recorded under its first model only, although it may hold
-                    // up to 10.
-                    LOGGER.error("Service {} database save occurs exception.", dataModel.getServiceOrRequestId(), t);
-                    ErrorInfoWriteUtil.writeErrorInfo(upgradeExecContext, t, dataModel.getServiceOrRequestId(),
-                            dataModel.getServiceName());
+                    // A failed batch is recorded under every model it holds, up to 10.
+                    for (UpgradeDataModel dataModel : updateDataModelList) {
+                        LOGGER.error("Service {} database save occurs exception.", dataModel.getServiceOrRequestId(), t);
+                        ErrorInfoWriteUtil.writeErrorInfo(upgradeExecContext, t, dataModel.getServiceOrRequestId(),
+                                dataModel.getServiceName());
+                    }
                 } finally {
                     // Clearing in finally means a failed batch is not retried on the next round.
                     updateDataModelList.clear();
