@@ -136,6 +136,19 @@ class ServiceDataApiTest {
     }
 
     @Test
+    void statisticsOfAnOrFilterWithNoValidItemCountNothing() throws Exception {
+        String id = createService(6);
+        try {
+            StatisticResult result = new ServiceStatisticsResource().statisticService(
+                "{\"orList\":[{\"field\":\"intent.serviceType\",\"op\":\"in\",\"fieldValue\":\"[]\"}]}",
+                "{\"groupByItems\":[{\"field\":\"intent.provisonState\"}]}");
+            assertEquals(0L, result.getTotalQuantity());
+        } finally {
+            deleteService(id);
+        }
+    }
+
+    @Test
     void inventoryChangeEventRefreshesTheServiceGroups() throws Exception {
         JdbcTemplate db = jdbc();
         String version = "SELECT version FROM tbl_service_group_version WHERE version_name = ?";
