@@ -48,6 +48,9 @@ public final class Exceptions {
         try {
             return functionRetT.apply();
         } catch (Exception exception) {
+            if (exception instanceof ServiceException) {
+                throw (ServiceException) exception;
+            }
             throw rePackageException(exception);
         }
     }
