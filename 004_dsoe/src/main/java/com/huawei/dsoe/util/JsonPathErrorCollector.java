@@ -111,7 +111,7 @@ public class JsonPathErrorCollector {
     }
 
     public Object getLocator(int idx) {
-        return locatorStack[idx];
+        return idx < MAX_LEVEL_OF_DATA ? locatorStack[idx] : null;
     }
 
     public int getTopStack() {
