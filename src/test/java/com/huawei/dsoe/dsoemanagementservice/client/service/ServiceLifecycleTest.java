@@ -1,14 +1,18 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.reqPara;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.startWithPackage;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.stopServer;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.writePackage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
@@ -89,5 +93,44 @@ class ServiceLifecycleTest {
             () -> services.createService(reqPara(serviceProperties("tcabsent", 7))));
         assertEquals(530, e.getHttpCode());
         assertTrue(Arrays.toString(e.getExceptionArgs().getDetailArgs()).contains("model_not_exists"));
+    }
+
+    @Test
+    void fractionalValueOfAnIntegerPropertyIsRefused() throws Exception {
+        CUDRspID created = services.createService(reqPara(serviceProperties(TYPE, 7).put("vlan", 7.5)));
+        try {
+            RequestInfo request = awaitFinished(created.getRequestID());
+            assertEquals(500, request.getResultHTTPCode());
+            assertTrue(request.getErrorInfo().contains("input or default is not integer"), request.getErrorInfo());
+        } finally {
+            services.deleteService(created.getServiceID(), null, "false", null, "true");
+        }
+    }
+
+    @Test
+    void attributeFunctionsTakeTheirValues() throws Exception {
+        writePackage("tc-functions-def", "tcfunctions", VERSION, "      ratio: {type: float}\n"
+            + "    attributes:\n      mode:\n        type: string\n        value:\n"
+            + "          if_else: {condition: {get_property: [SELF, ratio]}, success: up, otherwise: down}\n"
+            + "      pairs:\n        type: json\n        value:\n          repeat:\n"
+            + "            for_each: {'<%a%>': [1, 2]}\n"
+            + "            template: [{repeat: {for_each: {'<%b%>': []}, template: '<%b%>'}}, '<%a%>']\n"
+            + "      numbers: {type: json, value: {list_unique: [[2, 1.5, 2]]}}\n");
+        CUDRspID created = services.createService(reqPara(serviceProperties("tcfunctions", 7).put("ratio", 0.0)));
+        try {
+            RequestInfo request = awaitFinished(created.getRequestID());
+            assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+            String implId = services.getService(created.getServiceID(), null).getImplID();
+            JsonNode attributes = new ObjectMapper().valueToTree(new ServiceImplResource().getServiceImpl(implId, null))
+                .at("/fulfillmentImpl/nodes/" + created.getServiceID() + "/attributes");
+            // a decimal zero is false
+            assertEquals("down", attributes.get("mode").asText());
+            // an empty inner repeat leaves the variables of the outer one
+            assertEquals("[[[],1],[[],2]]", attributes.get("pairs").toString());
+            // integers and decimals together
+            assertEquals("[1.5,2]", attributes.get("numbers").toString());
+        } finally {
+            services.deleteService(created.getServiceID(), null, "false", null, "true");
+        }
     }
 }
