@@ -69,6 +69,9 @@ public class FuncGetFile extends FunctionWithNamedParam {
         // Arguments are evaluated first, so filename may itself be produced by another function.
         FuncExecutor.deepExecute(globalContext, localContext, mapArgs);
         Object filename = mapArgs.get("filename");
+        if (filename instanceof Function) {
+            return false;
+        }
         if (!(filename instanceof String)) {
             throw new ExceptionWithJsonPath("filename", "must be string");
         }
