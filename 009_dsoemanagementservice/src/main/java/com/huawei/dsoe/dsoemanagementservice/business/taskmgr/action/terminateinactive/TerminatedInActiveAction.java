@@ -70,7 +70,9 @@ public class TerminatedInActiveAction extends AbstractAction {
         TaskInfo taskInfo = buildTaskInfo(parameter);
         ImplResult fulfillmentResult = dsoeFulfillmentServiceDelegate.createTask(taskInfo);
         //补充rootServiceId
-        fulfillmentResult.getImplInfo().setRootServiceID(currService.getRootServiceId());
+        if (fulfillmentResult.getImplInfo() != null) {
+            fulfillmentResult.getImplInfo().setRootServiceID(currService.getRootServiceId());
+        }
         // processImplInfo copies the root service id set above onto the stored impl, so it must be
         // set before that call.
         parameter.getDataParameter().setImplResult(fulfillmentResult);
