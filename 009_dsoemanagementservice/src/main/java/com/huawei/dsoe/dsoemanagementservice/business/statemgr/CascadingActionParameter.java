@@ -59,7 +59,7 @@ public class CascadingActionParameter {
 
     public void setIntentProvisionState(ProvisionStateEnum intentProvisionState) {
         this.actionParameter.getDataParameter().getCurrService()
-            .setProvisonState(intentProvisionState.getName());
+            .setIntentProvisonState(intentProvisionState.getName());
     }
 
     public RequestInfo getRequestInfo() {
