@@ -100,6 +100,8 @@ public class DatabaseSaveProcessor implements Runnable {
                 } catch (InterruptedException e) {
                     LOGGER.error("RootTaskId {},taskId {}, DataBase save task occurs exception.",
                         taskManager.getTaskInfo().getRootTaskId(), taskManager.getTaskInfo().getTaskId(), e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (Throwable t) {
