@@ -67,12 +67,14 @@ public final class ExtensionUtil {
         Map<String, ServiceExtension> actionTemplateExtensionMap = SpringContextUtil
                 .getBeanOfSubContext(ServiceExtension.class);
         T result = data;
-        for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
-            ServiceExtension value = entry.getValue();
-            result = value.processBatchQuery(result, typeRef);
+        try {
+            for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
+                ServiceExtension value = entry.getValue();
+                result = value.processBatchQuery(result, typeRef);
+            }
+        } finally {
+            SpringContextUtil.setApplicationContextKey(preContextKey);
         }
-
-        SpringContextUtil.setApplicationContextKey(preContextKey);
         return result;
     }
 
@@ -177,12 +179,14 @@ public final class ExtensionUtil {
         Map<String, ServiceExtension> actionTemplateExtensionMap = SpringContextUtil
             .getBeanOfSubContext(ServiceExtension.class);
         T result = data;
-        for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
-            ServiceExtension value = entry.getValue();
-            result = value.processQueryClear(result, clazz);
+        try {
+            for (Map.Entry<String, ServiceExtension> entry : actionTemplateExtensionMap.entrySet()) {
+                ServiceExtension value = entry.getValue();
+                result = value.processQueryClear(result, clazz);
+            }
+        } finally {
+            SpringContextUtil.setApplicationContextKey(preContextKey);
         }
-
-        SpringContextUtil.setApplicationContextKey(preContextKey);
         return result;
     }
 }
