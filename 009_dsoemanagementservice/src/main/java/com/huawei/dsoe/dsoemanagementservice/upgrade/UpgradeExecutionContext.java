@@ -114,12 +114,18 @@ public class UpgradeExecutionContext {
      * 存放错误信息，待上报
      */
     public void putErrorInfoModel(ErrorInfoModel errorInfoModel) {
-        // If the thread is interrupted while waiting for space, the element is not queued and the
-        // error is only logged.
-        try {
-            this.errorInfoModelQueue.put(errorInfoModel);
-        } catch (InterruptedException e) {
-            specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putErrorInfoModel occurs exception.", e);
+        boolean interrupted = false;
+        while (true) {
+            try {
+                this.errorInfoModelQueue.put(errorInfoModel);
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putErrorInfoModel occurs exception.", e);
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
