@@ -5,6 +5,7 @@ import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSu
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.reqPara;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
@@ -67,5 +68,13 @@ class CascadeServiceTest {
             assertEquals(vlan, new ServiceResource().getService(added.getServiceID(), null)
                 .getProperties().get("vlan").asInt());
         }
+    }
+
+    @Test
+    void memberImplsAreFilteredByAnImplFieldWithoutSubServiceType() throws Exception {
+        // a filter item that names no sub-service type is not taken as a field of the member itself
+        assertNotNull(new SubServiceResource().getSubServiceImpls(PORT,
+            "{\"andList\":[{\"field\":\"impl.vlan\",\"op\":\"eq\",\"fieldValue\":\"8\"}]}",
+            10, 0, null, null, null));
     }
 }
