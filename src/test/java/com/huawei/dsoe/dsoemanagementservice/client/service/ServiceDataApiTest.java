@@ -115,6 +115,17 @@ class ServiceDataApiTest {
     }
 
     @Test
+    void configurationWithABrokenValidatorIsRefused() throws Exception {
+        ConfigInfo info = new ConfigInfo();
+        info.setDomain("TCDATA");
+        info.setName("tc-" + UUID.randomUUID());
+        info.setValue("5");
+        info.setValidator("[0-9");
+        assertEquals(400, assertThrows(ServiceException.class,
+            () -> new ServiceConfiguration().register(info)).getHttpCode());
+    }
+
+    @Test
     void statisticsCountTheStoredServices() throws Exception {
         ServiceStatisticsResource statistics = new ServiceStatisticsResource();
         String filter = "{\"andList\":[{\"field\":\"intent.serviceType\",\"op\":\"eq\",\"fieldValue\":\"" + TYPE + "\"}]}";
