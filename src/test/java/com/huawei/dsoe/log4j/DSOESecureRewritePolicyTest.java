@@ -57,4 +57,9 @@ class DSOESecureRewritePolicyTest {
         assertEquals("{\"password\":null,\"name\":\"bob\"}", rewrite("{\"password\":null,\"name\":\"bob\"}"));
         assertEquals("******", rewrite("login with password abc"));
     }
+
+    @Test
+    void jsonAfterAShortBracketedPartIsMasked() {
+        assertEquals("step [1] {\"password\":\"******\"}", rewrite("step [1] {}", "{\"password\":\"s3cret\"}"));
+    }
 }
