@@ -183,7 +183,7 @@ public class ClosedLoopSvcResource {
 	}
 
 	/**
-	 * Here recordID is escaped as given, so surrounding square brackets are kept in the path.
+	 * recordID loses one pair of enclosing square brackets before escaping, as in the sync form.
 	 */
 	public void asyncgetClosedLoopRecord(String recordID, RestfulAsyncCallback callback) throws ServiceException {
 		if (recordID == null) {
@@ -193,7 +193,7 @@ public class ClosedLoopSvcResource {
 
 		String resourcePath = "/rest/dsoe-management/v1/closed-loop-records/{recordID}";
 
-		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 		if (this.restFull == null)
 			this.restFull = RestfulFactory.getRestInstance();
 		RestfulParametes restfulParametes = new RestfulParametes();
@@ -263,7 +263,7 @@ public class ClosedLoopSvcResource {
 	}
 
 	/**
-	 * Builds the same request as checkActionFeasibility, with recordID escaped as given. The reply
+	 * Builds the same request as checkActionFeasibility. The reply
 	 * goes to the callback unchecked.
 	 */
 	public void asynccheckActionFeasibility(String recordID, String action, JsonNode reqPara,
@@ -276,7 +276,7 @@ public class ClosedLoopSvcResource {
 
 		String resourcePath = "/rest/dsoe-management/v1/closed-loop-records/{recordID}/action-feasibility-check";
 
-		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 		if (this.restFull == null)
 			this.restFull = RestfulFactory.getRestInstance();
 		RestfulParametes restfulParametes = new RestfulParametes();
@@ -333,7 +333,7 @@ public class ClosedLoopSvcResource {
 	}
 
 	/**
-	 * Builds the same POST as closeClosedLoopRecord, with recordID escaped as given. The reply
+	 * Builds the same POST as closeClosedLoopRecord. The reply
 	 * goes to the callback.
 	 */
 	public void asynccloseClosedLoopRecord(String recordID, RestfulAsyncCallback callback) throws ServiceException {
@@ -344,7 +344,7 @@ public class ClosedLoopSvcResource {
 
 		String resourcePath = "/rest/dsoe-management/v1/closed-loop-records/{recordID}/close";
 
-		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 		if (this.restFull == null)
 			this.restFull = RestfulFactory.getRestInstance();
 		RestfulParametes restfulParametes = new RestfulParametes();
@@ -411,7 +411,7 @@ public class ClosedLoopSvcResource {
 	}
 
 	/**
-	 * Builds the same request as executeAction, with recordID escaped as given. The reply goes to
+	 * Builds the same request as executeAction. The reply goes to
 	 * the callback.
 	 */
 	public void asyncexecuteAction(String recordID, String actionSelected, JsonNode reqPara,
@@ -423,7 +423,7 @@ public class ClosedLoopSvcResource {
 
 		String resourcePath = "/rest/dsoe-management/v1/closed-loop-records/{recordID}/execute-action";
 
-		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 		if (this.restFull == null)
 			this.restFull = RestfulFactory.getRestInstance();
 		RestfulParametes restfulParametes = new RestfulParametes();
@@ -497,7 +497,7 @@ public class ClosedLoopSvcResource {
 	}
 
 	/**
-	 * Builds the same request as rollbackAction, with recordID escaped as given. The reply goes to
+	 * Builds the same request as rollbackAction. The reply goes to
 	 * the callback.
 	 */
 	public void asyncrollbackAction(String recordID, JsonNode reqPara, RestfulAsyncCallback callback)
@@ -509,7 +509,7 @@ public class ClosedLoopSvcResource {
 
 		String resourcePath = "/rest/dsoe-management/v1/closed-loop-records/{recordID}/rollback-action";
 
-		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+		resourcePath = resourcePath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 		if (this.restFull == null)
 			this.restFull = RestfulFactory.getRestInstance();
 		RestfulParametes restfulParametes = new RestfulParametes();

@@ -257,12 +257,11 @@ public class ClosedLoopSvcResourceV2 {
                     "Missing the required parameter 'recordID' when calling getClosedLoopRecord", 400);
         }
 
-        // This async form escapes recordID as given, without removing enclosing brackets, so
-        // "[abc]" keeps its brackets here.
+        // Same bracket removal and escaping rule as in getClosedLoopRecord.
         String methodPath = "/rest/dsoe-management/v2/closed-loop-records/{recordID}";
         // 替换path中的参数
 
-        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 创建Reatful客户端实例
         if (restFull == null) {
@@ -356,7 +355,7 @@ public class ClosedLoopSvcResourceV2 {
             List<ActionPriority> actionList,
             RestfulAsyncCallback callback)
             throws ServiceException {
-        // recordID is escaped without bracket removal, unlike updateRecordRulePriority.
+        // recordID loses its enclosing brackets as in updateRecordRulePriority.
         Object postBodyO = actionList;
         // 请求参数检查
 
@@ -375,7 +374,7 @@ public class ClosedLoopSvcResourceV2 {
         String methodPath = "/rest/dsoe-management/v2/closed-loop-records/{recordID}/action-priority";
         // 替换path中的参数
 
-        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 创建Reatful客户端实例
         if (restFull == null) {
@@ -496,7 +495,7 @@ public class ClosedLoopSvcResourceV2 {
     }
 
     /**
-     * Same checks and URL as executeAction, except recordID keeps any enclosing brackets. The
+     * Same checks and URL as executeAction. The
      * result goes to the callback.
      */
     public void asyncexecuteAction(String recordID,
@@ -523,7 +522,7 @@ public class ClosedLoopSvcResourceV2 {
         String methodPath = "/rest/dsoe-management/v2/closed-loop-records/{recordID}/execute-action";
         // 替换path中的参数
 
-        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 创建Reatful客户端实例
         if (restFull == null) {
@@ -645,7 +644,7 @@ public class ClosedLoopSvcResourceV2 {
         String methodPath = "/rest/dsoe-management/v2/closed-loop-records/{recordID}/rollback-action";
         // 替换path中的参数
 
-        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString()));
+        methodPath = methodPath.replaceAll("\\{recordID\\}", HttpUtil.escapeString(recordID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 创建Reatful客户端实例
         if (restFull == null) {
@@ -766,7 +765,7 @@ public class ClosedLoopSvcResourceV2 {
         String methodPath = "/rest/dsoe-management/v2/service-type/{serviceType}/rules";
         // 替换path中的参数
 
-        methodPath = methodPath.replaceAll("\\{serviceType\\}", HttpUtil.escapeString(serviceType.toString()));
+        methodPath = methodPath.replaceAll("\\{serviceType\\}", HttpUtil.escapeString(serviceType.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 创建Reatful客户端实例
         if (restFull == null) {

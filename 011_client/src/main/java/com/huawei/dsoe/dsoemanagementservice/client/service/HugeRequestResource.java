@@ -100,10 +100,9 @@ public class HugeRequestResource {
             throw new ServiceException("Missing the required parameter 'requestID' when calling retryFailedRequest",
                     400);
         }
-        // Unlike the sync form, brackets are not stripped here. "[abc]" is escaped as it stands,
-        // so the two forms can build different paths for the same id.
+        // As in the sync form, one pair of enclosing brackets is stripped before escaping.
         String path = "/rest/dsoe-management/v1/huge-requests/{requestID}/retry".replaceAll("\\{"
-                + "requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                + "requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }
@@ -176,9 +175,9 @@ public class HugeRequestResource {
             throw new ServiceException("Missing the required parameter 'requestID' when calling rollbackFailedRequest",
                     400);
         }
-        // Brackets are not stripped here, unlike in rollbackFailedRequest.
+        // Brackets are stripped as in rollbackFailedRequest.
         String path = "/rest/dsoe-management/v1/huge-requests/{requestID}/rollback".replaceAll("\\{"
-                + "requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                + "requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }
@@ -254,9 +253,9 @@ public class HugeRequestResource {
             throw new ServiceException(
                     "Missing the required parameter 'intentProvisionState' when calling stepForwardRequest", 400);
         }
-        // Brackets are not stripped here, unlike in stepForwardRequest.
+        // Brackets are stripped as in stepForwardRequest.
         String path = "/rest/dsoe-management/v1/huge-requests/{requestID}/step-forward".replaceAll("\\"
-                + "{" + "requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                + "{" + "requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }

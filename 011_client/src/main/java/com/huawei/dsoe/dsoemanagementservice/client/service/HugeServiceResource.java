@@ -196,8 +196,8 @@ public class HugeServiceResource
 		if (serviceID == null)
 			throw new ServiceException("Missing the required parameter 'serviceID' when calling deleteService", 400);
 		String path = "/rest/dsoe-management/v1/huge-services/{serviceID}";
-		// This form escapes the ID as given and keeps any surrounding brackets.
-		path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+		// As in the sync form, one outer pair of square brackets is removed before escaping.
+		path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 		if (this.restFull == null) {
 			this.restFull = RestfulFactory.getRestInstance();
@@ -281,7 +281,7 @@ public class HugeServiceResource
 		if (serviceReqPara == null)
 			throw new ServiceException("Missing the required parameter 'serviceReqPara' when calling patchUpdateService", 400);
 		String path = "/rest/dsoe-management/v1/huge-services/{serviceID}";
-		path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+		path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 		if (this.restFull == null) {
 			this.restFull = RestfulFactory.getRestInstance();

@@ -179,8 +179,8 @@ public class MemberServiceV2Resource
 		if (serviceID == null)
 			throw new ServiceException("Missing the required parameter 'serviceID' when calling getMemberService", 400);
 		String path = "/rest/dsoe-management/v2/memberservices/{serviceID}";
-		// This form escapes the ID as given and keeps any surrounding brackets.
-		path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+		// As in the sync form, one outer pair of square brackets is removed before escaping.
+		path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 		if (this.restFull == null) {
 			this.restFull = RestfulFactory.getRestInstance();

@@ -408,7 +408,7 @@ public class RecycleServiceResource {
         }
 
         //create path and map variables
-        path = path.replaceAll("\\{id\\}",HttpUtil.escapeString(id.toString()));
+        path = path.replaceAll("\\{id\\}",HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         
         // create a restful
         if (this.restFull == null)
@@ -516,7 +516,7 @@ public class RecycleServiceResource {
         }
 
         //create path and map variables
-        path = path.replaceAll("\\{id\\}",HttpUtil.escapeString(id.toString()));
+        path = path.replaceAll("\\{id\\}",HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         
         // create a restful
         if (this.restFull == null)
@@ -649,7 +649,7 @@ public class RecycleServiceResource {
         }
 
         //create path and map variables
-        path = path.replaceAll("\\{id\\}",HttpUtil.escapeString(id.toString()));
+        path = path.replaceAll("\\{id\\}",HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         
         //create a restful
         if (this.restFull == null)
@@ -801,7 +801,7 @@ public class RecycleServiceResource {
         }
 
         //create path and map variables
-        path = path.replaceAll("\\{serviceID\\}",HttpUtil.escapeString(serviceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}",HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         
         // create a restful
         if (this.restFull == null)

@@ -338,8 +338,7 @@ public class RecycleServiceSiteResource
     }
     
     /**
-     * Unlike updateRecycleService, this form escapes the id as given without removing surrounding
-     * brackets.
+     * As in updateRecycleService, surrounding brackets are removed from the id before escaping.
      */
     public void asyncupdateRecycleService(String id, JsonNode recyclePutPara,
             RestfulAsyncCallback callback) throws ServiceException
@@ -359,8 +358,7 @@ public class RecycleServiceSiteResource
         }
         // create path and map variables
         String path = "/rest/openapi/dsoe-management/v1/recycle-services/{id}";
-        // Escaped as given, so "[abc]" keeps its brackets in the path.
-        path = path.replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString()));
+        path = path.replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();
@@ -462,7 +460,8 @@ public class RecycleServiceSiteResource
     }
     
     /**
-     * Escapes the id without removing brackets, and leaves all response handling to the callback.
+     * Removes brackets from the id as the sync form does, and leaves all response handling to the
+     * callback.
      */
     public void asyncgetRecycleMemberServiceList(String id, Integer limit,
             Integer offset, String sort, String sortType, RestfulAsyncCallback callback)
@@ -476,7 +475,7 @@ public class RecycleServiceSiteResource
         }
         // create path and map variables
         String path = "/rest/openapi/dsoe-management/v1/recycle-services/{id}/members";
-        path = path.replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString()));
+        path = path.replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();
@@ -588,7 +587,7 @@ public class RecycleServiceSiteResource
     }
     
     /**
-     * The serviceID is escaped as given. The callback receives the raw response.
+     * The callback receives the raw response.
      */
     public void asyncrecoverService(String serviceID, RecoverReq recoverReq,
             RestfulAsyncCallback callback) throws ServiceException
@@ -608,8 +607,8 @@ public class RecycleServiceSiteResource
         }
         // create path and map variables
         String path = "/rest/openapi/dsoe-management/v1/recycle-services/{serviceID}/recover";
-        // No bracket removal here, unlike recoverService.
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        // Brackets are removed as in recoverService.
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();

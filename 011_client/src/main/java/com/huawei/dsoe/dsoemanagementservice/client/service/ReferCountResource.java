@@ -209,7 +209,7 @@ public class ReferCountResource {
         }
         
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/refercount/{id}".replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString()));
+        String path = "/rest/dsoe-management/v1/refercount/{id}".replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         //create restfulInstance and parameters
 
         if (restFull == null) {
@@ -275,7 +275,7 @@ public class ReferCountResource {
         }
         
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/refercount/{id}".replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString()));
+        String path = "/rest/dsoe-management/v1/refercount/{id}".replaceAll("\\{id\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         //create restfulInstance and parameters
         if (restFull == null) {

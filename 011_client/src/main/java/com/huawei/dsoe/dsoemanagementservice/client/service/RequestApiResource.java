@@ -108,7 +108,7 @@ public class RequestApiResource {
         }
         
         // create path and map variables
-        String path = "/rest/v1/intent/service-orchestration/requests/{requestID}".replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+        String path = "/rest/v1/intent/service-orchestration/requests/{requestID}".replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         //create restfulInstance and parameters
 
@@ -173,7 +173,7 @@ public class RequestApiResource {
         }
         
         // create path and map variables
-        String path = "/rest/v1/intent/service-orchestration/requests/{requestID}/retry".replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+        String path = "/rest/v1/intent/service-orchestration/requests/{requestID}/retry".replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         //create restfulInstance and parameters
 
@@ -246,7 +246,7 @@ public class RequestApiResource {
         }
         
         // create path and map variables
-        String path = "/rest/v1/intent/service-orchestration/requests/{requestID}/rollback".replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+        String path = "/rest/v1/intent/service-orchestration/requests/{requestID}/rollback".replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         //create restfulInstance and parameters
 
@@ -259,8 +259,7 @@ public class RequestApiResource {
             parameters.setHeaderMap(contextHeader);
         }
 
-        // The same force rule applies as in the blocking form, and here the id is escaped without
-        // bracket stripping.
+        // The same force rule and bracket stripping apply as in the blocking form.
         if (force != null) {
             path = RestClientUtil.parameterToString(path, "", "force", force);
         }

@@ -165,10 +165,9 @@ public class RequestResource {
         if (requestID == null) {
             throw new ServiceException("Missing the required parameter 'requestID' when calling getRequest", 400);
         }
-        // Unlike getRequest, the id is escaped as given, so "[abc]" keeps its brackets in the
-        // path.
+        // As in getRequest, one pair of enclosing brackets is stripped before escaping.
         String path = "/rest/dsoe-management/v1/requests/{requestID}"
-                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }
@@ -218,9 +217,9 @@ public class RequestResource {
         if (requestID == null) {
             throw new ServiceException("Missing the required parameter 'requestID' when calling retryFailedRequest", 400);
         }
-        // Brackets are kept here, unlike the sync retry, which strips one enclosing pair.
+        // One enclosing pair of brackets is stripped, as in the sync retry.
         String path = "/rest/dsoe-management/v1/requests/{requestID}/retry"
-                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }
@@ -270,8 +269,8 @@ public class RequestResource {
     }
 
     /**
-     * Async rollback: the id is escaped without bracket stripping, and force is added only when
-     * non-null.
+     * Async rollback: the id is stripped of brackets as in the sync form, and force is added only
+     * when non-null.
      */
     public void asyncrollbackFailedRequest(final String requestID, final String force, final RestfulAsyncCallback callback)
             throws ServiceException {
@@ -279,7 +278,7 @@ public class RequestResource {
             throw new ServiceException("Missing the required parameter 'requestID' when calling rollbackFailedRequest", 400);
         }
         String path = "/rest/dsoe-management/v1/requests/{requestID}/rollback"
-                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }
@@ -350,7 +349,7 @@ public class RequestResource {
             throw new ServiceException("Missing the required parameter 'intentProvisionState' when calling stepBackwardRequest", 400);
         }
         String path = "/rest/dsoe-management/v1/requests/{requestID}/step-backward"
-                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }
@@ -412,8 +411,8 @@ public class RequestResource {
     }
 
     /**
-     * Async step forward: the same required-parameter checks as the sync form, with the id escaped
-     * as given.
+     * Async step forward: the same required-parameter checks and bracket stripping as the sync
+     * form.
      */
     public void asyncstepForwardRequest(final String requestID, final String intentProvisionState,
                                         final String autoRollback, final RestfulAsyncCallback callback) throws ServiceException {
@@ -424,7 +423,7 @@ public class RequestResource {
             throw new ServiceException("Missing the required parameter 'intentProvisionState' when calling stepForwardRequest", 400);
         }
         String path = "/rest/dsoe-management/v1/requests/{requestID}/step-forward"
-                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }

@@ -88,9 +88,9 @@ public class RequestSiteResource {
         if (requestID == null) {
             throw new ServiceException("Missing the required parameter 'requestID' when calling getRequest", 400);
         }
-        // The async form escapes the id as given, so surrounding brackets stay in the path.
+        // The async form strips surrounding brackets as the sync form does.
         String path = "/rest/openapi/dsoe-management/v1/requests/{requestID}"
-                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                .replaceAll("\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
         }

@@ -458,8 +458,7 @@ public class ServiceApiResource {
 
 
     /**
-     * Async form of getService. Here serviceID is escaped without dropping enclosing brackets, so
-     * "[abc]" keeps its brackets in the path.
+     * Async form of getService, with the same bracket handling.
      */
     public void asyncgetService(String serviceID, String isSimple, RestfulAsyncCallback callback)
             throws ServiceException {
@@ -471,7 +470,7 @@ public class ServiceApiResource {
 
         // create path and map variables
         String path = "/rest/v1/intent/service-orchestration/services/{serviceID}".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (restFull == null) {
             restFull = RestfulFactory.getRestInstance();
@@ -564,7 +563,7 @@ public class ServiceApiResource {
 
 
     /**
-     * Async form of putUpdateService. serviceID is escaped without dropping enclosing brackets.
+     * Async form of putUpdateService, with the same bracket handling.
      */
     public void asyncputUpdateService(String serviceID, ServiceReqPara serviceReqPara, RestfulAsyncCallback callback)
             throws ServiceException {
@@ -582,7 +581,7 @@ public class ServiceApiResource {
 
         // create path and map variables
         String path = "/rest/v1/intent/service-orchestration/services/{serviceID}".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (restFull == null) {
             restFull = RestfulFactory.getRestInstance();
@@ -669,7 +668,7 @@ public class ServiceApiResource {
 
 
     /**
-     * Async form of deleteService. serviceID keeps any enclosing brackets in the path.
+     * Async form of deleteService, with the same bracket handling.
      */
     public void asyncdeleteService(String serviceID, String customizedParam, RestfulAsyncCallback callback)
             throws ServiceException {
@@ -681,7 +680,7 @@ public class ServiceApiResource {
 
         // create path and map variables
         String path = "/rest/v1/intent/service-orchestration/services/{serviceID}".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (restFull == null) {
             restFull = RestfulFactory.getRestInstance();
@@ -773,7 +772,7 @@ public class ServiceApiResource {
 
 
     /**
-     * Async form of patchUpdateService. serviceID keeps any enclosing brackets in the path.
+     * Async form of patchUpdateService, with the same bracket handling.
      */
     public void asyncpatchUpdateService(String serviceID, ServiceReqPara serviceReqPara, RestfulAsyncCallback callback)
             throws ServiceException {
@@ -791,7 +790,7 @@ public class ServiceApiResource {
 
         // create path and map variables
         String path = "/rest/v1/intent/service-orchestration/services/{serviceID}".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (restFull == null) {
             restFull = RestfulFactory.getRestInstance();

@@ -321,9 +321,9 @@ public class ServiceBatchRecoverResource {
     throw new ServiceException("Missing the required parameter 'taskUuid' when calling getTask", 400);
   }
   
-  // Unlike getTask, brackets are not stripped here, so "[abc]" is escaped with its brackets kept.
+  // Brackets are stripped as in getTask.
   String path =  "/rest/dsoe-management/v1/service-operation/batch-recover/task/"
-      + "{taskUuid}".replaceAll("\\{taskUuid\\}", HttpUtil.escapeString(taskUuid.toString()));
+      + "{taskUuid}".replaceAll("\\{taskUuid\\}", HttpUtil.escapeString(taskUuid.toString().replaceAll("^\\[(.*)\\]$", "$1")));
   //check restfull object
   if(restFull == null){
     restFull = RestfulFactory.getRestInstance();
@@ -392,9 +392,9 @@ public class ServiceBatchRecoverResource {
     throw new ServiceException("Missing the required parameter 'taskUuid' when calling deleteTask", 400);
   }
   
-  // Brackets are kept here, unlike deleteTask.
+  // Brackets are stripped as in deleteTask.
   String path =  "/rest/dsoe-management/v1/service-operation/batch-recover/task/"
-      + "{taskUuid}".replaceAll("\\{taskUuid\\}", HttpUtil.escapeString(taskUuid.toString()));
+      + "{taskUuid}".replaceAll("\\{taskUuid\\}", HttpUtil.escapeString(taskUuid.toString().replaceAll("^\\[(.*)\\]$", "$1")));
   //check restfull object
   if(restFull == null){
     restFull = RestfulFactory.getRestInstance();
@@ -465,9 +465,9 @@ public class ServiceBatchRecoverResource {
     throw new ServiceException("Missing the required parameter 'taskUuid' when calling stopTask", 400);
   }
   
-  // Brackets are kept here, unlike stopTask, so "[abc]" and "abc" address different paths.
+  // Brackets are stripped as in stopTask.
   String path =  "/rest/dsoe-management/v1/service-operation/batch-recover/task/"
-      + "{taskUuid}/stop".replaceAll("\\{taskUuid\\}", HttpUtil.escapeString(taskUuid.toString()));
+      + "{taskUuid}/stop".replaceAll("\\{taskUuid\\}", HttpUtil.escapeString(taskUuid.toString().replaceAll("^\\[(.*)\\]$", "$1")));
   //check restfull object
   if(restFull == null){
     restFull = RestfulFactory.getRestInstance();

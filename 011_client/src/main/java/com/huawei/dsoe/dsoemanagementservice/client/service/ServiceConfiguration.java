@@ -469,8 +469,7 @@ public class ServiceConfiguration{
     }
 
     /**
-     * Unlike get, this does not strip enclosing brackets, so "[abc]" is escaped and sent with its
-     * brackets.
+     * As in get, enclosing brackets are stripped before escaping.
      */
     public void asyncget(String domain,String name, com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback callback) throws ServiceException {
 
@@ -486,10 +485,10 @@ public class ServiceConfiguration{
 
         String path = "/rest/dsoe-management/v1/configurations/{domain}/{name}";
 
-        // No bracket stripping here, in contrast to the synchronous get.
-        String domainylj= domain.toString();
+        // Brackets are stripped as in the synchronous get.
+        String domainylj= domain.toString().replaceAll("^\\[(.*)\\]$", "$1");
         path = path.replaceAll("\\{domain\\}", HttpUtil.escapeString(domainylj));
-        String namylj= name.toString();
+        String namylj= name.toString().replaceAll("^\\[(.*)\\]$", "$1");
         path = path.replaceAll("\\{name\\}", HttpUtil.escapeString(namylj));
 
 
@@ -581,7 +580,7 @@ public class ServiceConfiguration{
     }
 
     /**
-     * Unlike delete, this does not strip enclosing brackets from domain or name.
+     * As in delete, enclosing brackets are stripped from domain and name.
      */
     public void asyncdelete(String domain,String name, com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback callback) throws ServiceException {
 
@@ -597,9 +596,9 @@ public class ServiceConfiguration{
 
         String path = "/rest/dsoe-management/v1/configurations/{domain}/{name}";
 
-        String domainylj= domain.toString();
+        String domainylj= domain.toString().replaceAll("^\\[(.*)\\]$", "$1");
         path = path.replaceAll("\\{domain\\}", HttpUtil.escapeString(domainylj));
-        String namylj= name.toString();
+        String namylj= name.toString().replaceAll("^\\[(.*)\\]$", "$1");
         path = path.replaceAll("\\{name\\}", HttpUtil.escapeString(namylj));
 
 

@@ -112,8 +112,8 @@ public class ServiceHistoryResource{
     }
 
     /**
-     * Asynchronous form. serviceID is not stripped of brackets here, and the outcome reaches only
-     * the callback.
+     * Asynchronous form. serviceID is stripped of brackets as in the sync form, and the outcome
+     * reaches only the callback.
      */
     public void asyncgetServiceHistory(String serviceID, com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback callback) throws ServiceException {
 
@@ -124,7 +124,7 @@ public class ServiceHistoryResource{
 
         String path = "/rest/dsoe-management/v1/service-history/{serviceID}";
 
-        String serviceIDylj= serviceID.toString();
+        String serviceIDylj= serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1");
         path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceIDylj));
 
 
@@ -233,7 +233,7 @@ public class ServiceHistoryResource{
 
     /**
      * Asynchronous form of rollback2History. Argument checks and serialization still throw on the
-     * calling thread, and serviceID is used without bracket stripping.
+     * calling thread, and serviceID is stripped of brackets as in the sync form.
      */
     public void asyncrollback2History(String serviceID, HisRollbackReq hisRollbackReq, com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback callback) throws ServiceException {
 
@@ -251,7 +251,7 @@ public class ServiceHistoryResource{
 
         String path = "/rest/dsoe-management/v1/service-history/{serviceID}/rollback";
 
-        String serviceIDylj= serviceID.toString();
+        String serviceIDylj= serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1");
         path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceIDylj));
 
 

@@ -135,14 +135,13 @@ public class ServiceHistorySiteResource {
         // 校验必填字段
         if (serviceID == null) {
             // Thrown synchronously before anything is sent, and the message names the blocking
-            // method. Unlike the blocking call, the id below is escaped without stripping
-            // enclosing brackets, so "[s1]" keeps them in the path.
+            // method. As in the blocking call, the id below loses enclosing brackets.
             throw new ServiceException("Missing the required parameter 'serviceID' when calling getServiceHistory", 400);
         }
 
         // create path and map variables
         String path = "/rest/openapi/dsoe-management/v1/service-history/{serviceID}".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 如果外部没有实例化，则内部生成实例
         if (this.restFull == null) {
@@ -260,8 +259,8 @@ public class ServiceHistorySiteResource {
 
         // 校验必填字段
         if (hisRollbackReq == null) {
-            // As in the blocking call, both arguments are required. serviceID is escaped below
-            // without bracket stripping.
+            // As in the blocking call, both arguments are required and serviceID loses enclosing
+            // brackets.
             throw new ServiceException("Missing the required parameter 'hisRollbackReq' when calling rollback2History", 400);
         }
 
@@ -269,7 +268,7 @@ public class ServiceHistorySiteResource {
 
         // create path and map variables
         String path = "/rest/openapi/dsoe-management/v1/service-history/{serviceID}/rollback".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 如果外部没有实例化，则内部生成实例
         if (this.restFull == null) {
@@ -382,15 +381,15 @@ public class ServiceHistorySiteResource {
 
         // 校验必填字段
         if (requestID == null) {
-            // The async path escapes both ids without stripping brackets.
+            // The async path strips brackets from both ids as the blocking one does.
             throw new ServiceException("Missing the required parameter 'requestID' when calling queryServicePropertiesByRequestID",
                     400);
         }
 
         // create path and map variables
         String path = "/rest/openapi/dsoe-management/v1/service-history/{serviceID}/{requestID}".replaceAll("\\{" + "serviceID" + "\\}",
-                HttpUtil.escapeString(serviceID.toString())).replaceAll("\\{" + "requestID" + "\\}",
-                HttpUtil.escapeString(requestID.toString()));
+                HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1"))).replaceAll("\\{" + "requestID" + "\\}",
+                HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 如果外部没有实例化，则内部生成实例
         if (this.restFull == null) {

@@ -59,7 +59,7 @@ public class ServiceImplApiResource {
         // 校验必填字段
         if (implID == null) {
             // A null implID fails with 400 before any request. The blocking path strips one pair
-            // of enclosing brackets from the id; the async one below does not.
+            // of enclosing brackets from the id, and so does the async one below.
             throw new ServiceException("Missing the required parameter 'implID' when calling getServiceImpl", 400);
         }
 
@@ -128,7 +128,7 @@ public class ServiceImplApiResource {
 
         // create path and map variables
         String path = "/rest/v1/intent/service-orchestration/service-implementations/{implID}".replaceAll("\\{" + "implID"
-                + "\\}", HttpUtil.escapeString(implID.toString()));
+                + "\\}", HttpUtil.escapeString(implID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 如果外部没有实例化，则内部生成实例
         if (this.restFull == null) {

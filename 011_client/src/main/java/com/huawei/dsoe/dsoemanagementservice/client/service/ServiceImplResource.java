@@ -352,13 +352,13 @@ public class ServiceImplResource {
 
         // 校验必填字段
         if (implID == null) {
-            // The async path escapes implID without stripping brackets, so "[i1]" keeps them.
+            // The async path strips brackets from implID as the blocking one does.
             throw new ServiceException("Missing the required parameter 'implID' when calling getServiceImpl", 400);
         }
 
         // create path and map variables
         String path = "/rest/dsoe-management/v1/service-implementations/{implID}"
-                .replaceAll("\\{" + "implID" + "\\}", com.huawei.bsp.roa.util.clientsdk.HttpUtil.escapeString(implID.toString()));
+                .replaceAll("\\{" + "implID" + "\\}", com.huawei.bsp.roa.util.clientsdk.HttpUtil.escapeString(implID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // 如果外部没有实例化，则内部生成实例
         if (this.restFull == null) {

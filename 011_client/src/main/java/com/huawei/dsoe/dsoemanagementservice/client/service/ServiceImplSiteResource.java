@@ -128,7 +128,7 @@ public class ServiceImplSiteResource {
     // create path and map variables
     String path =
         "/rest/openapi/dsoe-management/v1/service-implementations/{implID}".replaceAll("\\{implID\\}", HttpUtil
-            .escapeString(implID.toString()));
+            .escapeString(implID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 
     if (restFull == null) {
@@ -146,7 +146,7 @@ public class ServiceImplSiteResource {
     }
 
     // This returns without waiting, and the outcome reaches callback. Only the null check above
-    // throws from this method. The id is escaped as given, with any brackets kept.
+    // throws from this method. Brackets are stripped from the id as in the sync form.
     RestClientUtil.invokeAsyncMethod("GET", path, parameters, restFull, option, callback);
   }
 

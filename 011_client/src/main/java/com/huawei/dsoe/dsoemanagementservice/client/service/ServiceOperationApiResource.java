@@ -142,13 +142,12 @@ public class ServiceOperationApiResource {
     // create path and map variables
     String path = "/rest/v1/intent/service-orchestration/service-operation/{serviceID}/custom-operation-result/{requestID}"
             .replaceAll(
-                    "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()))
+                    "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")))
             .replaceAll(
-                    "\\{requestID\\}", HttpUtil.escapeString(requestID.toString()));
+                    "\\{requestID\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 
-    // Here the ids are escaped exactly as given, so enclosing brackets are kept; for example,
-    // "[s1]" stays "[s1]" before escaping.
+    // The ids lose enclosing brackets before escaping, as in the sync form.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -285,11 +284,11 @@ public class ServiceOperationApiResource {
     // create path and map variables
     String path = "/rest/v1/intent/service-orchestration/service-operation/{serviceID}/custom-operation/{operationName}"
             .replaceAll(
-                    "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()))
+                    "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")))
             .replaceAll(
-                    "\\{operationName\\}", HttpUtil.escapeString(operationName.toString()));
+                    "\\{operationName\\}", HttpUtil.escapeString(operationName.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
-    // Both ids are escaped exactly as given, with no bracket stripping.
+    // Both ids lose enclosing brackets before escaping, as in the sync form.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -419,9 +418,9 @@ public class ServiceOperationApiResource {
     // create path and map variables
     String path = "/rest/v1/intent/service-orchestration/service-operation/{serviceID}/sync/sync-bottom-to-top"
             .replaceAll(
-                    "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+                    "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
-    // serviceID is escaped exactly as given, with any brackets kept.
+    // serviceID loses enclosing brackets before escaping, as in the sync form.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -552,10 +551,10 @@ public class ServiceOperationApiResource {
 
     // create path and map variables
     String path = "/rest/v1/intent/service-orchestration/service-operation/{serviceID}/sync/sync-state".replaceAll(
-        "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 
-    // serviceID is escaped exactly as given, with no bracket stripping.
+    // serviceID loses enclosing brackets before escaping, as in the sync form.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -686,10 +685,10 @@ public class ServiceOperationApiResource {
 
     // create path and map variables
     String path = "/rest/v1/intent/service-orchestration/service-operation/{serviceID}/sync/sync-top-to-bottom".replaceAll(
-        "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        "\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
 
-    // serviceID is escaped exactly as given, with any brackets kept.
+    // serviceID loses enclosing brackets before escaping, as in the sync form.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }

@@ -189,8 +189,6 @@ public class ServiceOperationResource
         // Sends the same request as draftingExecuteImmediate, but the outcome goes to
         // restAsyncCallback. Nothing is returned and no status is checked in this method.
         // Validation and marshalling errors still throw synchronously, before anything is sent.
-        // The serviceID is escaped as given, without bracket unwrapping, so "[abc]" keeps its
-        // brackets.
         Object postBody = draftingReq;
         
 
@@ -211,7 +209,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/drafting".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/drafting".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -353,8 +351,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncreDrafting(String serviceID, OperationReqPara operationReqPara, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of reDrafting. The serviceID is escaped as given, without bracket
-        // unwrapping, and the reply is not inspected here.
+        // Callback variant of reDrafting. The reply is not inspected here.
         Object postBody = operationReqPara;
         
 
@@ -375,7 +372,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/redrafting".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/redrafting".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -514,8 +511,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncresumePending(String serviceID, OperationReqPara operationReqPara, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of resumePending. The serviceID is escaped without unwrapping, and
-        // missing arguments still throw here before any send.
+        // Callback variant of resumePending. Missing arguments still throw here before any send.
         Object postBody = operationReqPara;
         
 
@@ -536,7 +532,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/resume-pending".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/resume-pending".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -655,11 +651,10 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/get-actual-impl".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/get-actual-impl".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
-        // Callback variant of getActualImpl. It is also a bodyless POST, and the serviceID is
-        // escaped without unwrapping.
+        // Callback variant of getActualImpl. It is also a bodyless POST.
         if(restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();
@@ -776,8 +771,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncforceRepair(String serviceID, OperationReqPara operationReqPara, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of forceRepair. The serviceID is escaped as given, and the callback
-        // receives the raw reply.
+        // Callback variant of forceRepair. The callback receives the raw reply.
         Object postBody = operationReqPara;
         
 
@@ -798,7 +792,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/repair".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/repair".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -932,7 +926,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncsyncServiceBottom2Top(String serviceID, OperationReqPara operationReqPara, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of syncServiceBottom2Top. The serviceID is escaped without unwrapping.
+        // Callback variant of syncServiceBottom2Top.
         Object postBody = operationReqPara;
         
 
@@ -953,7 +947,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/sync-bottom-to-top".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/sync-bottom-to-top".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -1099,8 +1093,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncsyncServiceState(String serviceID, OperationReqPara operationReqPara, Boolean statusOnly, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of syncServiceState. The serviceID is escaped without unwrapping, and
-        // statusOnly follows the same null rule.
+        // Callback variant of syncServiceState. statusOnly follows the same null rule.
         Object postBody = operationReqPara;
         
 
@@ -1121,7 +1114,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/sync-state".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/sync-state".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -1261,7 +1254,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncsyncServiceTop2Bottom(String serviceID, OperationReqPara operationReqPara, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of syncServiceTop2Bottom. The serviceID is escaped as given.
+        // Callback variant of syncServiceTop2Bottom.
         Object postBody = operationReqPara;
         
 
@@ -1282,7 +1275,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/sync-top-to-bottom".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/sync/sync-top-to-bottom".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -1417,7 +1410,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncupgradeService(String serviceID, OperationReqPara upgradeReqPara, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of upgradeService. The serviceID is escaped without unwrapping.
+        // Callback variant of upgradeService.
         Object postBody = upgradeReqPara;
         
 
@@ -1438,7 +1431,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/upgrade".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/upgrade".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -1584,8 +1577,7 @@ public class ServiceOperationResource
      */ 
     
     public void asyncexecWorkflowForServiceInstance(String serviceID, String workflowName, RpcReqPara workflowInfo, RestfulAsyncCallback restAsyncCallback) throws ServiceException {
-        // Callback variant of execWorkflowForServiceInstance. Both path values are escaped as
-        // given, without bracket unwrapping.
+        // Callback variant of execWorkflowForServiceInstance.
         Object postBody = workflowInfo;
         
 
@@ -1614,7 +1606,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/workflow/{workflowName}".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString())).replaceAll("\\{" + "workflowName" + "\\}", HttpUtil.escapeString(workflowName.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/workflow/{workflowName}".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1"))).replaceAll("\\{" + "workflowName" + "\\}", HttpUtil.escapeString(workflowName.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         if(restFull == null)
@@ -1750,11 +1742,10 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/workflow_drafting/{requestID}".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString())).replaceAll("\\{" + "requestID" + "\\}", HttpUtil.escapeString(requestID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/workflow_drafting/{requestID}".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1"))).replaceAll("\\{" + "requestID" + "\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
-        // Callback variant of getWorkflowDrafting. It is also a bodyless GET, and both ids are
-        // escaped without unwrapping.
+        // Callback variant of getWorkflowDrafting. It is also a bodyless GET.
         if(restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();
@@ -1869,7 +1860,7 @@ public class ServiceOperationResource
         
 
         // create path and map variables
-        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/workflow_result/{requestID}".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString())).replaceAll("\\{" + "requestID" + "\\}", HttpUtil.escapeString(requestID.toString()));
+        String path = "/rest/dsoe-management/v1/service-operation/{serviceID}/workflow_result/{requestID}".replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1"))).replaceAll("\\{" + "requestID" + "\\}", HttpUtil.escapeString(requestID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         
         // Callback variant of getWorkflow. It is a bodyless GET, and both ids are escaped as

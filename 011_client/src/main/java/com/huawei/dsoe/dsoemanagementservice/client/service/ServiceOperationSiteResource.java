@@ -79,8 +79,7 @@ public class ServiceOperationSiteResource {
         .replaceAll("\\{serviceID\\}",
             HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     // The serviceID inserted above loses one pair of enclosing square brackets before escaping, so
-    // "[s1]" and "s1" give the same path. The async variant below inserts the value without
-    // stripping.
+    // "[s1]" and "s1" give the same path, in the async variant below too.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -157,7 +156,7 @@ public class ServiceOperationSiteResource {
     }
     // create path and map variables
     String path = "/rest/openapi/dsoe-management/v1/service-operation/{serviceID}/drafting"
-        .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -285,7 +284,7 @@ public class ServiceOperationSiteResource {
     }
     // create path and map variables
     String path = "/rest/openapi/dsoe-management/v1/service-operation/{serviceID}/sync/sync-state"
-        .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }

@@ -429,9 +429,8 @@ public class ServiceResource {
             throw new ServiceException("Missing the required parameter 'serviceID' when calling getService",400);
         }
 
-        // Unlike getService, the ID is escaped as given. "[abc]" keeps its brackets here, but
-        // becomes "abc" in the blocking form.
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        // As in getService, "[abc]" becomes "abc" before escaping.
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -531,8 +530,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of putUpdateService. The ID is escaped without the bracket unwrap that
-     * putUpdateService applies.
+     * Async form of putUpdateService, with the same bracket unwrap.
      */
     public void asyncputUpdateService(String serviceID, ServiceReqPara serviceReqPara,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -547,8 +545,7 @@ public class ServiceResource {
                     "Missing the required parameter 'serviceReqPara' when calling putUpdateService",400);
         }
 
-        // "[abc]" is sent with its brackets escaped rather than as "abc".
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -670,8 +667,8 @@ public class ServiceResource {
             throw new ServiceException("Missing the required parameter 'serviceID' when calling deleteService",400);
         }
 
-        // The ID is escaped as given, without the bracket unwrap applied by deleteService.
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        // The ID gets the bracket unwrap applied by deleteService.
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -779,8 +776,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of patchUpdateService. The ID is checked before the body and is escaped without
-     * the bracket unwrap.
+     * Async form of patchUpdateService. The ID is checked before the body.
      */
     public void asyncpatchUpdateService(String serviceID, ServiceReqPara serviceReqPara,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -795,7 +791,7 @@ public class ServiceResource {
                     "Missing the required parameter 'serviceReqPara' when calling patchUpdateService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -924,8 +920,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of getL2SubServiceList. Both segments are escaped as given, without the bracket
-     * unwrap.
+     * Async form of getL2SubServiceList.
      */
     public void asyncgetL2SubServiceList(String serviceID, String l2SubServices, final Integer limit, final Integer offset, final String sort, final String sortType, final String sortSubServiceType, final String filter,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -939,8 +934,8 @@ public class ServiceResource {
                     "Missing the required parameter 'l2SubServices' when calling getL2SubServiceList",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1065,7 +1060,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of createL2SubService. The segments are escaped as given, and body serialization
+     * Async form of createL2SubService. Body serialization
      * errors still throw to the caller.
      */
     public void asynccreateL2SubService(String serviceID, String l2SubServices, ServiceReqPara serviceReqPara,RestfulAsyncCallback callback) throws ServiceException {
@@ -1085,8 +1080,8 @@ public class ServiceResource {
                     "Missing the required parameter 'serviceReqPara' when calling createL2SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1179,8 +1174,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of getL2SubService. The three segments are escaped as given, and no query
-     * parameters are added.
+     * Async form of getL2SubService. No query parameters are added.
      */
     public void asyncgetL2SubService(String serviceID, String l2SubServices, String l2SubServiceID,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -1196,9 +1190,9 @@ public class ServiceResource {
             throw new ServiceException("Missing the required parameter 'l2SubServiceID' when calling getL2SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1314,8 +1308,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of deleteL2SubService. It takes the same argument order with callback last, and
-     * its segments are escaped without the bracket unwrap.
+     * Async form of deleteL2SubService. It takes the same argument order with callback last.
      */
     public void asyncdeleteL2SubService(String serviceID, String l2SubServices, String l2SubServiceID, final String intentProvisonState, final String requestID, final Integer reqTimeout, final String isAutoRollback, final String reqComment, final String preDraftingImplID, final String customizedParam,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -1331,9 +1324,9 @@ public class ServiceResource {
             throw new ServiceException("Missing the required parameter 'l2SubServiceID' when calling deleteL2SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1465,7 +1458,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of patchL2SubService. The segments are escaped as given.
+     * Async form of patchL2SubService.
      */
     public void asyncpatchL2SubService(String serviceID, String l2SubServices, String l2SubServiceID, ServiceReqPara serviceReqPara,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -1488,9 +1481,9 @@ public class ServiceResource {
                     "Missing the required parameter 'serviceReqPara' when calling patchL2SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1625,7 +1618,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of getL3SubServiceList. The four segments are escaped as given.
+     * Async form of getL3SubServiceList.
      */
     public void asyncgetL3SubServiceList(String serviceID, String l2SubServices, String l2SubServiceID, String l3SubServices, final Integer limit, final Integer offset, final String sort, final String sortType, final String sortSubServiceType, final String filter,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -1647,10 +1640,10 @@ public class ServiceResource {
                     "Missing the required parameter 'l3SubServices' when calling getL3SubServiceList",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
-        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1784,7 +1777,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of createL3SubService. The segments are escaped without the bracket unwrap.
+     * Async form of createL3SubService.
      */
     public void asynccreateL3SubService(String serviceID, String l2SubServices, String l2SubServiceID, String l3SubServices, ServiceReqPara serviceReqPara,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -1811,10 +1804,10 @@ public class ServiceResource {
                     "Missing the required parameter 'serviceReqPara' when calling createL3SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
-        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -1918,8 +1911,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of getL3SubService. The five segments are escaped as given, and no query
-     * parameters are added.
+     * Async form of getL3SubService. No query parameters are added.
      */
     public void asyncgetL3SubService(String serviceID, String l2SubServices, String l2SubServiceID, String l3SubServices, String l3SubServiceID,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -1941,11 +1933,11 @@ public class ServiceResource {
             throw new ServiceException("Missing the required parameter 'l3SubServiceID' when calling getL3SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
-        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString()));
-        path = path.replaceAll("\\{l3SubServiceID\\}", HttpUtil.escapeString(l3SubServiceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServiceID\\}", HttpUtil.escapeString(l3SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -2067,7 +2059,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of deleteL3SubService, with callback last. The segments are escaped as given.
+     * Async form of deleteL3SubService, with callback last.
      */
     public void asyncdeleteL3SubService(String serviceID, String l2SubServices, String l2SubServiceID, String l3SubServices, String l3SubServiceID, final String intentProvisonState, final String requestID, final Integer reqTimeout, final String isAutoRollback, final String reqComment, final String preDraftingImplID, final String customizedParam,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -2089,11 +2081,11 @@ public class ServiceResource {
             throw new ServiceException("Missing the required parameter 'l3SubServiceID' when calling deleteL3SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
-        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString()));
-        path = path.replaceAll("\\{l3SubServiceID\\}", HttpUtil.escapeString(l3SubServiceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServiceID\\}", HttpUtil.escapeString(l3SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();
@@ -2236,7 +2228,7 @@ public class ServiceResource {
     }
 
     /**
-     * Async form of patchL3SubService. The five segments are escaped as given.
+     * Async form of patchL3SubService.
      */
     public void asyncpatchL3SubService(String serviceID, String l2SubServices, String l2SubServiceID, String l3SubServices, String l3SubServiceID, ServiceReqPara serviceReqPara,RestfulAsyncCallback callback) throws ServiceException {
 
@@ -2267,11 +2259,11 @@ public class ServiceResource {
                     "Missing the required parameter 'serviceReqPara' when calling patchL3SubService",400);
         }
 
-        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
-        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString()));
-        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString()));
-        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString()));
-        path = path.replaceAll("\\{l3SubServiceID\\}", HttpUtil.escapeString(l3SubServiceID.toString()));
+        path = path.replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServices\\}", HttpUtil.escapeString(l2SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l2SubServiceID\\}", HttpUtil.escapeString(l2SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServices\\}", HttpUtil.escapeString(l3SubServices.toString().replaceAll("^\\[(.*)\\]$", "$1")));
+        path = path.replaceAll("\\{l3SubServiceID\\}", HttpUtil.escapeString(l3SubServiceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (this.restFull == null) {
             this.restFull = RestfulFactory.getRestInstance();

@@ -58,7 +58,7 @@ public class ServiceResourceMapping {
         .replaceAll("\\{resourceID\\}",
             HttpUtil.escapeString(resourceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     // The resourceID above loses one pair of enclosing square brackets before escaping, e.g.
-    // "[r1]" becomes "r1". The async variant keeps them. This path has no openapi segment, unlike
+    // "[r1]" becomes "r1", in the async variant too. This path has no openapi segment, unlike
     // the other resources.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
@@ -122,7 +122,7 @@ public class ServiceResourceMapping {
     }
     // create path and map variables
     String path = "/rest/dsoe-management/v1/service-resource-map/get-service-by-resource/{resourceID}"
-        .replaceAll("\\{resourceID\\}", HttpUtil.escapeString(resourceID.toString()));
+        .replaceAll("\\{resourceID\\}", HttpUtil.escapeString(resourceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }

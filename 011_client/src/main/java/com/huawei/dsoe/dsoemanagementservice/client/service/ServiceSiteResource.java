@@ -57,7 +57,7 @@ public class ServiceSiteResource {
         .replaceAll("\\{serviceID\\}",
             HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     // The serviceID above loses one pair of enclosing square brackets before escaping, e.g. "[s1]"
-    // becomes "s1". The async variant keeps them.
+    // becomes "s1", in the async variant too.
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }
@@ -114,7 +114,7 @@ public class ServiceSiteResource {
     }
     // create path and map variables
     String path = "/rest/openapi/dsoe-management/v1/services/{serviceID}"
-        .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString()));
+        .replaceAll("\\{serviceID\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
     if (restFull == null) {
       restFull = RestfulFactory.getRestInstance();
     }

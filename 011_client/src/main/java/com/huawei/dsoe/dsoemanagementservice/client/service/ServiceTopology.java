@@ -132,10 +132,10 @@ public class ServiceTopology {
             throw new ServiceException("Missing the required parameter 'serviceID' when calling getServiceTopology", 400);
         }
 
-        // Here the ID is escaped as given, with any brackets kept.
+        // The ID loses enclosing brackets as in the sync form.
         String path = "/rest/dsoe-management/v1/service-topology/{serviceID}"
                       .replaceAll("\\{" + "serviceID" + "\\}",
-                                  HttpUtil.escapeString(serviceID.toString()));
+                                  HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (null == restFull)
         {

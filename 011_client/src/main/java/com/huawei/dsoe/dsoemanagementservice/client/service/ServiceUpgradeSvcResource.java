@@ -431,10 +431,10 @@ public class ServiceUpgradeSvcResource
             throw new ServiceException("Missing the required parameter 'taskId' when calling queryTaskInfo", 400);
         }
 
-        // Here the ID is escaped as given, with any brackets kept.
+        // The ID loses enclosing brackets as in the sync form.
         String path = "/rest/dsoe-management/v1/upgrade-tasks/{taskId}"
                       .replaceAll("\\{" + "taskId" + "\\}",
-                                  HttpUtil.escapeString(taskId.toString()));
+                                  HttpUtil.escapeString(taskId.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (null == restFull)
         {

@@ -629,10 +629,9 @@ public class SharedReferenceResource {
             parametes.setHeaderMap(contextHeader);
         }
 
-        // The id is escaped as given, with no bracket removal, so "[ab]" keeps its brackets in the
-        // path.
+        // The id loses one pair of enclosing brackets as in the sync form.
         strUri =
-                strUri.replaceAll("\\{" + "id" + "\\}", HttpUtil.escapeString(id.toString()));
+                strUri.replaceAll("\\{" + "id" + "\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         RestClientUtil.invokeAsyncMethod("GET", strUri, parametes, restFull, option, callback);
     }
@@ -758,10 +757,10 @@ public class SharedReferenceResource {
             parametes.setHeaderMap(contextHeader);
         }
 
-        // The id is escaped whole, without bracket removal, and substituted before the query
+        // The id loses enclosing brackets as in the sync form, and is substituted before the query
         // parameter is appended.
         strUri =
-                strUri.replaceAll("\\{" + "id" + "\\}", HttpUtil.escapeString(id.toString()));
+                strUri.replaceAll("\\{" + "id" + "\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         // customizedParam is optional. When null, the PUT goes to the plain item URI.
         if (customizedParam != null)
@@ -879,10 +878,10 @@ public class SharedReferenceResource {
             parametes.setHeaderMap(contextHeader);
         }
 
-        // The id is escaped as given, brackets included, and substituted before customizedParam is
-        // appended.
+        // The id loses enclosing brackets as in the sync form, and is substituted before
+        // customizedParam is appended.
         strUri =
-                strUri.replaceAll("\\{" + "id" + "\\}", HttpUtil.escapeString(id.toString()));
+                strUri.replaceAll("\\{" + "id" + "\\}", HttpUtil.escapeString(id.toString().replaceAll("^\\[(.*)\\]$", "$1")));
 
         if (customizedParam != null)
             strUri = RestClientUtil.parameterToString(strUri, "",

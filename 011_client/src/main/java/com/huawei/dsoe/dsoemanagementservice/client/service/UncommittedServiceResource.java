@@ -573,15 +573,14 @@ public class UncommittedServiceResource {
     {
         // verify the required parameter 'serviceID' is set
         if (serviceID == null) {
-            // Unlike the blocking call, the async path escapes the ID without removing brackets,
-            // so "[abc]" is sent with its brackets.
+            // As in the blocking call, "[abc]" is sent as "abc".
             throw new ServiceException("Missing the required parameter 'serviceID' when calling getUncommittedService",
                     HttpURLConnection.HTTP_BAD_REQUEST);
         }
 
         // 创建path和map变量
         String path = "/rest/dsoe-management/v1/uncommitted-services/{serviceID}"
-                .replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString()));
+                .replaceAll("\\{" + "serviceID" + "\\}", HttpUtil.escapeString(serviceID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (restFull == null)
         {
             restFull = RestfulFactory.getRestInstance();

@@ -116,7 +116,8 @@ public class WorkPlanService {
     {
         // verify the required parameter 'implID' is set
         if (implID == null) {
-            // The async path removes one pair of enclosing brackets before escaping, so "[42]" becomes "42".
+            // The async path removes one pair of enclosing brackets before escaping, so "[42]"
+            // becomes "42".
             throw new ServiceException("Missing the required parameter 'implID' when calling getBusinessWorkPlan",
                     HttpURLConnection.HTTP_BAD_REQUEST);
         }

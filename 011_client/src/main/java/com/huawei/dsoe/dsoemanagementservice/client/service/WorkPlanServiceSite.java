@@ -94,10 +94,9 @@ public class WorkPlanServiceSite {
             throw new ServiceException("Missing the required parameter 'implID' when calling getBusinessWorkSitePlan",
                 HttpURLConnection.HTTP_BAD_REQUEST);
         }
-        // Unlike the blocking call, no brackets are stripped here, so "[42]" is escaped with its
-        // brackets.
+        // As in the blocking call, "[42]" is escaped as "42".
         String path = "/rest/openapi/dsoe-management/v1/workplan/{implID}".replaceAll("\\{implID\\}",
-            HttpUtil.escapeString(implID.toString()));
+            HttpUtil.escapeString(implID.toString().replaceAll("^\\[(.*)\\]$", "$1")));
         if (this.restFull == null)
         {
             this.restFull = RestfulFactory.getRestInstance();
