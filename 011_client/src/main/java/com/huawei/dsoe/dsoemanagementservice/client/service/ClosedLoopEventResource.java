@@ -360,10 +360,15 @@ public class ClosedLoopEventResource {
                 throw new ServiceException("bad_param", 400);
             }
         }
-        // The response body is never read; the method returns normally whenever invokeMethod
-        // returns, and only exceptions it throws reach the caller.
+        // A non-2xx status throws with that status and the body. The body is not parsed.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs exceptionArgs = new ExceptionArgs();
+                exceptionArgs.setDescArgs(new String[] {"Exception Module: reportEvent"});
+                exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+            }
             return;
         } else {
             return;
@@ -441,6 +446,12 @@ public class ClosedLoopEventResource {
 
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs exceptionArgs = new ExceptionArgs();
+                exceptionArgs.setDescArgs(new String[] {"Exception Module: cleanEvent"});
+                exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+            }
             return;
         } else {
             return;

@@ -1,6 +1,7 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.clientsdk.HttpUtil;
 import com.huawei.bsp.roa.util.clientsdk.JsonUtil;
@@ -75,10 +76,16 @@ public class ClosedLoopFMResource {
                 throw new ServiceException("bad_param", 400);
             }
         }
-        // The response is not inspected; any reply or none ends the call normally, and only
-        // exceptions from invokeMethod reach the caller.
+        // A non-2xx status throws with that status and the body; a null response ends the call
+        // normally.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
+            if (response.getStatus() / 100 != 2) {
+                ExceptionArgs exceptionArgs = new ExceptionArgs();
+                exceptionArgs.setDescArgs(new String[] {"Exception Module: handleFmAlarms"});
+                exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
+                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+            }
             return;
         }
     }

@@ -371,8 +371,14 @@ public class ServiceBatchRecoverResource {
 
     
     
-    // Any non-null response returns normally whatever its status. The body is never read.
+    // A non-2xx status throws with that status and the body. The body is not parsed.
     if (null != response) {
+      if (response.getStatus() / 100 != 2) {
+        ExceptionArgs eArgs = new ExceptionArgs();
+        eArgs.setDescArgs(new String[]{"Exception " + "Module: " + "deleteTask"});
+        eArgs.setDetailArgs(new String[]{response.getResponseContent()});
+        throw new ServiceException("bad status", response.getStatus(), eArgs);
+      }
       return;
     }
   }
@@ -444,8 +450,14 @@ public class ServiceBatchRecoverResource {
 
     
     
-    // As with deleteTask, the status of a non-null response is not checked.
+    // As with deleteTask, a non-2xx status throws.
     if (null != response) {
+      if (response.getStatus() / 100 != 2) {
+        ExceptionArgs eArgs = new ExceptionArgs();
+        eArgs.setDescArgs(new String[]{"Exception " + "Module: " + "stopTask"});
+        eArgs.setDetailArgs(new String[]{response.getResponseContent()});
+        throw new ServiceException("bad status", response.getStatus(), eArgs);
+      }
       return;
     }
   }

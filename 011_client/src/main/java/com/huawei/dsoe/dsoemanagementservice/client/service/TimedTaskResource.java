@@ -1,11 +1,13 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
+import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.Restful;
 import com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback;
 import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
+import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.dsoe.dsoemanagementservice.util.RestClientUtil;
 
 import java.util.HashMap;
@@ -57,9 +59,9 @@ public class TimedTaskResource {
             restfulParametes.setHeaderMap(contextHeader);
         }
 
-        // The returned response is not read. This method completes normally for any status that
-        // invokeMethod does not itself raise as an exception.
-        RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option);
+        // A non-2xx status throws with that status and the body.
+        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+            "recycleserviceclean");
        return;
     }
 
@@ -110,9 +112,9 @@ public class TimedTaskResource {
             restfulParametes.setHeaderMap(contextHeader);
         }
 
-        // As with recycleserviceclean, the response is dropped, and only exceptions from
-        // invokeMethod reach the caller.
-        RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option);
+        // As with recycleserviceclean, a non-2xx status throws.
+        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+            "serviceGroupRefresh");
        return;
     }
 
@@ -163,8 +165,9 @@ public class TimedTaskResource {
             restfulParametes.setHeaderMap(contextHeader);
         }
 
-        // The response is ignored; a non-2xx status surfaces only if invokeMethod throws.
-        RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option);
+        // A non-2xx status throws with that status and the body.
+        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+            "serviceHistoryClean");
        return;
     }
 
@@ -215,8 +218,9 @@ public class TimedTaskResource {
             restfulParametes.setHeaderMap(contextHeader);
         }
 
-        // The response is ignored; a non-2xx status surfaces only if invokeMethod throws.
-        RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option);
+        // A non-2xx status throws with that status and the body.
+        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+            "timeoutCheck");
        return;
     }
 
@@ -267,8 +271,9 @@ public class TimedTaskResource {
             restfulParametes.setHeaderMap(contextHeader);
         }
 
-        // The response is ignored; a non-2xx status surfaces only if invokeMethod throws.
-        RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option);
+        // A non-2xx status throws with that status and the body.
+        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+            "topicCheck");
        return;
     }
 
@@ -319,8 +324,9 @@ public class TimedTaskResource {
             restfulParametes.setHeaderMap(contextHeader);
         }
 
-        // The response is ignored; a non-2xx status surfaces only if invokeMethod throws.
-        RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option);
+        // A non-2xx status throws with that status and the body.
+        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+            "upgradeInfoMerge");
        return;
     }
 
@@ -351,6 +357,15 @@ public class TimedTaskResource {
        return;
     }   
     
+
+    private static void checkStatus(RestfulResponse response, String module) throws ServiceException {
+        if (response != null && response.getStatus() / 100 != 2) {
+            ExceptionArgs exceptionArgs = new ExceptionArgs();
+            exceptionArgs.setDescArgs(new String[] {"Exception Module: " + module});
+            exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
+            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+        }
+    }
 
     /**
      * Returns the live map, not a copy. Headers added to it apply to every later task call.
