@@ -140,4 +140,11 @@ class ClosedLoopFlowTest {
         assertEquals(400, e.getHttpCode());
         assertTrue(Arrays.toString(e.getExceptionArgs().getDetailArgs()).contains("record_state_invalid"));
     }
+
+    @Test
+    void closingARecordThatIsNotStoredIsRefused() {
+        ServiceException e = assertThrows(ServiceException.class,
+            () -> new ClosedLoopSvcResource().closeClosedLoopRecord(UUID.randomUUID().toString()));
+        assertEquals(404, e.getHttpCode());
+    }
 }
