@@ -233,4 +233,12 @@ class HugeServiceTest {
         assertEquals(PROVISIONED, new ServiceResource().getService(created.getServiceID(), null).getProvisonState());
         assertEquals(PROVISIONED, members.getMemberService(port).getProvisonState());
     }
+
+    @Test
+    void steppingForwardAProvisionedBoxIsRefused() throws Exception {
+        CUDRspID created = createBox(boxPara(UUID.randomUUID().toString()));
+        assertFinishedWell(created.getRequestID(), "Create");
+        assertThrows(ServiceException.class,
+            () -> new HugeRequestResource().stepForwardRequest(created.getRequestID(), PROVISIONED));
+    }
 }
