@@ -65,7 +65,7 @@ public class DsoeFuncExpression extends AbstractExpression {
             context.reportError(getAbsLocator(),
                     String.format(Locale.ENGLISH, "require string, but is %s.", retObj.getClass().getName()));
         } else if (required) {
-            context.reportError(getAbsLocator(), "require string, but is null.");
+            context.reportAbsoluteError(getAbsLocator(), "require string, but is null.");
         }
 
         return null;
