@@ -183,6 +183,18 @@ class DsoeDroolsApiTest {
         assertEquals(null, api.getRule(PKG, "broken"));
     }
 
+    @Test
+    void failedReAddKeepsTheActionsOfTheRegisteredPackage() throws IOException {
+        assertTrue(add(cpuPackage(PKG)));
+        RulePackage broken = cpuPackage(PKG);
+        broken.getDrlRuleMap().put("rules.drl", bytes(rule("r", "memory > 1")));
+        assertFalse(add(broken));
+
+        api.fire(1, fact(PKG, "vm1", 95));
+        assertEquals(List.of(PKG + "/restart-on-high-cpu"), firedRules);
+        assertNotNull(ExKnowledgeBase.getInstance().getActionDef(PKG, "restart"));
+    }
+
     private void assertRejected(String errorCode, String drl) {
         RuleDefineException e = assertThrows(RuleDefineException.class,
             () -> api.validateDynamicRule(PKG, bytes(drl)));
