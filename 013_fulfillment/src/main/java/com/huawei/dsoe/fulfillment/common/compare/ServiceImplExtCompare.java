@@ -89,7 +89,7 @@ public class ServiceImplExtCompare {
             NodeInstance cur = secondNodes.get(tempId);
             JsonNode prePropertiesJson = (JsonNode)JsonUtil.getMapperWithNull().convertValue(pre.getProperties(), JsonNode.class);
             JsonNode curPropertiesJson = (JsonNode)JsonUtil.getMapperWithNull().convertValue(cur.getProperties(), JsonNode.class);
-            Set<String> change = Sets.newHashSetWithExpectedSize(8);
+            Set<String> change = Sets.newHashSetWithExpectedSize(SIZE);
             // Entries placed in change are later matched against the exclude patterns, so they
             // must use the same dotted path form.
             jsonNodeUtil.calcDeepChangedPros("", change, prePropertiesJson, curPropertiesJson);
