@@ -77,7 +77,7 @@ public class ServiceStatisticsHandler {
         dateTime.set(startYear, startMonth - 1, 1, 0, 0, 0);
         // Calendar months are 0-based, so startMonth - 1 is used above. set() does not clear
         // milliseconds, and dividing by 1000 drops them.
-        long startTime = dateTime.getTimeInMillis() / 1000;
+        long startTime = dateTime.getTimeInMillis() / MULTIPLE_ONE_THOUSAND;
         List<MonthStatistics> resultList = new ArrayList<>(monthCount);
         // 初始值
         for (int i = 0; i < monthCount; i++) {
@@ -92,12 +92,12 @@ public class ServiceStatisticsHandler {
             dateTime.add(Calendar.MONTH, 1);
         }
         // 结束时间
-        long endTime = dateTime.getTimeInMillis() / 1000 - 1;
+        long endTime = dateTime.getTimeInMillis() / MULTIPLE_ONE_THOUSAND - 1;
 
         // 前端传过来的客户端时区与所在服务的时区的时间差
         long delta = TimeZone.getDefault().getRawOffset() - timeZoneOffset;
-        startTime = startTime + delta / 1000;
-        endTime = endTime + delta / 1000;
+        startTime = startTime + delta / MULTIPLE_ONE_THOUSAND;
+        endTime = endTime + delta / MULTIPLE_ONE_THOUSAND;
         List<MonthStatistics> dbList = serviceStatisticsDao.statisticServiceByMonth(startTime, endTime, getTimeZoneID(timeZoneOffset));
         // 处理统计结果
         doMonthStatisticsResult(resultList, dbList);

@@ -353,7 +353,7 @@ public abstract class CascadingAbstractAsyncExecutor extends AsyncExecutorSuper 
     boolean saveAndFinishRequest(RequestInfo requestInfo, boolean succeed) {
         try {
             setRequestFinished(requestInfo);
-            requestInfo.setResultHTTPCode(succeed ? 200 : 500);
+            requestInfo.setResultHTTPCode(succeed ? 200 : ERROR_HTTP_CODE);
             requestDao.updateMo(requestInfo);
             return true;
         } catch (ServiceException e) {
