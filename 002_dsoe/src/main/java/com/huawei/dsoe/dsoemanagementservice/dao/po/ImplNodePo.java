@@ -102,12 +102,8 @@ public class ImplNodePo implements Serializable {
         this.serviceId = ArrayUtils.clone(serviceId);
     }
 
-    /**
-     * Returns a literal rather than the field, so it must be edited together with serialVersionUID
-     * or the two will disagree.
-     */
     public static long getSerialVersionUID() {
-        return 6237121099126340337L;
+        return serialVersionUID;
     }
 
     /**

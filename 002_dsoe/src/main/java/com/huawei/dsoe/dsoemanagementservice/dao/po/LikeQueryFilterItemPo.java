@@ -64,9 +64,7 @@ public class LikeQueryFilterItemPo implements Serializable {
     //--------------------------------------------------getter/setter---------------------------------------------------------
 
     public static long getSerialVersionUID() {
-        // A copy of the serialVersionUID literal, so edit both together.
-        long result = 123614620489809062L;
-        return result;
+        return serialVersionUID;
     }
 
     public byte[] getJsonPathId() {
