@@ -7,9 +7,8 @@ import java.util.List;
 import org.apache.ibatis.annotations.Param;
 
 /**
- * A model is keyed by serviceType, serviceTypeVersion and nodeType. The Java name serviceId binds
- * to serviceType. query expects at most one row. Despite its name, selectOne returns the total
- * record count.
+ * A model is keyed by serviceType, serviceTypeVersion and nodeType. query expects at most one
+ * row. Despite its name, selectOne returns the total record count.
  */
 public interface ModelMapper {
     /**
@@ -22,22 +21,22 @@ public interface ModelMapper {
     /**
      * 根据主键删除
      *
-     * @param serviceId
-     * @param modelVersion
+     * @param serviceType
+     * @param serviceTypeVersion
      * @param nodeType
      */
 
-    void delete(@Param("serviceType") String serviceId, @Param("serviceTypeVersion") String modelVersion, @Param("nodeType") String nodeType);
+    void delete(@Param("serviceType") String serviceType, @Param("serviceTypeVersion") String serviceTypeVersion, @Param("nodeType") String nodeType);
 
     /**
      * 根据主键查询一记录
      *
-     * @param serviceId
-     * @param modelVersion
+     * @param serviceType
+     * @param serviceTypeVersion
      * @param nodeType
      * @return
      */
-    ModelPo query(@Param("serviceType") String serviceId, @Param("serviceTypeVersion") String modelVersion, @Param("nodeType") String nodeType);
+    ModelPo query(@Param("serviceType") String serviceType, @Param("serviceTypeVersion") String serviceTypeVersion, @Param("nodeType") String nodeType);
 
     /**
      * 根据节点类型查询对应的所有版本
