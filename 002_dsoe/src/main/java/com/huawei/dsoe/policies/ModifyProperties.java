@@ -67,8 +67,8 @@ public class ModifyProperties extends Policy {
 		String script = null;
 		String packageName = null;
 		if(policyInstance.getMetadata() != null) {
-			script = (String)policyInstance.getMetadata().get("script");
-			packageName = (String)policyInstance.getMetadata().get("package");
+			script = policyInstance.getMetadata().get("script");
+			packageName = policyInstance.getMetadata().get("package");
 		}
 		if(packageName == null) {
 			packageName = policyInstance.getPackageName();

@@ -26,7 +26,7 @@ public class SpringContextUtil implements ApplicationContextAware {
     }
 
     public static <T> T getBean(Class<T> beanClass) {
-        return (T) applicationContext.getBean(beanClass);
+        return applicationContext.getBean(beanClass);
     }
 
     public static Object getBean(String beanName) {
