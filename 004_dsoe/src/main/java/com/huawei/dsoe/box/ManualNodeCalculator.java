@@ -115,7 +115,7 @@ public class ManualNodeCalculator extends ManualNodeFuncContext {
         }
 
         // primary_key names a property. If that property is absent, dftPrimKey is returned.
-        String primKey = (String)manualTpl.getMetadata().get("primary_key");
+        String primKey = manualTpl.getMetadata().get("primary_key");
         if (primKey == null) {
             return dftPrimKey;
         } else {

@@ -216,7 +216,7 @@ public class MemberServiceDrafter {
             }
             return nodeTemplate;
         } catch (MetaModelParseException modelErr) {
-            LOGGER.error("load service package failed.", (Object) modelErr.getErrors());
+            LOGGER.error("load service package failed.", modelErr.getErrors());
             Map<String, Object> temp = new HashMap<>();
             // Parse errors are reported keyed by the package that failed to load.
             temp.put(modelErr.getPackageName(), modelErr.getErrors());

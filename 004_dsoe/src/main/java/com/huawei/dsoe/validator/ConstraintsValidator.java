@@ -104,8 +104,8 @@ final class ConstraintsValidator {
         // Expects at least two numeric entries, lower bound first; both ends are inclusive, so [1,
         // 10] accepts 1 and 10.
         if (null != cons.getInRange()) {
-            if (number.doubleValue() < ((Number) cons.getInRange().get(0)).doubleValue()
-                    || number.doubleValue() > ((Number) cons.getInRange().get(1)).doubleValue()) {
+            if (number.doubleValue() < cons.getInRange().get(0).doubleValue()
+                    || number.doubleValue() > cons.getInRange().get(1).doubleValue()) {
                 ret.append("must in range ").append(cons.getInRange()).append(SEP);
             }
         }
