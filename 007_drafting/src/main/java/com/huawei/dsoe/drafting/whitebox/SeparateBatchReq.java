@@ -134,7 +134,7 @@ public class SeparateBatchReq {
     }
 
     private String getPrimaryKeyName(NodeTemplate tpl) {
-        return tpl.getMetadata() != null ? (String) tpl.getMetadata().get("primary_key") : null;
+        return tpl.getMetadata() != null ? tpl.getMetadata().get("primary_key") : null;
     }
 
     private boolean isDeleteOperation(Map<String, Object> object) {

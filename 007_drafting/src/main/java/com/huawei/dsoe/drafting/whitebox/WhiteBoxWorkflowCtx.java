@@ -80,7 +80,7 @@ public class WhiteBoxWorkflowCtx extends ReferWorkflowCtx {
      * nickname as a child; only then is the inherited lookup used.
      */
     private boolean canNotBeLooseMember(String parentNode, String nickname) {
-        NodeInstance parent = (NodeInstance) getNodes().get(parentNode);
+        NodeInstance parent = getNodes().get(parentNode);
         if (parent == null || parent.getChildren() == null) {
             return true;
         }
