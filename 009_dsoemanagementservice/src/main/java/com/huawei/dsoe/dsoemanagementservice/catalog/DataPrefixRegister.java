@@ -102,7 +102,7 @@ public final class DataPrefixRegister {
         // 比较新旧服务包版本大小
         Pair<String, String> oldType = PkgNameVer.separateTypeVersion(olderPrefix);
         Pair<String, String> newType = PkgNameVer.separateTypeVersion(serviceTypeVerion);
-        String serviceType = (String) newType.getKey();
+        String serviceType = newType.getKey();
         DataPrefixModel olderDataPrefix = SERIVCETYPEMAPPING.get(serviceType);
         // The comparator is primed with the registered version and then given the new one. Its
         // second result says whether the new package wins. Otherwise the existing mapping is kept.

@@ -209,7 +209,7 @@ public class FulfillmentAPIService {
             ServiceInfo parentService = serviceDao.getMoById(parentSvcId);
             // Only a null impl ID is excluded here. An empty ID still reaches the impl query.
             if ((parentService != null) && (parentService.getImplID() != null)) {
-                ImplDao implDaoImpl = (ImplDao) SpringContextUtil.getBean(ImplDao.class);
+                ImplDao implDaoImpl = SpringContextUtil.getBean(ImplDao.class);
                 ImplInfo implInfo = implDaoImpl.getMoById(parentService.getImplID());
                 if (implInfo != null) {
                     parentImplResult = new ImplResult();

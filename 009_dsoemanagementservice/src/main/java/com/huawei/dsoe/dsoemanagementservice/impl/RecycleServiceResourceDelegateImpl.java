@@ -206,7 +206,7 @@ public class RecycleServiceResourceDelegateImpl implements RecycleServiceResourc
             JsonNode properties = serviceInfo.getProperties();
             NodeType nodeType = IESCatalogLoaderUnite.getInstance().loadNodeType(
                 ServiceTypeParser.buildPackageName(serviceInfo), serviceInfo.getNodeType());
-            String namePath = (String) nodeType.getMetadata().get("serviceNameLocation");
+            String namePath = nodeType.getMetadata().get("serviceNameLocation");
             // A JSON round trip turns the properties into plain maps the path setter can change.
             // It runs even when no update follows.
             Object objectProperties = JsonUtil.fromJson(JsonUtil.toJson(properties), Object.class);

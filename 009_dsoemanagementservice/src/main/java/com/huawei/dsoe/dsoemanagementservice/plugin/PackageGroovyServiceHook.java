@@ -219,7 +219,7 @@ public class PackageGroovyServiceHook implements ServiceHook {
         if (null == requestInfo) {
             return null;
         }
-        return (JsonNode) JsonUtil.getMapperWithNull().convertValue(requestInfo, JsonNode.class);
+        return JsonUtil.getMapperWithNull().convertValue(requestInfo, JsonNode.class);
     }
 
     private JsonNode copyServiceInfo(HookServiceInformation serviceInfo) {

@@ -106,7 +106,7 @@ public class CalcAndCacheSyncPolicy extends TravelImplTree {
             if (nodeType.getMetadata() == null) {
                 return null;
             }
-            String syncPolicy = (String) nodeType.getMetadata().get(SYNC_POLICY);
+            String syncPolicy = nodeType.getMetadata().get(SYNC_POLICY);
             if (syncPolicy == null) {
                 return null;
             }

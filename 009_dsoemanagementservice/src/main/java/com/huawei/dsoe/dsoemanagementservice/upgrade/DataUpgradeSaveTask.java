@@ -45,8 +45,8 @@ public class DataUpgradeSaveTask implements Runnable {
     public DataUpgradeSaveTask(String threadName, UpgradeExecutionContext upgradeExecContext) {
         // Beans are looked up in the Spring context at construction, so the context must be ready
         // before this task is created.
-        specifiedClass = (WriteLogForSpecifiedClass) SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
-        xVersionComponent = (UpgradeCreateWhiteBoxServiceDBCommitter) SpringContextUtil.getBean(
+        specifiedClass = SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
+        xVersionComponent = SpringContextUtil.getBean(
             UpgradeCreateWhiteBoxServiceDBCommitter.class);
         this.upgradeExecContext = upgradeExecContext;
         this.threadName = threadName;

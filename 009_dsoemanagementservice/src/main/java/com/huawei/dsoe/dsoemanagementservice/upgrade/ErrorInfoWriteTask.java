@@ -58,7 +58,7 @@ public class ErrorInfoWriteTask implements Runnable {
      * The Constructor.
      */
     public ErrorInfoWriteTask(UpgradeExecutionContext upgradeExecContext) {
-        this.specialClassLog = (WriteLogForSpecifiedClass) SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
+        this.specialClassLog = SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
         this.errorInfoModelList = Lists.newArrayList();
         this.upgradeExecContext = upgradeExecContext;
         File resultFile = new File(HFSUtil.getAbsolutePath(upgradeExecContext.getTaskInfo().getResultFilePath()));

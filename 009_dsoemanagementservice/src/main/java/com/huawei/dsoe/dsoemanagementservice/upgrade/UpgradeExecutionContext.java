@@ -29,7 +29,7 @@ public class UpgradeExecutionContext {
      * 指定类打印日志专用类
      */
     private final WriteLogForSpecifiedClass specialClassLog =
-            (WriteLogForSpecifiedClass) SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
+            SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
 
     /**
      * 存放数据异常时的数据类型，比如只是创建，它的状态不正常

@@ -46,19 +46,19 @@ public class UpgradeServiceTask implements Runnable {
      * 指定类打印日志专用类
      */
     private final WriteLogForSpecifiedClass specifiedClass =
-            (WriteLogForSpecifiedClass) SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
+            SpringContextUtil.getBean(WriteLogForSpecifiedClass.class);
 
     /**
      * X版本服务升级
      */
     private final ServiceXVersionUpgrade serviceXVersionUpgrade =
-            (ServiceXVersionUpgrade) SpringContextUtil.getBean(ServiceXVersionUpgrade.class);
+            SpringContextUtil.getBean(ServiceXVersionUpgrade.class);
 
     /**
      * Y版本服务升级
      */
     private final ServiceYVersionUpgrade serviceYVersionUpgrade =
-            (ServiceYVersionUpgrade) SpringContextUtil.getBean(ServiceYVersionUpgrade.class);
+            SpringContextUtil.getBean(ServiceYVersionUpgrade.class);
 
     /**
      * UpgradeServiceTask构造类

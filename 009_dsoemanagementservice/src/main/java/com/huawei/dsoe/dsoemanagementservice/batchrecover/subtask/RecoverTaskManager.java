@@ -75,7 +75,7 @@ public final class RecoverTaskManager {
 	 * Looked up from the Spring context when this object is created, so the context must already
 	 * be available.
 	 */
-	private final RecoverTaskCacheManager cacheManager = (RecoverTaskCacheManager) SpringContextUtil
+	private final RecoverTaskCacheManager cacheManager = SpringContextUtil
 			.getBean(RecoverTaskCacheManager.class);
 
 	/** 构造函数

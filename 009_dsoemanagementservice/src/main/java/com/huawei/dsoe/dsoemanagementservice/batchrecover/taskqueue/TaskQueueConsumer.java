@@ -31,12 +31,12 @@ public class TaskQueueConsumer implements Runnable
     private static final Logger LOGGER = LoggerFactory.getLogger(TaskQueueConsumer.class);
     
     private final RecoverTaskCacheManager taskCacheMgr =
-        (RecoverTaskCacheManager) SpringContextUtil.getBean(RecoverTaskCacheManager.class);
+        SpringContextUtil.getBean(RecoverTaskCacheManager.class);
     
     /**
      * 服务组对象持久层接口
      */
-    private final ServiceGroupDao serviceGroupDao = (ServiceGroupDao) SpringContextUtil.getBean(ServiceGroupDao.class);
+    private final ServiceGroupDao serviceGroupDao = SpringContextUtil.getBean(ServiceGroupDao.class);
     
     /**
      * Throwable is caught because any exception escaping a scheduleAtFixedRate task stops all of

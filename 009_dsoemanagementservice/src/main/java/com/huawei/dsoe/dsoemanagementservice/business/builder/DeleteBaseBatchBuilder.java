@@ -38,7 +38,7 @@ public class DeleteBaseBatchBuilder {
 		this.memberServiceDao = (MemberServiceDaoImpl) SpringContextUtil.getBean("memberServiceDao");
 		this.uncommittedMemberServiceDao = (MemberServiceDaoImpl) SpringContextUtil.getBean(
 				"uncommittedMemberServiceDao");
-		this.serviceInfoBuilder = (DeleteServiceInfoBuilder) SpringContextUtil.getBean(DeleteServiceInfoBuilder.class);
+		this.serviceInfoBuilder = SpringContextUtil.getBean(DeleteServiceInfoBuilder.class);
 	}
 
 	/**

@@ -60,8 +60,8 @@ public class PatchActionParameterCascaBuilder extends WhiteServiceInfoBaseBuilde
     // current request.
     batchRequest = buildBatchRequest(targetService.getRequestInfo());
     this.serviceDao = (ServiceDao) SpringContextUtil.getBean("serviceDao");
-    this.validator = (ActionParameterCascadingValidator) SpringContextUtil.getBean(ActionParameterCascadingValidator.class);
-    this.implDao = (ImplDao) SpringContextUtil.getBean(ImplDao.class);
+    this.validator = SpringContextUtil.getBean(ActionParameterCascadingValidator.class);
+    this.implDao = SpringContextUtil.getBean(ImplDao.class);
   }
 
   /**

@@ -68,7 +68,7 @@ public class WhiteServiceInfoBaseBuilder {
                     treeData.getPackageName(), treeData.getTypename());
                 // serviceNameLocation is a slash-separated path into the properties, so "a/b"
                 // looks up properties["a"]["b"]. Without it, the type name is used.
-                String namePath = (String) nodeType.getMetadata().get("serviceNameLocation");
+                String namePath = nodeType.getMetadata().get("serviceNameLocation");
                 if(namePath == null) {
                     serviceInfo.setName(treeData.getTypename());
                 } else {

@@ -54,7 +54,7 @@ public class RequestDataBuilder {
      */
     private final ServiceDao serviceDao = (ServiceDao) SpringContextUtil.getBean("serviceDao");
 
-    private final ImplDao implDao = (ImplDao) SpringContextUtil.getBean(ImplDao.class);
+    private final ImplDao implDao = SpringContextUtil.getBean(ImplDao.class);
 
     public RequestDataBuilder(BatchWhiteActionParameter batchParameter) {
         this.combineHelper = new CombineHelper();

@@ -33,7 +33,7 @@ public class DatabaseSaveProcessor implements Runnable {
     private final RecoverTaskManager taskManager;
 
     private final RecoverTaskCacheManager cacheManager =
-        (RecoverTaskCacheManager) SpringContextUtil.getBean(RecoverTaskCacheManager.class);
+        SpringContextUtil.getBean(RecoverTaskCacheManager.class);
 
     private final ThreadContextTransfer threadContextTransfer;
 
@@ -46,10 +46,10 @@ public class DatabaseSaveProcessor implements Runnable {
     public void run() {
         try {
             threadContextTransfer.recoverContext();
-            DatabaseSaveComponent saveComponent = (DatabaseSaveComponent) SpringContextUtil
+            DatabaseSaveComponent saveComponent = SpringContextUtil
                     .getBean(DatabaseSaveComponent.class);
 
-            NotificationHandler notificationHandler = (NotificationHandler) SpringContextUtil
+            NotificationHandler notificationHandler = SpringContextUtil
                     .getBean(NotificationHandler.class);
 
             // Keeps polling while recover threads still run or items remain, so items queued after

@@ -78,11 +78,11 @@ public class ImplBaseHelper {
         // The retrieved result brings no drafting implementation, so it takes a copy of the stored
         // one. A copy means later edits to actualImpl stay out of currentImpl.
         actualImpl.setDraftingImpl(
-            (ServiceImplementation) DeepCopyOperator.deepCopy(currentImpl.getDraftingImpl()));
+            DeepCopyOperator.deepCopy(currentImpl.getDraftingImpl()));
         serviceImplOperator.processFulfillmentResult(actualImpl);
         // The scenario's value is passed on to fulfillment tree inference.
         return postProcess(actualImpl.getFulfillmentImpl(),
-            (ServiceImplExt) DeepCopyOperator.deepCopy(currentImpl.getFulfillmentImpl()), scenario);
+            DeepCopyOperator.deepCopy(currentImpl.getFulfillmentImpl()), scenario);
     }
 
     public ImplInfo getCurrentImpl(ServiceInfo targetService) throws ServiceException {

@@ -27,7 +27,7 @@ public final class ActionParameterOperator {
         if (actionParameter.getDataParameter().getPreImplInfo() != null) {
             return actionParameter.getDataParameter().getPreImplInfo();
         } else if (actionParameter.getDataParameter().getPrevService() != null) {
-            ImplDao implDao = (ImplDao) SpringContextUtil.getBean(ImplDao.class);
+            ImplDao implDao = SpringContextUtil.getBean(ImplDao.class);
             return implDao.getMoById(actionParameter.getDataParameter().getPrevService().getImplID());
         }
 
@@ -43,7 +43,7 @@ public final class ActionParameterOperator {
         if (actionParameter.getDataParameter().getCurrImplInfo() != null) {
             return actionParameter.getDataParameter().getCurrImplInfo();
         } else if (actionParameter.getDataParameter().getCurrService() != null) {
-            ImplDao implDao = (ImplDao) SpringContextUtil.getBean(ImplDao.class);
+            ImplDao implDao = SpringContextUtil.getBean(ImplDao.class);
             return implDao.getMoById(actionParameter.getDataParameter().getCurrService().getImplID());
         }
 

@@ -269,7 +269,7 @@ public class DeleteRecoverProcComponent extends RecoverProcComponent {
         // This runs on a pool thread, so the caller's thread context and HTTP context are copied
         // in here. They are cleared in finally because pool threads are reused by later tasks.
         context.recoverContext();
-        HttpContext httpContext = (HttpContext) ThreadContextTransfer.getLocalParam("HTTP_CONTEXT", HttpContext.class);
+        HttpContext httpContext = ThreadContextTransfer.getLocalParam("HTTP_CONTEXT", HttpContext.class);
         try {
             HttpContextThreadLocalUtil.setGlobalHttpContext(httpContext);
 

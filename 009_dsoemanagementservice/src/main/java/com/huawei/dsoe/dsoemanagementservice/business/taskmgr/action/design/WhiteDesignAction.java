@@ -134,7 +134,7 @@ public class WhiteDesignAction extends AbstractWhiteAction {
         while (!reqQueue.isEmpty()) {
             WhiteActionParameter pollParameter = reqQueue.poll();
             if (isDeleteActionParameter(pollParameter.getDataParameter()) && pollParameter.isNeedOperate()) { // 判断是否为删除
-                WhiteTerminateAction terminateAction = (WhiteTerminateAction) SpringContextUtil.getBean(WhiteTerminateAction.class);
+                WhiteTerminateAction terminateAction = SpringContextUtil.getBean(WhiteTerminateAction.class);
                 boolean buildDeleteResult = terminateAction.buildFulfillment4ActionParameter(pollParameter);
                 if (!buildDeleteResult) {
                     actionResult = ActionResult.TASKERROR;
