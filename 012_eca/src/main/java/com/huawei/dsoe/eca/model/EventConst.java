@@ -54,8 +54,7 @@ public final class EventConst {
 
         try {
             NodeType nodeType = IESCatalogLoaderUnite.getInstance().loadNodeType(pkg, type);
-            // The metadata value must be a String, or the cast throws ClassCastException.
-            String indexEvent = (String) Optional.ofNullable(nodeType).map(EntityType::getMetadata)
+            String indexEvent = Optional.ofNullable(nodeType).map(EntityType::getMetadata)
                 .map(meta -> meta.get(INDEX_EVENT)).orElse(StringUtils.EMPTY);
             LOGGER.warn("EventConst:getIndexEvent, pkg:{}, type:{}, indexEvent:{}.", pkg, type, indexEvent);
             if (StringUtils.isBlank(indexEvent)) {
