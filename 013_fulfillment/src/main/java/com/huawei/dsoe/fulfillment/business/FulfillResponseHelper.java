@@ -74,7 +74,7 @@ public abstract class FulfillResponseHelper {
      * the node is missing or there is no result.
      */
     private void addDryRunResultIntoImpl(ServiceImplExt fulfillment, String nodeId, Object dryRunResult) {
-        NodeInstance taskNode = (NodeInstance) Optional.of(fulfillment).map(ServiceImplementation::getNodes)
+        NodeInstance taskNode = Optional.of(fulfillment).map(ServiceImplementation::getNodes)
                 .map(nodes -> nodes.get(nodeId)).orElse(null);
         if (taskNode == null || dryRunResult == null) {
             return;
@@ -86,7 +86,7 @@ public abstract class FulfillResponseHelper {
         JsonNode jsonNodeDryRunResult = JsonUtil.getMapper().convertValue(dryRunResult, JsonNode.class);
         // The per-node info map is created on demand. Other entries survive, and only
         // "dryrunResult" is overwritten.
-        Map<String, Object> nodeInfo = (Map<String, Object>) fulfillment.getNodeInfos()
+        Map<String, Object> nodeInfo = fulfillment.getNodeInfos()
                 .computeIfAbsent(nodeId, map -> new HashMap<>());
         nodeInfo.put("dryrunResult", jsonNodeDryRunResult);
     }

@@ -221,7 +221,7 @@ public class DSOEFulfillmentServiceDelegateImplV2 implements DSOEFulfillmentServ
             return;
         }
 
-        ((ImplRefreshService) SpringContextUtil.getBean(ImplRefreshService.class))
+        SpringContextUtil.getBean(ImplRefreshService.class)
                 .refreshActualImpl(implInfo, changeNodes);
     }
 

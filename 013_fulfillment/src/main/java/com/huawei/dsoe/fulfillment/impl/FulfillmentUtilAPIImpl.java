@@ -18,7 +18,7 @@ public class FulfillmentUtilAPIImpl implements FulfillmentUtilAPI
   {
     // The helper is fetched from the Spring context on each call instead of being injected. Schema
     // and force are passed through unchanged.
-    NodeMergeHelper helper = (NodeMergeHelper) SpringContextUtil.getBean(NodeMergeHelper.class);
+    NodeMergeHelper helper = SpringContextUtil.getBean(NodeMergeHelper.class);
     helper.mergeMap(srcMap, dstMap, schema, force);
   }
 }

@@ -81,14 +81,14 @@ public class ServiceImplExtCompare {
     private List<String> getModify(Map<String, NodeInstance> firstNodes, Map<String, NodeInstance> secondNodes, List<String> commonNodeIds, Map<String, Map<String, Object>> nodesInfo) {
         Iterator<String> nodesIdIter = commonNodeIds.iterator();
         // The bean is looked up once per call, not once per node.
-        JsonNodeUtil jsonNodeUtil = (JsonNodeUtil) SpringContextUtil.getBean(JsonNodeUtil.class);
+        JsonNodeUtil jsonNodeUtil = SpringContextUtil.getBean(JsonNodeUtil.class);
         List<String> modify = new ArrayList<>();
         while(nodesIdIter.hasNext()) {
             String tempId = nodesIdIter.next();
             NodeInstance pre = firstNodes.get(tempId);
             NodeInstance cur = secondNodes.get(tempId);
-            JsonNode prePropertiesJson = (JsonNode)JsonUtil.getMapperWithNull().convertValue(pre.getProperties(), JsonNode.class);
-            JsonNode curPropertiesJson = (JsonNode)JsonUtil.getMapperWithNull().convertValue(cur.getProperties(), JsonNode.class);
+            JsonNode prePropertiesJson = JsonUtil.getMapperWithNull().convertValue(pre.getProperties(), JsonNode.class);
+            JsonNode curPropertiesJson = JsonUtil.getMapperWithNull().convertValue(cur.getProperties(), JsonNode.class);
             Set<String> change = Sets.newHashSetWithExpectedSize(SIZE);
             // Entries placed in change are later matched against the exclude patterns, so they
             // must use the same dotted path form.

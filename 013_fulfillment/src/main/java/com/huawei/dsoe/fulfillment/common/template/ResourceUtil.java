@@ -98,9 +98,7 @@ public final class ResourceUtil {
         throws ServiceException {
         ResourcePkg resourcePkg = ResourcePkgLoader.loadResourcePkg(resourcePackage);
 
-        // The descriptor entry is cast to ActionDesc, so a value of another type throws
-        // ClassCastException.
-        ActionDesc actionDesc = resourcePkg != null ? (ActionDesc) resourcePkg.getResDesc()
+        ActionDesc actionDesc = resourcePkg != null ? resourcePkg.getResDesc()
             .get(resourceType) : null;
         if (null == actionDesc) {
             LOGGER.error("null actionDesc.{},{}", resourcePackage, resourceType);
