@@ -138,10 +138,8 @@ public class ServiceInfoReadTaskHelper {
             return Lists.newArrayList();
         }
         List<NodeInfoUpgradeParam> nodeInfoUpgradeParams = implInfoUpgradeParam.getNodeInfoUpgradeParams();
-        // The commons collect call is untyped here, hence the explicit cast to
-        // NodeInfoUpgradeParam.
         return Lists.newArrayList(CollectionUtils.collect(nodeInfoUpgradeParams,
-            nodeInfoUpgradeParam -> ((NodeInfoUpgradeParam) nodeInfoUpgradeParam).getNodeType()));
+            nodeInfoUpgradeParam -> nodeInfoUpgradeParam.getNodeType()));
     }
 
 }

@@ -88,7 +88,7 @@ public final class UpgradeToolHelper {
      */
     public static List<String> parseNeedToUpgradeVersionList(String serviceType, String targetServiceVersion)
             throws ServiceException {
-        ServiceUpgradeDao upgradeDao = (ServiceUpgradeDao) SpringContextUtil.getBean(ServiceUpgradeDao.class);
+        ServiceUpgradeDao upgradeDao = SpringContextUtil.getBean(ServiceUpgradeDao.class);
 
         List<String> upgradeVersionList = Lists.newArrayList();
         upgradeVersionList.addAll(upgradeDao.queryServiceTypeVersionList(ServiceInfoType.ROOT_SERVICE, serviceType));
@@ -150,7 +150,7 @@ public final class UpgradeToolHelper {
 
     public static void upgradeYVersions(Map<String, List<String>> needToYVersionUpgradeMap,
             Map<String, String> serviceTypeAndVersionMap) throws ServiceException {
-        ServiceUpgradeDao upgradeDao = (ServiceUpgradeDao) SpringContextUtil.getBean(ServiceUpgradeDao.class);
+        ServiceUpgradeDao upgradeDao = SpringContextUtil.getBean(ServiceUpgradeDao.class);
 
         for (Map.Entry<String, List<String>> needToUpgradeVersionEntry : needToYVersionUpgradeMap.entrySet()) {
             String serviceType = needToUpgradeVersionEntry.getKey();
