@@ -27,7 +27,7 @@ public final class ApiJsonObjectConverter {
         } else {
             try {
                 ObjectMapper objMapper = JsonUtil.getMapperWithNull();
-                return (JsonNode)objMapper.convertValue(obj, JsonNode.class);
+                return objMapper.convertValue(obj, JsonNode.class);
             } catch (IllegalArgumentException e) {
                 LOGGER.error("Object convert to JsonNode failed.", e);
                 // The cause is only logged and is not attached to the ServiceException.
