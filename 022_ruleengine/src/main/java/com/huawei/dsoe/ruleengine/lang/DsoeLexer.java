@@ -29,7 +29,7 @@ public class DsoeLexer implements TokenSource {
         final org.antlr.runtime.Token sourceToken = droolsLexer.nextToken();
         // Every v3 token is copied into a fresh v4 token; the installed tokenFactory is never
         // consulted here.
-        final CommonToken token = (CommonToken) CommonTokenFactory.DEFAULT
+        final CommonToken token = CommonTokenFactory.DEFAULT
                 .create(sourceToken.getType(), sourceToken.getText());
         token.setChannel(sourceToken.getChannel());
         // Line, column and token index are copied so v4 error messages point at the original
