@@ -64,8 +64,7 @@ public final class GetErrorInfo {
             }
             AbstractBaseException baseException = transfer2BaseException(
                     baseExceptionMo, implResult.getResultHTTPCode());
-            String msg = ExceptionTranslateHelper.formatException(baseException, operObj);
-            return msg;
+            return ExceptionTranslateHelper.formatException(baseException, operObj);
         } else {
             return errorInfo;
         }
@@ -136,8 +135,7 @@ public final class GetErrorInfo {
         }
 
         AbstractBaseException exception = buildException(exceptionStrList, exceptionList);
-        String msg = ExceptionTranslateHelper.formatException(exception, operObj);
-        return msg;
+        return ExceptionTranslateHelper.formatException(exception, operObj);
     }
 
     /**
@@ -347,8 +345,7 @@ public final class GetErrorInfo {
         }
 
         AbstractBaseException exception = buildDraftException(exceptionStrList, exceptionList);
-        String msg = ExceptionTranslateHelper.formatException(exception, operObj);
-        return msg;
+        return ExceptionTranslateHelper.formatException(exception, operObj);
     }
 
     /**

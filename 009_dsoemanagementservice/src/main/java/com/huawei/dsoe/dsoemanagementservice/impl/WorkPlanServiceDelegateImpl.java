@@ -22,7 +22,6 @@ public class WorkPlanServiceDelegateImpl implements WorkPlanServiceDelegate {
         // The stored work plan is read as JSON and bound onto WorkPlan. implID is not checked
         // here; WorkPlanServiceSiteDelegateImpl rejects blank IDs before it calls this method.
         JsonNode workPlanNode = implDao.getWorkPlanById(implID);
-        WorkPlan workPlan = (WorkPlan) JsonUtil.jsonNodeToObj(workPlanNode, WorkPlan.class);
-        return workPlan;
+        return (WorkPlan) JsonUtil.jsonNodeToObj(workPlanNode, WorkPlan.class);
     }
 }

@@ -120,8 +120,7 @@ public class DeleteActionParameterBatchBuilder extends WhiteServiceInfoBaseBuild
 		// 3 补全父资源信息
 		deleteBaseBatchBuilder.constructParentService(delService);
 		// 4 生成所有子service的actionParameter
-		WhiteActionParameter actionParameter = makeOneActionParameter(delService);
-		return actionParameter;
+		return makeOneActionParameter(delService);
 	}
 
 	/**

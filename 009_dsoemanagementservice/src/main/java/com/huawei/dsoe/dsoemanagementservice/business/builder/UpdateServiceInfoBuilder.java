@@ -62,9 +62,8 @@ public class UpdateServiceInfoBuilder {
             throws ServiceException {
         HttpContext context = HttpContextThreadLocalUtil.getGlobalHttpContext();
         // 创建新的model对象
-        ServiceInfo newServiceInfo = serviceHandler.mergeOrReplacePatchServiceInfoNoImpl(
+        return serviceHandler.mergeOrReplacePatchServiceInfoNoImpl(
                 context, oldServiceInfo, serviceReqPara,isMergeProperties, false);
-        return newServiceInfo;
     }
 
     /**

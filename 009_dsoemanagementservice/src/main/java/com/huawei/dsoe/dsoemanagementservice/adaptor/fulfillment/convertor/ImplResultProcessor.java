@@ -203,8 +203,7 @@ public class ImplResultProcessor {
     }
 
     private Set<String> getImplNodes(ImplInfo implInfo) {
-        Set<String> nodes = Optional.ofNullable(implInfo).map(ImplInfo::getDraftingImpl)
+        return Optional.ofNullable(implInfo).map(ImplInfo::getDraftingImpl)
                 .map(ServiceImplementation::getNodes).map(Map::keySet).orElse(Sets.newHashSet());
-        return nodes;
     }
 }
