@@ -75,9 +75,8 @@ public class DbContextLoaderAndSaveComponent implements DbApiDataContextLoaderAn
         ServiceDetailInfo serviceDetailInfo = ApiModelConvertHelper.convertToServiceDetailInfo(serviceInfo);
         ServiceDetailInfo rootServiceDetailInfo = ApiModelConvertHelper.convertToServiceDetailInfo(rootServiceinfo);
         // 组装上下文信息
-        ApiDataContext apiDataContext = new ApiDataContext(serviceDetailInfo, implInfo, rootServiceDetailInfo,
+        return new ApiDataContext(serviceDetailInfo, implInfo, rootServiceDetailInfo,
             rootImplInfo);
-        return apiDataContext;
     }
 
     /**
