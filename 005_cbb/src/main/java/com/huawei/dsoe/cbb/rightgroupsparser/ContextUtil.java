@@ -27,9 +27,8 @@ public final class ContextUtil {
         // Auth failures while parsing become a ServiceException with status 400. The cause is
         // neither attached nor logged.
         try {
-            OMToken token = CommonTokenManager.getInstanse()
+            return CommonTokenManager.getInstanse()
                     .parserOMToken(context.getHttpServletRequest());
-            return token;
         } catch (AuthServiceException e) {
             LOGGER.error("auth failed");
             throw new ServiceException("authentication.bad_param", 400);
