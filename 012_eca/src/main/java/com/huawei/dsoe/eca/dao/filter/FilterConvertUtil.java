@@ -209,8 +209,7 @@ public final class FilterConvertUtil {
      * @throws ServiceException 异常
      */
     private static FilterItemOp getFilterOp(FilterItem filterItem) throws ServiceException {
-        FilterItemOp filterOp = FilterItemOp.fromName(filterItem.getOp());
-        return filterOp;
+        return FilterItemOp.fromName(filterItem.getOp());
     }
 
 }
