@@ -287,8 +287,6 @@ public class DSOEFulfillmentServiceDelegateImplV2 implements DSOEFulfillmentServ
     {
         // A new comparer is created on each call, so calls share no state.
         ServiceImplExtCompare serviceImplExtCompare = new ServiceImplExtCompare();
-        Map<String, List<String>> implChangeResult = serviceImplExtCompare.compare
-                (firstServiceImplExt, secondServiceImplExt);
-        return implChangeResult;
+        return serviceImplExtCompare.compare(firstServiceImplExt, secondServiceImplExt);
     }
 }

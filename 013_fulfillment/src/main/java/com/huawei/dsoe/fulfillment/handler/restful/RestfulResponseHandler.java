@@ -382,9 +382,7 @@ public class RestfulResponseHandler implements IRestfulResponseHandler {
         }
 
         if (nodeAttributes instanceof Map) {
-            @SuppressWarnings("all")
-            Map<?, ?> nodePropertyMap = (Map<?, ?>) nodeAttributes;
-            return nodePropertyMap;
+            return (Map<?, ?>) nodeAttributes;
         }
 
         LOGGER.warn("Response {} data error. {}", dataType, nodeAttributes);

@@ -55,8 +55,7 @@ public final class ParamUtil {
 		// Without a resource package, the parser is given a null configuration.
 		Configuration config = (resPkg == null) ? null : resPkg.getFreeMarkerConfig();
 		FreeMarkerExprParser parser = new FreeMarkerExprParser();
-		AbstractExpression ret = parser.parse(error, config, script);
-		return ret;
+		return parser.parse(error, config, script);
 	}
 
 	/**
