@@ -120,8 +120,7 @@ public final class SensitiveDataFilter {
             endStr = replaceSensitiveStr(endStr, sensitiveKey);
 
         }
-        String result = beginStr + centerStr + endStr;
-        return result;
+        return beginStr + centerStr + endStr;
     }
 
     /**
