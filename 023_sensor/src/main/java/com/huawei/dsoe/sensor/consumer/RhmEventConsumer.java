@@ -100,9 +100,7 @@ public class RhmEventConsumer extends DraftingConsumer<ConsumeContent> {
 
     private List<ConsumeContent> getRhmContents(String topic) {
         try {
-            List<ConsumeContent> contents =
-                    rhmEventProxyImpl.consumeMessage(Sensor.RHM_GROUP_NAME, topic);
-            return contents;
+            return rhmEventProxyImpl.consumeMessage(Sensor.RHM_GROUP_NAME, topic);
         } catch (ServiceException e) {
             // A failed fetch gives an empty list, so this topic yields nothing for this round
             // instead of throwing.
