@@ -75,9 +75,8 @@ public class ServiceInfoReadTaskHelper {
         List<String> serviceOrRequestIdList =
             Lists.newArrayList(CollectionUtils.collect(taskDataItemList, InfoReadTaskDataItem::getServiceOrRequestId));
 
-        List<ServiceInfo> serviceInfoList = serviceUpgradeDao
+        return serviceUpgradeDao
             .batchQueryServiceInfoWithoutReq(serviceInfoType, serviceOrRequestIdList);
-        return serviceInfoList;
     }
 
     public Map<String, ImplInfo> batchQueryImplInfo(List<ServiceInfo> serviceInfoList,
