@@ -146,7 +146,7 @@ public class RequestInfoConverter {
         requestInfo.setParentID(MOPOConverter.toStrNullable(requestInfoPo.getParentID()));
         requestInfo.setServiceID(MOPOConverter.toStr(requestInfoPo.getServiceID()));
         requestInfo.setActionType(MOPOConverter.actionTypeToStr(requestInfoPo.getActionType()));
-        requestInfo.setIntentProvisonState(MOPOConverter.provisionStateToStr(requestInfoPo.getIntentProvisonState()));
+        requestInfo.setIntentProvisonState(MOPOConverter.intentStateToStr(requestInfoPo.getIntentProvisonState()));
         requestInfo.setReqStartTime(TimeConverterUtil.timeLongToStr(requestInfoPo.getReqStartTime()));
         requestInfo.setReqFiniTime(TimeConverterUtil.timeLongToStr(requestInfoPo.getReqFiniTime()));
         requestInfo.setReqTimeout(requestInfoPo.getReqTimeout());
@@ -176,7 +176,7 @@ public class RequestInfoConverter {
         requestInfo.setParentID(MOPOConverter.toStrNullable(requestInfoPo.getParentID()));
         requestInfo.setServiceID(MOPOConverter.toStr(requestInfoPo.getServiceID()));
         requestInfo.setActionType(MOPOConverter.actionTypeToStr(requestInfoPo.getActionType()));
-        requestInfo.setIntentProvisonState(MOPOConverter.provisionStateToStr(requestInfoPo.getIntentProvisonState()));
+        requestInfo.setIntentProvisonState(MOPOConverter.intentStateToStr(requestInfoPo.getIntentProvisonState()));
         requestInfo.setReqStartTime(TimeConverterUtil.timeLongToStr(requestInfoPo.getReqStartTime()));
         requestInfo.setReqFiniTime(TimeConverterUtil.timeLongToStr(requestInfoPo.getReqFiniTime()));
         requestInfo.setReqTimeout(requestInfoPo.getReqTimeout());
