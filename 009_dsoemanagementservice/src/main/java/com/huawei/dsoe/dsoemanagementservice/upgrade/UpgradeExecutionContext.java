@@ -114,49 +114,33 @@ public class UpgradeExecutionContext {
      * 存放错误信息，待上报
      */
     public void putErrorInfoModel(ErrorInfoModel errorInfoModel) {
-        boolean interrupted = false;
-        while (true) {
-            try {
-                this.errorInfoModelQueue.put(errorInfoModel);
-                break;
-            } catch (InterruptedException e) {
-                interrupted = true;
-                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putErrorInfoModel occurs exception.", e);
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        putUninterruptibly(this.errorInfoModelQueue, errorInfoModel, "putErrorInfoModel");
     }
 
     /**
      * 放入动作参数
      */
     public void putUpgradeActionParam(final UpgradeActionParameter actionParameter) {
-        boolean interrupted = false;
-        while (true) {
-            try {
-                this.actionParamQueue.put(actionParameter);
-                break;
-            } catch (InterruptedException e) {
-                interrupted = true;
-                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putUpgradeActionParam occurs exception.", e);
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        putUninterruptibly(this.actionParamQueue, actionParameter, "putUpgradeActionParam");
     }
 
     public void putServiceInfo(final ServiceInfo serviceInfo) {
+        putUninterruptibly(this.serviceInfoList, serviceInfo, "putServiceInfo");
+    }
+
+    /**
+     * Waits for space however often the thread is interrupted, so the element is never lost, and
+     * sets the interrupt flag again once it is queued.
+     */
+    private <T> void putUninterruptibly(LinkedBlockingQueue<T> queue, T element, String operation) {
         boolean interrupted = false;
         while (true) {
             try {
-                this.serviceInfoList.put(serviceInfo);
+                queue.put(element);
                 break;
             } catch (InterruptedException e) {
                 interrupted = true;
-                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, "putServiceInfo occurs exception.", e);
+                specialClassLog.error(LogModuleEnum.SERVICE_UPGRADE, LOGGER, operation + " occurs exception.", e);
             }
         }
         if (interrupted) {
