@@ -1,5 +1,6 @@
 package com.huawei.dsoe.dsoemanagementservice.util;
 
+import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.clientsdk.HttpUtil;
 import com.huawei.bsp.roa.util.restclient.Restful;
@@ -75,5 +76,22 @@ public final class RestClientUtil {
         RestfulOptions option, RestfulAsyncCallback callback) throws ServiceException {
         LOGGER.debug("invoke async {} {}", method, path);
         restful.asyncSend(method, path, parameters, option, callback);
+    }
+
+    /**
+     * Throws when the response carries a status outside 2xx, with that status and the body as
+     * detail; a null response passes.
+     *
+     * @param response the response, may be null
+     * @param module name of the calling method, shown in the exception
+     * @throws ServiceException when the status is not 2xx
+     */
+    public static void checkStatus(RestfulResponse response, String module) throws ServiceException {
+        if (response != null && response.getStatus() / 100 != 2) {
+            ExceptionArgs exceptionArgs = new ExceptionArgs();
+            exceptionArgs.setDescArgs(new String[] {"Exception Module: " + module});
+            exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
+            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
+        }
     }
 }

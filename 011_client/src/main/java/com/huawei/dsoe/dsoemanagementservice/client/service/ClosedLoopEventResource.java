@@ -363,12 +363,7 @@ public class ClosedLoopEventResource {
         // A non-2xx status throws with that status and the body. The body is not parsed.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs exceptionArgs = new ExceptionArgs();
-                exceptionArgs.setDescArgs(new String[] {"Exception Module: reportEvent"});
-                exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-            }
+            RestClientUtil.checkStatus(response, "reportEvent");
             return;
         } else {
             return;
@@ -446,12 +441,7 @@ public class ClosedLoopEventResource {
 
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs exceptionArgs = new ExceptionArgs();
-                exceptionArgs.setDescArgs(new String[] {"Exception Module: cleanEvent"});
-                exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-            }
+            RestClientUtil.checkStatus(response, "cleanEvent");
             return;
         } else {
             return;

@@ -1,7 +1,6 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.clientsdk.HttpUtil;
 import com.huawei.bsp.roa.util.clientsdk.JsonUtil;
@@ -80,12 +79,7 @@ public class ClosedLoopFMResource {
         // normally.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs exceptionArgs = new ExceptionArgs();
-                exceptionArgs.setDescArgs(new String[] {"Exception Module: handleFmAlarms"});
-                exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-            }
+            RestClientUtil.checkStatus(response, "handleFmAlarms");
             return;
         }
     }

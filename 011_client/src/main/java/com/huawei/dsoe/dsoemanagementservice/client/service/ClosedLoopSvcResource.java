@@ -322,12 +322,7 @@ public class ClosedLoopSvcResource {
 		RestfulResponse response = RestClientUtil.invokeMethod("POST", resourcePath, restfulParametes, this.restFull,
 				this.option);
 		if (response != null) {
-			if (response.getStatus() / 100 != 2) {
-				ExceptionArgs args = new ExceptionArgs();
-				args.setDescArgs(new String[] { "Exception Module: closeClosedLoopRecord" });
-				args.setDetailArgs(new String[] { response.getResponseContent() });
-				throw new ServiceException("bad status", response.getStatus(), args);
-			}
+			RestClientUtil.checkStatus(response, "closeClosedLoopRecord");
 			return;
 		}
 	}

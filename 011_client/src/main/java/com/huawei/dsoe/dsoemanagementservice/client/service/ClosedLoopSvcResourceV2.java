@@ -341,12 +341,7 @@ public class ClosedLoopSvcResourceV2 {
         // 构造结果
 
         if (null != resWrap) {
-            if (resWrap.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[] {"Exception Module: updateRecordRulePriority" });
-                args.setDetailArgs(new String[] {resWrap.getResponseContent() });
-                throw new ServiceException("bad status", resWrap.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(resWrap, "updateRecordRulePriority");
         }
         return;
     }
@@ -734,12 +729,7 @@ public class ClosedLoopSvcResourceV2 {
         // 构造结果
 
         if (null != resWrap) {
-            if (resWrap.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[] {"Exception Module: createRule" });
-                args.setDetailArgs(new String[] {resWrap.getResponseContent() });
-                throw new ServiceException("bad status", resWrap.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(resWrap, "createRule");
         }
         return;
     }

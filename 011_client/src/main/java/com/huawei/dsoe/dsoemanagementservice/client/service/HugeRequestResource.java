@@ -226,12 +226,7 @@ public class HugeRequestResource {
         // A non-2xx status throws with that status and the body. A null response returns
         // normally.
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[]{"Exception Module: stepForwardRequest"});
-                args.setDetailArgs(new String[]{response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(response, "stepForwardRequest");
             return;
         }
     }

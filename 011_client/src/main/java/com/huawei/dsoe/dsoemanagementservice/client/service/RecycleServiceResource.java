@@ -374,13 +374,7 @@ public class RecycleServiceResource {
         RestfulResponse response = RestClientUtil.invokeMethod("PUT", path,restfulParametes,this.restFull,this.option);
 
         if(response != null) {
-            if ((response.getStatus() / 100) != 2)
-            {
-                ExceptionArgs exceptionArgs = new ExceptionArgs();
-                exceptionArgs.setDescArgs(new String[]{"Exception Module: updateRecycleService"});
-                exceptionArgs.setDetailArgs(new String[]{ response.getResponseContent() });
-                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-            }
+            RestClientUtil.checkStatus(response, "updateRecycleService");
             return;
         }
     }
@@ -488,13 +482,7 @@ public class RecycleServiceResource {
         RestfulResponse response = RestClientUtil.invokeMethod("DELETE", path,restfulParametes,this.restFull,this.option);
 
         if(response != null) {
-            if ((response.getStatus() / 100) != 2)
-            {
-                ExceptionArgs exceptionArgs = new ExceptionArgs();
-                exceptionArgs.setDescArgs(new String[]{"Exception Module: deleteRecycleService"});
-                exceptionArgs.setDetailArgs(new String[]{ response.getResponseContent() });
-                throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-            }
+            RestClientUtil.checkStatus(response, "deleteRecycleService");
             return;
         }
     }

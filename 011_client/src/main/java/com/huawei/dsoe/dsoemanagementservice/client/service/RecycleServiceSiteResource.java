@@ -328,13 +328,7 @@ public class RecycleServiceSiteResource
 
         // The body is not parsed. A non-2xx status throws with the body as detail.
         RestfulResponse response = RestClientUtil.invokeMethod("PUT", path, parameters, restFull, option);
-        if (response != null && response.getStatus() / 100 != 2)
-        {
-            ExceptionArgs exceptionArgs = new ExceptionArgs();
-            exceptionArgs.setDescArgs(new String[] {"Exception Module: updateRecycleService"});
-            exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
-            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-        }
+        RestClientUtil.checkStatus(response, "updateRecycleService");
     }
     
     /**

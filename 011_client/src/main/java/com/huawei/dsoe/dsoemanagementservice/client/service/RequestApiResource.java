@@ -152,12 +152,7 @@ public class RequestApiResource {
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         // A status outside 200–299 throws with the server's status and body. A null response
         // just returns.
-        if (response != null && response.getStatus() / 100 != 2) {
-            ExceptionArgs exceptionArgs = new ExceptionArgs();
-            exceptionArgs.setDescArgs(new String[]{"Exception Module: retryFailedRequest"});
-            exceptionArgs.setDetailArgs(new String[]{response.getResponseContent()});
-            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-        }
+        RestClientUtil.checkStatus(response, "retryFailedRequest");
     }
 
 
@@ -225,12 +220,7 @@ public class RequestApiResource {
 
         // As with retry, a status outside 200–299 throws with the server's status and body.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
-        if (response != null && response.getStatus() / 100 != 2) {
-            ExceptionArgs exceptionArgs = new ExceptionArgs();
-            exceptionArgs.setDescArgs(new String[]{"Exception Module: rollbackFailedRequest"});
-            exceptionArgs.setDetailArgs(new String[]{response.getResponseContent()});
-            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-        }
+        RestClientUtil.checkStatus(response, "rollbackFailedRequest");
     }
 
 

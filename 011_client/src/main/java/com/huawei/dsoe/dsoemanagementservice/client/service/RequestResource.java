@@ -200,12 +200,7 @@ public class RequestResource {
         // A non-2xx status throws ServiceException. A null response returns normally.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[]{"Exception Module: retryFailedRequest"});
-                args.setDetailArgs(new String[]{response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(response, "retryFailedRequest");
             return;
         } else {
             return;
@@ -256,12 +251,7 @@ public class RequestResource {
         }
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[]{"Exception Module: rollbackFailedRequest"});
-                args.setDetailArgs(new String[]{response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(response, "rollbackFailedRequest");
             return;
         } else {
             return;
@@ -328,12 +318,7 @@ public class RequestResource {
         // A non-2xx status throws ServiceException, as in retry.
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[]{"Exception Module: stepBackwardRequest"});
-                args.setDetailArgs(new String[]{response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(response, "stepBackwardRequest");
             return;
         } else {
             return;
@@ -398,12 +383,7 @@ public class RequestResource {
         }
         RestfulResponse response = RestClientUtil.invokeMethod("POST", path, parameters, restFull, option);
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[]{"Exception Module: stepForwardRequest"});
-                args.setDetailArgs(new String[]{response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(response, "stepForwardRequest");
             return;
         } else {
             return;

@@ -373,12 +373,7 @@ public class ServiceBatchRecoverResource {
     
     // A non-2xx status throws with that status and the body. The body is not parsed.
     if (null != response) {
-      if (response.getStatus() / 100 != 2) {
-        ExceptionArgs eArgs = new ExceptionArgs();
-        eArgs.setDescArgs(new String[]{"Exception " + "Module: " + "deleteTask"});
-        eArgs.setDetailArgs(new String[]{response.getResponseContent()});
-        throw new ServiceException("bad status", response.getStatus(), eArgs);
-      }
+      RestClientUtil.checkStatus(response, "deleteTask");
       return;
     }
   }
@@ -452,12 +447,7 @@ public class ServiceBatchRecoverResource {
     
     // As with deleteTask, a non-2xx status throws.
     if (null != response) {
-      if (response.getStatus() / 100 != 2) {
-        ExceptionArgs eArgs = new ExceptionArgs();
-        eArgs.setDescArgs(new String[]{"Exception " + "Module: " + "stopTask"});
-        eArgs.setDetailArgs(new String[]{response.getResponseContent()});
-        throw new ServiceException("bad status", response.getStatus(), eArgs);
-      }
+      RestClientUtil.checkStatus(response, "stopTask");
       return;
     }
   }

@@ -337,12 +337,7 @@ public class ServiceConfiguration{
         RestfulResponse response = RestClientUtil.invokeMethod("POST",path, parameters,restFull,option);
 
         if (response != null) {
-            if (response.getStatus() / 100 != 2) {
-                ExceptionArgs args = new ExceptionArgs();
-                args.setDescArgs(new String[]{"Exception Module: register"});
-                args.setDetailArgs(new String[]{response.getResponseContent()});
-                throw new ServiceException("bad status", response.getStatus(), args);
-            }
+            RestClientUtil.checkStatus(response, "register");
             return;
         }
 

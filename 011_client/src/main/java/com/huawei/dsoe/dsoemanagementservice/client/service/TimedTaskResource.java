@@ -1,13 +1,11 @@
 package com.huawei.dsoe.dsoemanagementservice.client.service;
 
-import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.Restful;
 import com.huawei.bsp.roa.util.restclient.RestfulAsyncCallback;
 import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
-import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.dsoe.dsoemanagementservice.util.RestClientUtil;
 
 import java.util.HashMap;
@@ -60,7 +58,7 @@ public class TimedTaskResource {
         }
 
         // A non-2xx status throws with that status and the body.
-        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+        RestClientUtil.checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
             "recycleserviceclean");
        return;
     }
@@ -113,7 +111,7 @@ public class TimedTaskResource {
         }
 
         // As with recycleserviceclean, a non-2xx status throws.
-        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+        RestClientUtil.checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
             "serviceGroupRefresh");
        return;
     }
@@ -166,7 +164,7 @@ public class TimedTaskResource {
         }
 
         // A non-2xx status throws with that status and the body.
-        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+        RestClientUtil.checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
             "serviceHistoryClean");
        return;
     }
@@ -219,7 +217,7 @@ public class TimedTaskResource {
         }
 
         // A non-2xx status throws with that status and the body.
-        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+        RestClientUtil.checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
             "timeoutCheck");
        return;
     }
@@ -272,7 +270,7 @@ public class TimedTaskResource {
         }
 
         // A non-2xx status throws with that status and the body.
-        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+        RestClientUtil.checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
             "topicCheck");
        return;
     }
@@ -325,7 +323,7 @@ public class TimedTaskResource {
         }
 
         // A non-2xx status throws with that status and the body.
-        checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
+        RestClientUtil.checkStatus(RestClientUtil.invokeMethod("POST", url, restfulParametes, this.restFull, this.option),
             "upgradeInfoMerge");
        return;
     }
@@ -357,15 +355,6 @@ public class TimedTaskResource {
        return;
     }   
     
-
-    private static void checkStatus(RestfulResponse response, String module) throws ServiceException {
-        if (response != null && response.getStatus() / 100 != 2) {
-            ExceptionArgs exceptionArgs = new ExceptionArgs();
-            exceptionArgs.setDescArgs(new String[] {"Exception Module: " + module});
-            exceptionArgs.setDetailArgs(new String[] {response.getResponseContent()});
-            throw new ServiceException("bad status", response.getStatus(), exceptionArgs);
-        }
-    }
 
     /**
      * Returns the live map, not a copy. Headers added to it apply to every later task call.
