@@ -156,25 +156,26 @@ public class ServiceConfigurationDelegateImpl implements ServiceConfigurationDel
     }
 
     private void validateValue(String value, String defaultValue, String validator) throws BadReqException {
-        // An empty validator accepts any value. String.matches needs the whole string to match:
+        // An empty validator accepts any value. The pattern must match the whole string:
         // "[0-9]+" accepts "42" but rejects "42a". A null value or null default is not checked.
         if (StringUtils.isEmpty(validator)) {
             return;
         }
 
+        Pattern pattern;
         try {
-            Pattern.compile(validator);
+            pattern = Pattern.compile(validator);
         } catch (PatternSyntaxException e) {
             throw new BadReqException(ExceptionErrorCode.SERVICE_CONFIG_VALIDATE_ERROR,
                     "validator not valid");
         }
 
-        if ((Objects.nonNull(value) && (!value.matches(validator)))) {
+        if ((Objects.nonNull(value) && (!pattern.matcher(value).matches()))) {
             throw new BadReqException(ExceptionErrorCode.SERVICE_CONFIG_VALIDATE_ERROR,
                     "value not match validator");
         }
 
-        if (Objects.nonNull(defaultValue) && (!defaultValue.matches(validator))) {
+        if (Objects.nonNull(defaultValue) && (!pattern.matcher(defaultValue).matches())) {
             throw new BadReqException(ExceptionErrorCode.SERVICE_CONFIG_VALIDATE_ERROR,
                     "default value not match validator");
         }
