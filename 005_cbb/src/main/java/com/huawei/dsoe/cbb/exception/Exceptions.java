@@ -25,10 +25,9 @@ public final class Exceptions {
         }
         try {
             functionRetVoid.apply();
+        } catch (ServiceException exception) {
+            throw exception;
         } catch (Exception exception) {
-            if (exception instanceof ServiceException) {
-                throw (ServiceException) exception;
-            }
             throw rePackageException(exception);
         }
     }
@@ -47,10 +46,9 @@ public final class Exceptions {
         }
         try {
             return functionRetT.apply();
+        } catch (ServiceException exception) {
+            throw exception;
         } catch (Exception exception) {
-            if (exception instanceof ServiceException) {
-                throw (ServiceException) exception;
-            }
             throw rePackageException(exception);
         }
     }
