@@ -104,7 +104,8 @@ public class RestApiDataContextLoader implements ApiDataContextLoader {
         // Root data applies only to member services; withRootService has no effect otherwise.
         if (isMemberService && withRootService) {
             // 加载根服务信息
-            ServiceInformation rootServiceInformation = serviceResource.getService(serviceId, Boolean.FALSE.toString());
+            ServiceInformation rootServiceInformation = serviceResource.getService(serviceInfoModel.getRootServiceId(),
+                Boolean.FALSE.toString());
             rootServiceInfo = ApiModelConverter.convertToServiceInfoModel(rootServiceInformation);
             // 根服务可能为null
             if (null != rootServiceInfo && loadNodeData) {
