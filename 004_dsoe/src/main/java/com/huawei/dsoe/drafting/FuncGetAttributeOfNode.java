@@ -49,11 +49,11 @@ public class FuncGetAttributeOfNode extends FunctionWithNoParam {
             return false;
         }
         // The target's attribute functions run at most once per context. The node is recorded as
-        // passed only after execFromRoot returns.
+        // passed before execFromRoot runs, so a reference back to it does not run them again.
         if (!context.isNodePassed(targetNode.getNodeId())) {
+            context.addPassedNode(targetNode.getNodeId());
             targetNode.resetLocator("attributes");
             FuncExecutor.execFromRoot(context,  targetNode, targetNode.getAttributes());
-            context.addPassedNode(targetNode.getNodeId());
         }
 
         Map<?, ?> mapAttr = (Map<?, ?>) attr;
