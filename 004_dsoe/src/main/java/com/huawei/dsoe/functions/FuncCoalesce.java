@@ -22,9 +22,15 @@ public class FuncCoalesce extends FunctionWithListParam {
     public boolean implCoerceValue(FuncExecuteContext globalContext, Object localContext)
             throws ExceptionWithJsonPath, ScriptExecuteException {
         // Items are executed in order and evaluation stops at the first one that tests true. Later
-        // items never run. If none passes, including an empty list, the result is null.
+        // items never run, unless an earlier item still holds an unresolved function: then all items
+        // are evaluated and the call is retried later. If none passes, including an empty list, the
+        // result is null.
         for (Object item : listArgs) {
             item = FuncExecutor.deepExecute(globalContext, localContext, item);
+            if (FuncExecutor.containFunction(item)) {
+                FuncExecutor.deepExecute(globalContext, localContext, listArgs);
+                return false;
+            }
             if (FuncIfElse.testCondition(item)) {
                 value = item;
                 return true;

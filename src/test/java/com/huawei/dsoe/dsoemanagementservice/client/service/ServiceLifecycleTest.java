@@ -133,4 +133,24 @@ class ServiceLifecycleTest {
             services.deleteService(created.getServiceID(), null, "false", null, "true");
         }
     }
+
+    @Test
+    void coalesceWaitsForAnAttributeOfAChild() throws Exception {
+        writePackage("tc-coalesce-def", "tccoalesce", VERSION, "    attributes:\n"
+            + "      first: {type: integer, value: {coalesce: [{get_attribute: [part, zero]}, 7]}}\n"
+            + "    node_templates:\n      part: {type: tccoalesce.Part}\n"
+            + "  tccoalesce.Part:\n    attributes:\n      zero: {type: integer, value: 0}\n");
+        CUDRspID created = services.createService(reqPara(serviceProperties("tccoalesce", 7)));
+        try {
+            RequestInfo request = awaitFinished(created.getRequestID());
+            assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+            String implId = services.getService(created.getServiceID(), null).getImplID();
+            JsonNode attributes = new ObjectMapper().valueToTree(new ServiceImplResource().getServiceImpl(implId, null))
+                .at("/fulfillmentImpl/nodes/" + created.getServiceID() + "/attributes");
+            // the child's attribute is known only in the second pass, and 0 is false
+            assertEquals(7, attributes.get("first").asInt());
+        } finally {
+            services.deleteService(created.getServiceID(), null, "false", null, "true");
+        }
+    }
 }
