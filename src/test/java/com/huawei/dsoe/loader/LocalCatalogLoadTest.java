@@ -172,6 +172,15 @@ class LocalCatalogLoadTest {
     }
 
     @Test
+    void importWithoutFileOrCsarFailsThePackage() throws IOException {
+        Path dir = writePackage("tc-def-badimport", "badimport", "1.0.0");
+        write(dir, "Definitions/types.yaml", "imports:\n  - {repository: r}\nnode_types:\n  demo.Site: {}\n");
+        MetaModelParseException e = assertThrows(MetaModelParseException.class,
+            () -> newModelLoader().loadNodeType("badimport-1.0.0", "demo.Service"));
+        assertTrue(e.getErrors().toString().contains(".imports[0].file=can't be null"), e.toString());
+    }
+
+    @Test
     void missingPackageIsAParseError() {
         MetaModelParseException e = assertThrows(MetaModelParseException.class,
             () -> newModelLoader().loadNodeType("absent-1.0.0", "demo.Service"));

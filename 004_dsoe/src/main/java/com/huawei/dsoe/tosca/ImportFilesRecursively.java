@@ -121,22 +121,22 @@ class ImportFilesRecursively {
 
             ToscaParseContext errorCollector = new ToscaParseContext();
             errorCollector.pushLocator("imports");
-            errorCollector.popLocator();
-            if (errorCollector.getErrors() != null) {
-                throw new MetaModelParseException(packageName, filename, errorCollector.getErrors());
-            }
 
             Map<String, Object> contentMap = CastUtil.castMap(content, String.class, Object.class);
 
             // parse import definitions
             List<ImportDefinitionImpl> imports = importsParser.parse(errorCollector, contentMap.get("imports"));
+            errorCollector.popLocator();
+            if (errorCollector.getErrors() != null) {
+                throw new MetaModelParseException(packageName, filename, errorCollector.getErrors());
+            }
             // A file without imports has nothing more to follow.
             if (imports != null) {
                 // load sub level files
                 for (ImportDefinitionImpl imp : imports) {
-                    // When both file and csar are set, the file import is followed and the csar is
-                    // dropped. Csar imports are only collected here, never loaded as files, and
-                    // the same csar listed twice is added twice.
+                    // Each import sets exactly one of file and csar. Csar imports are only
+                    // collected here, never loaded as files, and the same csar listed twice is
+                    // added twice.
                     if (imp.getFile() != null) {
                         // don't load the file twice
                         if (!loadedFiles.containsKey(imp.getFile())) {
