@@ -2,12 +2,15 @@ package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitRequest;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.reqPara;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.serviceProperties;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
+import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
 
 import java.nio.file.Path;
@@ -20,12 +23,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Members added to a box service one at a time, over HTTP through the client library of part 011:
- * a member created in the box is patched and read back.
+ * a member created in the box is patched and read back, and a failed one is retried.
  */
 class CascadeServiceTest {
     private static final String TYPE = "tccasc";
 
     private static final String PORT = "tccascport";
+
+    /** While this system property is set, the package's afterAction script fails the request. */
+    private static final String FAIL = "tc.casc.fail";
 
     @TempDir
     static Path appRoot;
@@ -35,7 +41,9 @@ class CascadeServiceTest {
     @BeforeAll
     static void start() throws Exception {
         ServiceTestSupport.useAppRoot(appRoot);
-        ServiceTestSupport.writeBoxPackage("tc-casc-def", TYPE, PORT);
+        Path dir = ServiceTestSupport.writeBoxPackage("tc-casc-def", TYPE, PORT);
+        ServiceTestSupport.write(dir, "script/afterAction.groovy",
+            "if (System.getProperty('" + FAIL + "') != null) { throw new IllegalStateException('tc fail') }\n");
         ServiceTestSupport.startServer();
         CUDRspID created = new HugeServiceResource().createService(reqPara(serviceProperties(TYPE, 7)));
         box = created.getServiceID();
@@ -76,5 +84,26 @@ class CascadeServiceTest {
         assertNotNull(new SubServiceResource().getSubServiceImpls(PORT,
             "{\"andList\":[{\"field\":\"impl.vlan\",\"op\":\"eq\",\"fieldValue\":\"8\"}]}",
             10, 0, null, null, null));
+    }
+
+    @Test
+    void failedMemberCreateIsRetriedOntoAStoredImpl() throws Exception {
+        ServiceTestSupport.setProperty(FAIL, "true");
+        CUDRspID added;
+        try {
+            added = new CascadingServiceResource().createService(box, reqPara(serviceProperties(TYPE, 9)
+                .put("nodeType", PORT).put("portId", UUID.randomUUID().toString())));
+            assertEquals(500, awaitFinished(added.getRequestID()).getResultHTTPCode());
+        } finally {
+            System.clearProperty(FAIL);
+        }
+        new CascadeRequestResource().retryFailedRequest(added.getRequestID());
+        RequestInfo request = awaitRequest(added.getRequestID(), reached -> "true".equals(reached.getIsFinished())
+            && reached.getReqUri().endsWith("/retry"), "finish the retry");
+        assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+        // the retried member points at an impl that is still stored
+        assertEquals(1, ServiceTestSupport.jdbc().queryForObject("SELECT count(*) FROM tbl_member_service m "
+            + "JOIN impl_basic i ON i.id = m.impl_id WHERE m.id = ?", Integer.class,
+            (Object) UUIDUtil.uuidToByteArray(added.getServiceID())));
     }
 }

@@ -166,7 +166,8 @@ public class RetryCascadingServiceDBCommitter extends BaseWhiteDBCommitter<Casca
 
     /**
      * Copies the impl under a new UUID and repoints the service to it, so the retry never edits
-     * the impl the existing record uses. Without an impl the implID stays unchanged.
+     * the impl the existing record uses. Without an impl the implID stays unchanged. The service
+     * is staged as a pending row only; the committed row is left for commit to replace.
      */
     private void updateServiceInfo(ServiceInfo uncommittedService) throws ServiceException {
         ImplInfo newImpl = implDao.getMoById(uncommittedService.getImplID());
@@ -176,7 +177,7 @@ public class RetryCascadingServiceDBCommitter extends BaseWhiteDBCommitter<Casca
             implDao.addMo(newImpl);
             LOGGER.warn("Retry service {} request {} generate Impl {}.", uncommittedService.getId(), uncommittedService.getRequestInfo().getId(), uncommittedService.getImplID());        }
 
-        updateServiceInfoToDb(uncommittedService);
+        addOrUpdateMemberServiceInfo(uncommittedService);
     }
 
     /**
