@@ -16,6 +16,7 @@ import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.privacyprotection.ServiceInfoPrivacyProtector;
 import com.huawei.dsoe.dsoemanagementservice.util.ExtensionUtil;
+import com.huawei.dsoe.dsoemanagementservice.util.LocalDateTime;
 import com.huawei.dsoe.dsoemanagementservice.validator.ServiceCommonValidator;
 import com.huawei.dsoe.dsoemanagementservice.validator.ServiceHistoryResourceValidator;
 
@@ -76,7 +77,7 @@ public class ServiceHistoryResourceDelegateImpl implements ServiceHistoryResourc
                     });
         }
         return hisServiceList.stream().map(hisServiceInfo -> {
-            return hisServiceInfo;
+            return LocalDateTime.localDateTimeSerInfo(context, hisServiceInfo);
         }).collect(Collectors.toList());
     }
 

@@ -2,6 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.baseUrl;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.create;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteCreatedAndStop;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.jdbc;
@@ -13,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
@@ -32,11 +35,19 @@ import com.huawei.netmatrix.unicbb.model.base.message.SDNOMessageHeaders;
 import com.huawei.netmatrix.unicbb.proxy.message.impl.RedisMessageBus;
 import com.huawei.netmatrix.unicbb.proxy.message.model.RemoteSDNOMessage;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.time.Instant;
 import java.time.YearMonth;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.UUID;
 
@@ -245,6 +256,28 @@ class ServiceDataApiTest {
 
             List<ServiceInformation> history = new ServiceHistoryResource().getServiceHistory(id);
             assertTrue(history.stream().anyMatch(h -> h.getProperties().get("vlan").asInt() == 9));
+        } finally {
+            deleteService(id);
+        }
+    }
+
+    @Test
+    void serviceHistoryShowsItsTimesInTheZoneOfTheCaller() throws Exception {
+        String id = createService(11);
+        try {
+            ServiceReqPara para = new ServiceReqPara();
+            para.setProperties(JsonNodeFactory.instance.objectNode().put("vlan", 12));
+            para.setUpdateTime(services.getService(id, null).getUpdateTime());
+            assertFinishedWell(services.patchUpdateService(id, para).getRequestID());
+
+            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(baseUrl() + "/rest/dsoe-management/v1/service-history/" + id))
+                .header("Cookie", "timezone=+09:00").GET().build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            JsonNode history = new ObjectMapper().readTree(response.body()).get(0);
+            assertEquals(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(
+                Instant.ofEpochMilli(history.get("createTime").asLong()).atOffset(ZoneOffset.ofHours(9))),
+                history.path("createTimeDisplay").asText(), response.body());
         } finally {
             deleteService(id);
         }
