@@ -40,6 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 class ServiceOperationsTest {
     private static final String TYPE = "tcoperations";
 
+    /** While this system property is set, the package's pre-request hook refuses the request. */
+    private static final String REFUSE = "tc.operations.refuse";
+
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @TempDir
@@ -54,6 +57,9 @@ class ServiceOperationsTest {
     @BeforeAll
     static void start() throws Exception {
         startWithPackage(appRoot, "tc-operations-def", TYPE);
+        // the package is read when first used, by the create below
+        ServiceTestSupport.write(ServiceTestSupport.packageDir("tc-operations-def"), "script/preRequestHook.groovy",
+            "if (System.getProperty('" + REFUSE + "') != null) { throw new IllegalStateException('tc refuse') }\n");
         shared = create();
     }
 
@@ -88,6 +94,22 @@ class ServiceOperationsTest {
         service = services.getService(id, null);
         assertTrue(service.getProperties().path("vlan").isMissingNode(), service.getProperties().toString());
         assertEquals("tc", service.getProperties().get("category").asText());
+    }
+
+    @Test
+    void updateRefusedByThePackageHookEndsItsLongRunningTask() throws Exception {
+        HealthCheckResource health = new HealthCheckResource();
+        int before = health.healthCheck("longrunningtask").getLongRunningTaskNum();
+        ServiceReqPara para = new ServiceReqPara();
+        para.setProperties(JsonNodeFactory.instance.objectNode().put("vlan", 11));
+        para.setUpdateTime(services.getService(shared.getServiceID(), null).getUpdateTime());
+        ServiceTestSupport.setProperty(REFUSE, "true");
+        try {
+            assertThrows(ServiceException.class, () -> services.patchUpdateService(shared.getServiceID(), para));
+        } finally {
+            System.clearProperty(REFUSE);
+        }
+        assertEquals(before, health.healthCheck("longrunningtask").getLongRunningTaskNum());
     }
 
     @Test

@@ -40,9 +40,10 @@ public class BlackBoxOperator {
     protected BlackBoxAsyncExecutor asyncExecutor;
 
     public CUDRspID execute(IBlackBoxHandler handler, ActionParameter actionParameter) throws ServiceException {
+        boolean isLongRunningTaskCanEnd = true;
         try {
-            // The task is counted before any work, and this method never ends the count, not even
-            // when it throws.
+            // The task is counted before any work. Once the work is handed off, the async executor
+            // ends the count; if anything before that throws, finally ends it here.
             LongRunningTaskCounter.getInstance().addTask();
 
             log(actionParameter);
@@ -53,6 +54,7 @@ public class BlackBoxOperator {
             // Thread-local context is captured here on the calling thread so the async work runs
             // with the same context.
             asyncExecutor.asyncExecute(actionParameter, handler, ThreadLocalUtil.buildThreadContext());
+            isLongRunningTaskCanEnd = false;
             return constructCUDRspID(actionParameter.getDataParameter().getCurrService().getId(),
                     actionParameter.getDataParameter().getCurrService().getRequestInfo().getId());
         } catch (ServiceException e) {
@@ -60,6 +62,10 @@ public class BlackBoxOperator {
             // it.
             handler.executePostFail(actionParameter);
             throw e;
+        } finally {
+            if (isLongRunningTaskCanEnd) {
+                LongRunningTaskCounter.getInstance().endTask();
+            }
         }
     }
 
