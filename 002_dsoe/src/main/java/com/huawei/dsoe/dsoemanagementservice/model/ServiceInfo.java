@@ -240,8 +240,11 @@ public class ServiceInfo extends ServiceInformation {
             this.serviceTypeVersion = JsonNodeUtil.stringValue(this.getProperties(), SERVICE_TYPE_VERSION);
         }
         if (this.nodeType == null) {
-            // Reads the serviceType key as well, so nodeType equals serviceType when both start
-            // null.
+            this.nodeType = JsonNodeUtil.stringValue(this.getProperties(), NODE_TYPE);
+        }
+        if (this.nodeType == null) {
+            // Without a nodeType key the serviceType key is read, so a root service's node type
+            // is its service type.
             this.nodeType = JsonNodeUtil.stringValue(this.getProperties(), SERVICE_TYPE);
         }
     }

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.common.uuid.UUIDUtil;
 import com.huawei.dsoe.dsoemanagementservice.model.CUDRspID;
+import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
 
 import java.nio.file.Path;
 import java.util.UUID;
@@ -76,6 +77,13 @@ class CascadeServiceTest {
             assertEquals(vlan, new ServiceResource().getService(added.getServiceID(), null)
                 .getProperties().get("vlan").asInt());
         }
+    }
+
+    @Test
+    void memberPropertiesGiveItsNodeType() {
+        ServiceInfo member = new ServiceInfo();
+        member.setProperties(serviceProperties(TYPE, 8).put("nodeType", PORT));
+        assertEquals(PORT, member.getNodeType());
     }
 
     @Test
