@@ -120,9 +120,10 @@ public class SeparateBatchReq {
                     memberReq.setPrimaryKey(mapChildInputs.get(keyName));
                     memberReq.setRootId(req.getRootId());
                     memberReq.setDelete(isDeleteOperation(mapChildInputs));
-                    memberReq.setPath(isPath(mapChildInputs, keyName));
                     membersReq.add(memberReq);
                     separateOne(memberReq, error);
+                    // Read after separateOne removed the nested member inputs, as for the root.
+                    memberReq.setPath(isPath(mapChildInputs, keyName));
                 }
                 error.popLocator();
             }
