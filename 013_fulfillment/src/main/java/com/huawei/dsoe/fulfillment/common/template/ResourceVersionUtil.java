@@ -55,13 +55,13 @@ public final class ResourceVersionUtil {
         }
 
         LOGGER.warn("Get resource type {} version {} from catalog.", pkgName, maxYVersion);
-        // The version is cached before the package is loaded. If the load throws, the cached
-        // version still stands for up to 30 seconds, and later calls skip loading.
-        versionCacheMgr.putResourceVersion(pkgName, curVersion, maxYVersion);
-
         String pkgId = versionMap.get(maxYVersion);
         ResourcePkgLoader.loadResourcePkg(NameAndVerUtil.joinNameAndVersion(pkgName, maxYVersion),
             pkgId);
+
+        // The version is cached only after the package is loaded, so a cache hit never skips a
+        // load that threw or is still running.
+        versionCacheMgr.putResourceVersion(pkgName, curVersion, maxYVersion);
 
         return maxYVersion;
     }
