@@ -38,9 +38,9 @@ public class RollbackTaskHandler extends BaseTaskHandler {
     @Override
     ActionResult executeSingleAction(Message message, TaskNode taskNode) throws ServiceException {
         LOGGER.info("RollbackTaskHandler executeSingleAction.");
-        // The node is switched to its reverse action before the action is loaded and checked. The
-        // second call below swaps the action type, node ids and draft nodes back, because the swap
-        // undoes itself.
+        // The node is switched to its reverse action before the action is loaded, checked and
+        // rolled back. The second call below swaps the action type, node ids and draft nodes back
+        // once that is done, because the swap undoes itself.
         chgForwardActionToReverseAction(taskNode);
         ActionImpl actionImpl = ResourceUtil.getOrLoadActionImpl(taskNode, taskNode.getCurActionName());
 
@@ -58,9 +58,9 @@ public class RollbackTaskHandler extends BaseTaskHandler {
         // The node is marked rollbacked and restored even when the check says no rollback is
         // needed.
         taskNode.setRollbacked(true);
-        chgForwardActionToReverseAction(taskNode);
 
         if (actionResult != null) {
+            chgForwardActionToReverseAction(taskNode);
             LOGGER.warn("rollbackTask: no need to rollback. {}", taskNode);
             return actionResult;
         }
@@ -73,11 +73,13 @@ public class RollbackTaskHandler extends BaseTaskHandler {
         // A null action implementation or an empty template list falls back to the default rule.
         if (CollectionUtils.isNotEmpty(rollbackActionTemplates)) {
             LOGGER.warn("rollbackTask: dryrun rollback:{}, execute rollback template. {}", dryRunRollback, taskNode);
-            return execActionTpl(message, taskNode, rollbackActionTemplates);
+            actionResult = execActionTpl(message, taskNode, rollbackActionTemplates);
         } else {
             LOGGER.warn("rollbackTask: dryrun rollback:{}, execute rollback default. {}", dryRunRollback, taskNode);
-            return rollbackUsingDefaultRule(message, taskNode);
+            actionResult = rollbackUsingDefaultRule(message, taskNode);
         }
+        chgForwardActionToReverseAction(taskNode);
+        return actionResult;
     }
 
     private ActionResult checkNeedRollbackMultiAction(Message message, TaskNode taskNode, ActionImpl actionImpl)
