@@ -2,6 +2,7 @@ package com.huawei.dsoe.dsoemanagementservice.client.service;
 
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.VERSION;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.assertFinishedWell;
+import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.awaitFinished;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.create;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.deleteCreatedAndStop;
 import static com.huawei.dsoe.dsoemanagementservice.client.service.ServiceTestSupport.inRecycleBin;
@@ -23,6 +24,8 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.dsoe.dsoemanagementservice.client.model.HisRollbackReq;
 import com.huawei.dsoe.dsoemanagementservice.client.model.RecoverReq;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RequestInfo;
+import com.huawei.dsoe.dsoemanagementservice.client.model.RpcReqPara;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceInformation;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ServiceReqPara;
 import com.huawei.dsoe.dsoemanagementservice.client.model.UIDraftingRequest;
@@ -43,9 +46,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The open-API ("site") and intent-API reads, the site history, drafting and recycle-bin jobs, the
- * topology a package script draws and the work plan of an implementation, over HTTP through the
- * client library of part 011, on services of a template package in the local catalog as
- * ServiceLifecycleTest writes it, here with a topology script.
+ * topology a package script draws, the work plan of an implementation and a workflow, over HTTP
+ * through the client library of part 011, on services of a template package in the local catalog
+ * as ServiceLifecycleTest writes it, here with a topology script and a workflow.
  */
 class ServiceSiteApiTest {
     private static final String TYPE = "tcsite";
@@ -62,7 +65,16 @@ class ServiceSiteApiTest {
     @BeforeAll
     static void start() throws Exception {
         useAppRoot(appRoot);
-        Path dir = writePackage("tc-site-def", TYPE, VERSION, "");
+        Path dir = writePackage("tc-site-def", TYPE, VERSION, ""
+            + "topology_templates:\n"
+            + "  " + TYPE + ":\n"
+            + "    workflows:\n"
+            + "      failing:\n"
+            + "        steps:\n"
+            + "          one:\n"
+            + "            activities:\n"
+            + "              - groovy_execute: '{\"workflow.fail\": []}'\n");
+        write(dir, "script/workflow.groovy", "def fail() { throw new IllegalStateException('step fails') }\n");
         // the script gets the request context, the service properties and the fulfilled implementation
         write(dir, "script/TopologyDisplay.groovy", ""
             + "def topology = com.fasterxml.jackson.databind.node.JsonNodeFactory.instance.objectNode()\n"
@@ -200,5 +212,15 @@ class ServiceSiteApiTest {
         assertEquals(id, plan.getNodes().get(0).getNodeId());
         assertEquals("create", plan.getNodes().get(0).getAction());
         assertEquals(tree(plan), tree(new WorkPlanServiceSite().getBusinessWorkSitePlan(implID)));
+    }
+
+    @Test
+    void workflowStepWhoseScriptFailsFailsTheRequest() throws Exception {
+        String id = create(serviceProperties(TYPE, 13)).getServiceID();
+        String request = new ServiceOperationResource()
+            .execWorkflowForServiceInstance(id, "failing", new RpcReqPara()).getRequestID();
+        RequestInfo finished = awaitFinished(request);
+        assertEquals(500, finished.getResultHTTPCode());
+        assertTrue(finished.getErrorInfo().contains("fulfillment.script_execute.error"), finished.getErrorInfo());
     }
 }

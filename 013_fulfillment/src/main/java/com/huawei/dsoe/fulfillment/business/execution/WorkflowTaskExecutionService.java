@@ -181,8 +181,8 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
         int restRequestNumber = 0;
         ResultHolder resultHolder = new ResultHolder(callback);
         for (Map<String, String> activity : task.getActivities()) {
-            // A groovy run adds a result only when it succeeds, so each call_operation waits for
-            // one more result than the holder has recorded so far.
+            // A groovy run adds its result before the next activity starts, so each call_operation
+            // waits for one more result than the holder has recorded so far.
             if (activity.containsKey(CALL_OPERATION)) {
                 restRequestNumber = resultHolder.resultList.size() + 1;
                 updateResourceInfo(task, activity.get(CALL_OPERATION));
@@ -195,6 +195,9 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
                 }
             } else if (activity.containsKey(GROOVY_EXECUTE)) {
                 executeGroovy(message, resultHolder, activity);
+                if (resultHolder.isFailed) {
+                    return;
+                }
             }
         }
         if (resultHolder.resultList.isEmpty()) {
@@ -230,8 +233,9 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
             rspContent.put("responseResult", ((Function) jsonPlusFunc).getValue());
             resultHolder.apply(TaskStatus.FINISH, 200, rspContent, null);
         } catch (IOException | ExceptionTermExecute | ScriptExecuteException e) {
-            // On these errors nothing is passed to the holder, so this activity adds no result.
+            // As a failed call_operation does, the failure stops the step through the holder.
             LOGGER.error("decode groovy execute error. {}", ExceptionUtil.getCallStack(e));
+            resultHolder.apply(TaskStatus.STOP, 500, null, e);
         }
     }
 
