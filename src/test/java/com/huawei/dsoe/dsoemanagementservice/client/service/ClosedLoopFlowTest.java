@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.dsoe.dsoemanagementservice.client.model.ClosedLoopRecord;
 import com.huawei.dsoe.dsoemanagementservice.model.ActionPriority;
@@ -139,6 +140,27 @@ class ClosedLoopFlowTest {
         ServiceException e = assertThrows(ServiceException.class, () -> records.executeAction(id, "restart", null));
         assertEquals(400, e.getHttpCode());
         assertTrue(Arrays.toString(e.getExceptionArgs().getDetailArgs()).contains("record_state_invalid"));
+    }
+
+    @Test
+    void updatedEventNoLongerMatchesAnIndexValueItLost() throws Exception {
+        String nativeId = "tc-" + UUID.randomUUID();
+        NATIVE_IDS.add(nativeId);
+        new ClosedLoopEventResource().reportEvent(Collections.singletonList(event(nativeId, 95)), null);
+        awaitRecord(nativeId);
+
+        ClosedLoopEventResource events = new ClosedLoopEventResource();
+        ObjectNode update = JsonNodeFactory.instance.objectNode().put("serviceType", TYPE + "-1.0.0")
+            .put("eventType", TYPE + ".HighCpu").put("nativeId", nativeId);
+        update.putArray("hosts").addObject().put("name", "h-" + nativeId);
+        events.updateEvent(update, "false");
+        String filters = "[{\"field\":\"hosts/name\",\"fieldValue\":\"h-" + nativeId + "\"}]";
+        assertEquals(1L, events.getEventList(10, 0, null, null, null, filters).getTotalNum());
+
+        // the host loses its name, so the event has no index value left
+        update.putArray("hosts").addObject().put("id", "h1");
+        events.updateEvent(update, "false");
+        assertEquals(0L, events.getEventList(10, 0, null, null, null, filters).getTotalNum());
     }
 
     @Test

@@ -72,14 +72,14 @@ public class ClosedLoopEventDaoImpl extends BaseDao implements ClosedLoopEventDa
         }
         Exceptions.as(() -> getEventMapper().update(list));
 
-        // Index rows are rebuilt, not updated. The old rows for each event ID are deleted and new
-        // ones inserted, in the same transaction as the event update.
+        // Index rows are rebuilt, not updated. The old rows of each updated event are deleted, also
+        // when it yields no new rows, and the new ones inserted, in the same transaction as the
+        // event update.
         List<ClosedLoopEventIndexPo> indexPOs = EventIndexConvertUtil.convertEvent2IndexPOs(list);
+        List<String> eventIDs =
+            list.stream().filter(Objects::nonNull).map(ClosedLoopEventPo::getId).collect(Collectors.toList());
+        Exceptions.as(() -> getEventIndexMapper().deleteByEventIDs(eventIDs));
         if (nonEmptyList(indexPOs, "update ClosedLoopEventIndex")) {
-            List<String> eventIDs =
-                indexPOs.stream().filter(Objects::nonNull).map(ClosedLoopEventIndexPo::getEventId)
-                    .collect(Collectors.toList());
-            Exceptions.as(() -> getEventIndexMapper().deleteByEventIDs(eventIDs));
             Exceptions.as(() -> getEventIndexMapper().insert(indexPOs));
         }
     }
