@@ -76,6 +76,18 @@ class DsoeDroolsApiTest {
     }
 
     @Test
+    void pathUnderAVariableIsResolvedWhenAShorterVariableNameIsItsPrefix() throws IOException {
+        RulePackage pkg = cpuPackage("prefix-1.0");
+        pkg.getDrlRuleMap().put("rules.drl", bytes("rule \"r\"\nwhen\n  $a : cpu.HighCpu(usage > 1)\n"
+            + "  $ab : cpu.HighCpu(usage > 1)\nthen\n  - {name: notify, inputs: {who: ops, text: $ab.id}}\nend\n"));
+        assertTrue(add(pkg));
+
+        api.fire(1, fact("prefix-1.0", "vm1", 95));
+
+        assertEquals(Map.of("who", "ops", "text", "vm1"), firedGroups.get(0).get(0).getInputs());
+    }
+
+    @Test
     void factBelowThresholdFiresNothing() throws IOException {
         assertTrue(add(cpuPackage(PKG)));
 

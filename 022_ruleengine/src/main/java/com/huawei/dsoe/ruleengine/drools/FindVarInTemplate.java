@@ -77,10 +77,10 @@ class FindVarInTemplate {
                         errors.reportWarning(String.format(Locale.ENGLISH,
                                 "%s seem to be variable, but %s.", tpl, spc.getError()));
                     }
+                    // The first defined name followed by '.' or '[' ends the search. Any other
+                    // defined name that only prefixes tpl, such as "$a" for "$ab", does not.
+                    return;
                 }
-                // The first defined name that prefixes tpl ends the search, whether or not a '.'
-                // or '[' follows it.
-                return;
             }
         }
         errors.reportWarning(
