@@ -79,6 +79,20 @@ class RedisReentrantLockTest {
     }
 
     @Test
+    void waiterTakesALockWhoseLeaseRanOutWithoutARelease() throws Exception {
+        RedisReentrantLock mine = new RedisReentrantLock(name);
+        RedisReentrantLock other = otherHolder();
+
+        assertTrue(mine.tryLock(100, 200, TimeUnit.MILLISECONDS));
+        assertTrue(other.tryLock(1, TimeUnit.SECONDS));
+        other.unlock();
+
+        assertTrue(mine.tryLock(100, 200, TimeUnit.MILLISECONDS));
+        CompletableFuture.runAsync(other::lock).get(10, TimeUnit.SECONDS);
+        other.unlock();
+    }
+
+    @Test
     void leaseRunsOut() throws Exception {
         RedisReentrantLock mine = new RedisReentrantLock(name);
         RedisReentrantLock other = otherHolder();

@@ -67,8 +67,9 @@ public class RedisReentrantLock extends AbstractReentrantLock<RedisSync> {
     public void lock() {
         // 循环尝试获取锁
         while (!sync.lockAcquire(defaultLeaseTime, identify, object.toString())) {
-            // 阻塞等待
-            Block.getInstance().blocking(this.channel);
+            // 阻塞等待. The wait ends after one lease at most: a release notice published before the
+            // subscribe is missed, and a lease that runs out publishes none.
+            Block.getInstance().blocking(this.channel, defaultLeaseTime);
         }
         // The lease is registered for refresh only after the lock is held.
         if (autoRefresh) {
@@ -109,9 +110,10 @@ public class RedisReentrantLock extends AbstractReentrantLock<RedisSync> {
             if (endTime <= System.currentTimeMillis()) {
                 break;
             }
-            // Waits at most the remaining time before retrying.
+            // Waits at most the remaining time before retrying, once more after the deadline too,
+            // since a missed notice leaves the wait to run out.
             Block.getInstance().blocking(this.channel, endTime - System.currentTimeMillis());
-        } while (endTime > System.currentTimeMillis());
+        } while (true);
         // On timeout the failed attempt is reported to sync under this identify.
         sync.acquireFailed(identify, object.toString());
         return false;
