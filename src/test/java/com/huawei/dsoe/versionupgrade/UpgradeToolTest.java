@@ -7,6 +7,7 @@ import com.huawei.bsp.datasource.impl.DbPoolConfig;
 import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.dsoe.dsoemanagementservice.common.converter.TimeConverterUtil;
 import com.huawei.dsoe.dsoemanagementservice.dao.ImplDao;
+import com.huawei.dsoe.dsoemanagementservice.dao.MemberServiceDao;
 import com.huawei.dsoe.dsoemanagementservice.dao.ServiceDao;
 import com.huawei.dsoe.dsoemanagementservice.model.RequestInfo;
 import com.huawei.dsoe.dsoemanagementservice.model.ServiceInfo;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -45,22 +47,18 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 class UpgradeToolTest {
     private static final Path CLASSES = Paths.get("target", "classes").toAbsolutePath();
 
+    /** The check script that asks for an upgrade of the services of every older version. */
+    private static final Function<String, List<String>> CHECK_SCRIPT = serviceType -> List.of(
+            "import com.huawei.dsoe.plugincbb.upgrade.DataUpgradeParam",
+            "args[0].collectEntries { [(it): new DataUpgradeParam().setServiceOrNodeType('" + serviceType + "')] }");
+
     /** The settings of this JVM that the JVMs of the tool are given too. */
     private static final List<String> SETTINGS = List.of("dsoe.db.url", "dsoe.db.user", "dsoe.db.password",
             "bsp.rest.baseurl");
 
     @Test
     void upgradesTheStoredDataOfAPackage(@TempDir Path appRoot) throws Exception {
-        // The app root of the tool: the data-source settings and bean files are the built ones.
-        Files.createDirectories(appRoot.resolve("etc/datasource"));
-        Files.createSymbolicLink(appRoot.resolve("etc/datasource/datasource_upgrade.cfg"),
-                CLASSES.resolve("dsoe.properties"));
-        Files.createDirectories(appRoot.resolve("webapps/ROOT/WEB-INF"));
-        Files.createSymbolicLink(appRoot.resolve("webapps/ROOT/WEB-INF/classes"), CLASSES);
-        Files.copy(Paths.get("approot", "logFilterConf.xml"), appRoot.resolve("logFilterConf.xml"));
-
-        // A service type of its own keeps data of earlier runs out of this upgrade.
-        String serviceType = "upgradetest" + UUID.randomUUID().toString().substring(0, 8);
+        String serviceType = setUpAppRoot(appRoot);
         String serviceId = UUID.randomUUID().toString();
         writePackage(appRoot, serviceType, "1.0.0");
         assertEquals(0, runJava(appRoot, StoredService.class.getName(), "add", serviceType, serviceId),
@@ -80,28 +78,75 @@ class UpgradeToolTest {
                 stored);
     }
 
+    /** The upgrade script of a member service is given its root service as the root, not the member. */
+    @Test
+    void givesTheScriptOfAMemberItsRootService(@TempDir Path appRoot) throws Exception {
+        String serviceType = setUpAppRoot(appRoot);
+        String serviceId = UUID.randomUUID().toString();
+        String memberId = UUID.randomUUID().toString();
+        writePackage(appRoot, serviceType, "1.0.0");
+        assertEquals(0, runJava(appRoot, StoredService.class.getName(), "add", serviceType, serviceId),
+                () -> log(appRoot));
+        assertEquals(0, runJava(appRoot, StoredService.class.getName(), "member", serviceType, serviceId,
+                memberId), () -> log(appRoot));
+
+        // The scripts of 1.1.0 upgrade the member too, with its root service, and log what they are given.
+        FileUtils.deleteDirectory(appRoot.resolve("catalog").toFile());
+        writePackage(appRoot, serviceType, "1.1.0", List.of(
+                "import com.huawei.dsoe.plugincbb.upgrade.DataUpgradeParam",
+                "args[0].collectEntries { def param = new DataUpgradeParam().setServiceOrNodeType('" + serviceType
+                        + "')",
+                "    param.memberServiceDataUpgradeParamList << new DataUpgradeParam()",
+                "        .setServiceOrNodeType('" + serviceType + "').setNeedToQueryRootServiceInfo(true)",
+                "    [(it): param] }"),
+                List.of("def context = args[0]",
+                        "new File(System.getenv('APP_ROOT'), 'root.log') << context.serviceInfo.id + ' '"
+                                + " + context.rootServiceInfo?.id + ' ' + context.rootImplInfo?.id + '\\n'",
+                        "return false"));
+        assertEquals(0, runJava(appRoot, UpgradeTool.class.getName()), () -> log(appRoot));
+        List<String> seen = Files.readAllLines(appRoot.resolve("root.log"), StandardCharsets.UTF_8);
+        assertTrue(seen.contains(memberId + " " + serviceId + " null"), seen::toString);
+    }
+
+    /**
+     * The app root of the tool: the data-source settings and bean files are the built ones. Returns a
+     * service type of its own, which keeps data of earlier runs out of the upgrade.
+     */
+    private static String setUpAppRoot(Path appRoot) throws IOException {
+        Files.createDirectories(appRoot.resolve("etc/datasource"));
+        Files.createSymbolicLink(appRoot.resolve("etc/datasource/datasource_upgrade.cfg"),
+                CLASSES.resolve("dsoe.properties"));
+        Files.createDirectories(appRoot.resolve("webapps/ROOT/WEB-INF"));
+        Files.createSymbolicLink(appRoot.resolve("webapps/ROOT/WEB-INF/classes"), CLASSES);
+        Files.copy(Paths.get("approot", "logFilterConf.xml"), appRoot.resolve("logFilterConf.xml"));
+        return "upgradetest" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
     /**
      * The package: its description, one node type and the two scripts of the data upgrade. The
      * check script asks for an upgrade of every older version; the upgrade script gives the service
      * the "mtu" property that the package's node type has.
      */
     private static void writePackage(Path appRoot, String serviceType, String version) throws IOException {
+        writePackage(appRoot, serviceType, version, CHECK_SCRIPT.apply(serviceType), List.of(
+                "import com.huawei.dsoe.dataapi.model.ApiUpgradeCommand",
+                "def context = args[0]",
+                "context.serviceInfo.properties.mtu = 1500",
+                "context.dataUpgradeInfo.addServiceInfoUpgadeCommand(new ApiUpgradeCommand(true, null, 'Put', '$', 'mtu', 1500))",
+                "context.dataUpgradeInfo.serviceInfoHasChange = true",
+                "return true"));
+    }
+
+    private static void writePackage(Path appRoot, String serviceType, String version, List<String> checkScript,
+            List<String> upgradeScript) throws IOException {
         Path pkg = Files.createDirectories(appRoot.resolve("catalog/service/" + serviceType + "/script")).getParent();
         write(pkg.resolve("service.desc"),
                 "{\"name\": \"" + serviceType + "\", \"version\": \"" + version + "\", \"type\": \"test\"}");
         write(pkg.resolve(serviceType + ".yaml"), "tosca_definitions_version: tosca_simple_yaml_1_0",
                 "node_types:", "  " + serviceType + ":", "    metadata:", "      indexStr: name",
                 "    properties:", "      name:", "        type: string", "      mtu:", "        type: integer");
-        write(pkg.resolve("script/checkDataUpgrade.groovy"),
-                "import com.huawei.dsoe.plugincbb.upgrade.DataUpgradeParam",
-                "args[0].collectEntries { [(it): new DataUpgradeParam().setServiceOrNodeType('" + serviceType + "')] }");
-        write(pkg.resolve("script/dataUpgrade.groovy"),
-                "import com.huawei.dsoe.dataapi.model.ApiUpgradeCommand",
-                "def context = args[0]",
-                "context.serviceInfo.properties.mtu = 1500",
-                "context.dataUpgradeInfo.addServiceInfoUpgadeCommand(new ApiUpgradeCommand(true, null, 'Put', '$', 'mtu', 1500))",
-                "context.dataUpgradeInfo.serviceInfoHasChange = true",
-                "return true");
+        Files.write(pkg.resolve("script/checkDataUpgrade.groovy"), checkScript, StandardCharsets.UTF_8);
+        Files.write(pkg.resolve("script/dataUpgrade.groovy"), upgradeScript, StandardCharsets.UTF_8);
     }
 
     private static void write(Path file, String... lines) throws IOException {
@@ -151,7 +196,7 @@ class UpgradeToolTest {
         public static void main(String[] args) {
             int status = 1;
             try {
-                run(args[0], args[1], args[2]);
+                run(args[0], args[1], args[2], args.length > 3 ? args[3] : null);
                 status = 0;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -160,7 +205,8 @@ class UpgradeToolTest {
             System.exit(status);
         }
 
-        private static void run(String action, String serviceType, String serviceId) throws Exception {
+        private static void run(String action, String serviceType, String serviceId, String memberId)
+                throws Exception {
             DbPoolConfig.initProperties(new File(DefaultEnvUtil.getAppRoot(), "etc/datasource/datasource_upgrade.cfg"));
             IESCatalogProxy.setCloseRemoteCatalog(true);
             ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext(new String[] {"file:"
@@ -177,17 +223,15 @@ class UpgradeToolTest {
                 serviceDao.deleteService(serviceId);
                 return;
             }
-            // The service's design: one root node of the package's node type.
-            NodeInstance root = new NodeInstance();
-            root.setType(serviceType);
-            root.setPackageName(serviceType + "-1.0.0");
-            root.setProperties(new HashMap<String, Object>());
+            // The service's design: one root node of the package's node type. A member ("member") is
+            // stored beside its root service.
+            String id = "member".equals(action) ? memberId : serviceId;
             ServiceImplementation design = new ServiceImplementation();
             design.setRootNode("root");
-            design.setNodes(new HashMap<>(Map.of("root", root)));
+            design.setNodes(new HashMap<>(Map.of("root", node(serviceType, "root"))));
             ImplInfo implInfo = new ImplInfo();
             implInfo.setId(UUID.randomUUID().toString());
-            implInfo.setServiceID(serviceId);
+            implInfo.setServiceID(id);
             implInfo.setRootServiceID(serviceId);
             implInfo.setDraftingImpl(design);
             ((ImplDao) SpringContextUtil.getBean("implDao")).addMo(implInfo);
@@ -202,10 +246,24 @@ class UpgradeToolTest {
             serviceInfo.modifyUpdateTime();
             serviceInfo.setRequestInfo(requestInfo);
             serviceInfo.setImplID(implInfo.getId());
-            serviceInfo.setProperties(JsonUtil.toJsonNode("{\"id\": \"" + serviceId + "\", \"name\": \"upgrade-"
-                    + serviceId.substring(0, 8) + "\", \"serviceType\": \"" + serviceType
+            serviceInfo.setRootServiceId(serviceId);
+            serviceInfo.setProperties(JsonUtil.toJsonNode("{\"id\": \"" + id + "\", \"name\": \"upgrade-"
+                    + id.substring(0, 8) + "\", \"serviceType\": \"" + serviceType
                     + "\", \"serviceTypeVersion\": \"1.0.0\"}"));
-            serviceDao.addMoNoRequest(serviceInfo);
+            if ("member".equals(action)) {
+                ((MemberServiceDao) SpringContextUtil.getBean("memberServiceDao")).addMosToDBNoRequest(
+                        List.of(serviceInfo));
+            } else {
+                serviceDao.addMoNoRequest(serviceInfo);
+            }
+        }
+
+        private static NodeInstance node(String serviceType, String name) {
+            NodeInstance node = new NodeInstance();
+            node.setType(serviceType);
+            node.setPackageName(serviceType + "-1.0.0");
+            node.setProperties(new HashMap<String, Object>(Map.of("name", name)));
+            return node;
         }
     }
 }

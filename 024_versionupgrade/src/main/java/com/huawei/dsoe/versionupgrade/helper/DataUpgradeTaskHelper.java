@@ -22,8 +22,10 @@ public final class DataUpgradeTaskHelper {
     public static ApiDataContext buildApiDataContext(UpgradeTaskDataItem taskDataItem) throws ServiceException {
         ServiceInfo serviceInfo = taskDataItem.getServiceInfo();
         ImplInfo implInfo = taskDataItem.getImplInfo();
-        ServiceInfo rootServiceInfo = taskDataItem.getServiceInfo();
-        ImplInfo rootImplInfo = taskDataItem.getImplInfo();
+        // A root service is its own root. A member gets the root service read with it, if its upgrade
+        // param asks for it, and no root impl, as none is read.
+        ServiceInfo rootServiceInfo = serviceInfo.isRoot() ? serviceInfo : taskDataItem.getRootServiceInfo();
+        ImplInfo rootImplInfo = serviceInfo.isRoot() ? implInfo : null;
 
         // The conversion may throw ServiceException, which propagates to the caller.
         ServiceDetailInfo serviceDetailInfo = ApiModelConvertHelper.convertToServiceDetailInfo(serviceInfo);
