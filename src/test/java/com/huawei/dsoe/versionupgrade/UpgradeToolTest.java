@@ -15,6 +15,7 @@ import com.huawei.dsoe.dsoemanagementservice.spring.SpringContextUtil;
 import com.huawei.dsoe.implementation.NodeInstance;
 import com.huawei.dsoe.implementation.ServiceImplementation;
 import com.huawei.dsoe.innermodel.api.ImplInfo;
+import com.huawei.dsoe.innermodel.api.ServiceImplExt;
 import com.huawei.dsoe.loader.IESCatalogProxy;
 import com.huawei.dsoe.versionupgrade.tool.UpgradeTool;
 import com.huawei.netmatrix.unicbb.util.json.JsonUtil;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -51,6 +54,11 @@ class UpgradeToolTest {
     private static final Function<String, List<String>> CHECK_SCRIPT = serviceType -> List.of(
             "import com.huawei.dsoe.plugincbb.upgrade.DataUpgradeParam",
             "args[0].collectEntries { [(it): new DataUpgradeParam().setServiceOrNodeType('" + serviceType + "')] }");
+
+    /** The ids of the two nodes that a service stored with "nodes" has as fulfilled. */
+    private static final String ROOT_NODE = "00000000-0000-0000-0000-000000000001";
+
+    private static final String OLD_NODE = "00000000-0000-0000-0000-000000000002";
 
     /** The settings of this JVM that the JVMs of the tool are given too. */
     private static final List<String> SETTINGS = List.of("dsoe.db.url", "dsoe.db.user", "dsoe.db.password",
@@ -106,6 +114,28 @@ class UpgradeToolTest {
         assertEquals(0, runJava(appRoot, UpgradeTool.class.getName()), () -> log(appRoot));
         List<String> seen = Files.readAllLines(appRoot.resolve("root.log"), StandardCharsets.UTF_8);
         assertTrue(seen.contains(memberId + " " + serviceId + " null"), seen::toString);
+    }
+
+    /** A node that the upgrade script deletes is removed from the stored nodes of the service. */
+    @Test
+    void deletesTheNodesThatTheScriptDeletes(@TempDir Path appRoot) throws Exception {
+        String serviceType = setUpAppRoot(appRoot);
+        String serviceId = UUID.randomUUID().toString();
+        writePackage(appRoot, serviceType, "1.0.0");
+        assertEquals(0, runJava(appRoot, StoredService.class.getName(), "nodes", serviceType, serviceId),
+                () -> log(appRoot));
+
+        FileUtils.deleteDirectory(appRoot.resolve("catalog").toFile());
+        writePackage(appRoot, serviceType, "1.1.0", CHECK_SCRIPT.apply(serviceType), List.of("def context = args[0]",
+                "context.implInfo.fulfillmentImpl.nodes.remove('" + OLD_NODE + "')",
+                "context.dataUpgradeInfo.needToDeleteNodeIds << '" + OLD_NODE + "'",
+                "context.dataUpgradeInfo.nodeInfoHasChange = true", "return true"));
+        assertEquals(0, runJava(appRoot, UpgradeTool.class.getName()), () -> log(appRoot));
+
+        assertEquals(0, runJava(appRoot, StoredService.class.getName(), "show", serviceType, serviceId),
+                () -> log(appRoot));
+        List<String> out = Files.readAllLines(appRoot.resolve("out.log"), StandardCharsets.UTF_8);
+        assertTrue(out.contains("NODES [" + ROOT_NODE + "]"), () -> log(appRoot));
     }
 
     /**
@@ -220,11 +250,14 @@ class UpgradeToolTest {
             if ("show".equals(action)) {
                 ServiceInfo serviceInfo = serviceDao.getMoByIdsWithoutReq(List.of(serviceId)).get(0);
                 System.out.println("STORED " + serviceInfo.getServiceTypeVersion() + " " + serviceInfo.getProperties());
+                ImplInfo implInfo = ((ImplDao) SpringContextUtil.getBean("implDao")).getMoById(serviceInfo.getImplID());
+                System.out.println("NODES " + Optional.ofNullable(implInfo.getFulfillmentImpl())
+                        .map(ServiceImplementation::getNodes).map(nodes -> new TreeSet<>(nodes.keySet())).orElse(null));
                 serviceDao.deleteService(serviceId);
                 return;
             }
             // The service's design: one root node of the package's node type. A member ("member") is
-            // stored beside its root service.
+            // stored beside its root service; "nodes" stores the nodes ROOT_NODE and OLD_NODE as fulfilled.
             String id = "member".equals(action) ? memberId : serviceId;
             ServiceImplementation design = new ServiceImplementation();
             design.setRootNode("root");
@@ -234,6 +267,13 @@ class UpgradeToolTest {
             implInfo.setServiceID(id);
             implInfo.setRootServiceID(serviceId);
             implInfo.setDraftingImpl(design);
+            if ("nodes".equals(action)) {
+                ServiceImplExt fulfilled = new ServiceImplExt();
+                fulfilled.setRootNode(ROOT_NODE);
+                fulfilled.setNodes(new HashMap<>(Map.of(ROOT_NODE, node(serviceType, "root"), OLD_NODE,
+                        node(serviceType, "old"))));
+                implInfo.setFulfillmentImpl(fulfilled);
+            }
             ((ImplDao) SpringContextUtil.getBean("implDao")).addMo(implInfo);
 
             RequestInfo requestInfo = new RequestInfo();

@@ -73,8 +73,12 @@ public final class UpgradeDataModelComparor {
                 .orElse(Maps.newHashMap());
         fillPackageVersion(upgradeDataModel, serviceType, serviceTypeVersion, packageVersionMap);
 
-        // 需要删除的节点需要相应的删除与之相关的所有所引。
-        upgradeDataModel.getNodeUpgradeDataModel().getNeedToDeleteNodes().addAll(upgradeInfo.getNeedToAddNodeIds());
+        // 需要删除的节点需要相应的删除与之相关的所有所引。The nodes are deleted by their unique ids, so an id
+        // without a stored node is left out.
+        Map<String, String> nodeUniqueIdMap = Optional.ofNullable(extendImplInfo)
+                .map(ExtendImplInfo::getNodeIdAndNodeUniqueIdMap).orElse(Maps.newHashMap());
+        upgradeInfo.getNeedToDeleteNodeIds().stream().map(nodeUniqueIdMap::get).filter(Objects::nonNull)
+                .forEach(upgradeDataModel.getNodeUpgradeDataModel().getNeedToDeleteNodes()::add);
 
         //补充升级信息模型
         compareAndFillUpgradeInfo(upgradeDataModel, oldCompareModel, newCompareModel);
