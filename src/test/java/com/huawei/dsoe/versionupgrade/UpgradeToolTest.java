@@ -60,6 +60,9 @@ class UpgradeToolTest {
 
     private static final String OLD_NODE = "00000000-0000-0000-0000-000000000002";
 
+    /** The id of the node that the upgrade script of deletesAndAddsTheNodesOfTheScript adds. */
+    private static final String NEW_NODE = "00000000-0000-0000-0000-000000000003";
+
     /** The settings of this JVM that the JVMs of the tool are given too. */
     private static final List<String> SETTINGS = List.of("dsoe.db.url", "dsoe.db.user", "dsoe.db.password",
             "bsp.rest.baseurl");
@@ -116,9 +119,12 @@ class UpgradeToolTest {
         assertTrue(seen.contains(memberId + " " + serviceId + " null"), seen::toString);
     }
 
-    /** A node that the upgrade script deletes is removed from the stored nodes of the service. */
+    /**
+     * A node that the upgrade script deletes is removed from the stored nodes of the service, and a
+     * node that it adds is stored.
+     */
     @Test
-    void deletesTheNodesThatTheScriptDeletes(@TempDir Path appRoot) throws Exception {
+    void deletesAndAddsTheNodesOfTheScript(@TempDir Path appRoot) throws Exception {
         String serviceType = setUpAppRoot(appRoot);
         String serviceId = UUID.randomUUID().toString();
         writePackage(appRoot, serviceType, "1.0.0");
@@ -126,16 +132,20 @@ class UpgradeToolTest {
                 () -> log(appRoot));
 
         FileUtils.deleteDirectory(appRoot.resolve("catalog").toFile());
-        writePackage(appRoot, serviceType, "1.1.0", CHECK_SCRIPT.apply(serviceType), List.of("def context = args[0]",
+        writePackage(appRoot, serviceType, "1.1.0", CHECK_SCRIPT.apply(serviceType), List.of(
+                "import com.huawei.dsoe.implementation.NodeInstance", "def context = args[0]",
                 "context.implInfo.fulfillmentImpl.nodes.remove('" + OLD_NODE + "')",
                 "context.dataUpgradeInfo.needToDeleteNodeIds << '" + OLD_NODE + "'",
+                "context.implInfo.fulfillmentImpl.nodes['" + NEW_NODE + "'] = new NodeInstance(type: '" + serviceType
+                        + "', packageName: '" + serviceType + "-1.1.0', properties: [name: 'new'])",
+                "context.dataUpgradeInfo.needToAddNodeIds << '" + NEW_NODE + "'",
                 "context.dataUpgradeInfo.nodeInfoHasChange = true", "return true"));
         assertEquals(0, runJava(appRoot, UpgradeTool.class.getName()), () -> log(appRoot));
 
         assertEquals(0, runJava(appRoot, StoredService.class.getName(), "show", serviceType, serviceId),
                 () -> log(appRoot));
         List<String> out = Files.readAllLines(appRoot.resolve("out.log"), StandardCharsets.UTF_8);
-        assertTrue(out.contains("NODES [" + ROOT_NODE + "]"), () -> log(appRoot));
+        assertTrue(out.contains("NODES [" + ROOT_NODE + ", " + NEW_NODE + "]"), () -> log(appRoot));
     }
 
     /**

@@ -190,6 +190,8 @@ public final class CompareDataModelComposer {
         }
         // 创建implSpecialIndex，不写库
         compareModel.setImplSpecialIndexMOMap(implParts.getImplSpecialIndexMoMap());
+        // 新增的节点，随升级数据写库
+        compareModel.getNeedToAddNodeList().addAll(implParts.getImplFulfillNodeList());
     }
 
     /**

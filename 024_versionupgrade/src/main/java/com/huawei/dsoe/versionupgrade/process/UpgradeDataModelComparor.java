@@ -79,6 +79,8 @@ public final class UpgradeDataModelComparor {
                 .map(ExtendImplInfo::getNodeIdAndNodeUniqueIdMap).orElse(Maps.newHashMap());
         upgradeInfo.getNeedToDeleteNodeIds().stream().map(nodeUniqueIdMap::get).filter(Objects::nonNull)
                 .forEach(upgradeDataModel.getNodeUpgradeDataModel().getNeedToDeleteNodes()::add);
+        // 需要增加的节点随其新的唯一标识一同保存。
+        upgradeDataModel.getNodeUpgradeDataModel().getNeedToAddNodes().addAll(newCompareModel.getNeedToAddNodeList());
 
         //补充升级信息模型
         compareAndFillUpgradeInfo(upgradeDataModel, oldCompareModel, newCompareModel);
