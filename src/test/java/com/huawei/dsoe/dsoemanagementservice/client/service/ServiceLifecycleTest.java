@@ -118,11 +118,7 @@ class ServiceLifecycleTest {
             + "      numbers: {type: json, value: {list_unique: [[2, 1.5, 2]]}}\n");
         CUDRspID created = services.createService(reqPara(serviceProperties("tcfunctions", 7).put("ratio", 0.0)));
         try {
-            RequestInfo request = awaitFinished(created.getRequestID());
-            assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
-            String implId = services.getService(created.getServiceID(), null).getImplID();
-            JsonNode attributes = new ObjectMapper().valueToTree(new ServiceImplResource().getServiceImpl(implId, null))
-                .at("/fulfillmentImpl/nodes/" + created.getServiceID() + "/attributes");
+            JsonNode attributes = rootAttributes(created);
             // a decimal zero is false
             assertEquals("down", attributes.get("mode").asText());
             // an empty inner repeat leaves the variables of the outer one
@@ -142,15 +138,20 @@ class ServiceLifecycleTest {
             + "  tccoalesce.Part:\n    attributes:\n      zero: {type: integer, value: 0}\n");
         CUDRspID created = services.createService(reqPara(serviceProperties("tccoalesce", 7)));
         try {
-            RequestInfo request = awaitFinished(created.getRequestID());
-            assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
-            String implId = services.getService(created.getServiceID(), null).getImplID();
-            JsonNode attributes = new ObjectMapper().valueToTree(new ServiceImplResource().getServiceImpl(implId, null))
-                .at("/fulfillmentImpl/nodes/" + created.getServiceID() + "/attributes");
+            JsonNode attributes = rootAttributes(created);
             // the child's attribute is known only in the second pass, and 0 is false
             assertEquals(7, attributes.get("first").asInt());
         } finally {
             services.deleteService(created.getServiceID(), null, "false", null, "true");
         }
+    }
+
+    /** Waits for the create to succeed and gives the attributes of the service's root node. */
+    private JsonNode rootAttributes(CUDRspID created) throws Exception {
+        RequestInfo request = awaitFinished(created.getRequestID());
+        assertEquals(200, request.getResultHTTPCode(), request.getErrorInfo());
+        String implId = services.getService(created.getServiceID(), null).getImplID();
+        return new ObjectMapper().valueToTree(new ServiceImplResource().getServiceImpl(implId, null))
+            .at("/fulfillmentImpl/nodes/" + created.getServiceID() + "/attributes");
     }
 }
