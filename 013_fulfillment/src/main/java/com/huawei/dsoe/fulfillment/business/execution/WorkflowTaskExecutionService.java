@@ -190,14 +190,11 @@ public class WorkflowTaskExecutionService extends TaskExecutionService {
                 // before the next activity starts.
                 TaskHandlerFactory.getTaskHandler(TaskJobType.NORMAL).executeTask(message, task, resultHolder);
                 resultHolder.waitNewResult(restRequestNumber);
-                if (resultHolder.isFailed) {
-                    return;
-                }
             } else if (activity.containsKey(GROOVY_EXECUTE)) {
                 executeGroovy(message, resultHolder, activity);
-                if (resultHolder.isFailed) {
-                    return;
-                }
+            }
+            if (resultHolder.isFailed) {
+                return;
             }
         }
         if (resultHolder.resultList.isEmpty()) {
